@@ -1,0 +1,174 @@
+package app.payment;
+
+import android.app.Activity;
+
+import app.api.OrderApi;
+import app.logger.Logger2;
+import app.sdk.ResultCallback;
+
+import plugin.PluginHolder;
+import plugin.PluginRegistry;
+
+import util.ToastUtils;
+
+import res.StringRes;
+
+import widget.LoadingDialog2;
+
+import model.PayRecord;
+import model.UserInfo;
+
+import sdk.core.GameSdk;
+
+import threading.ThreadUtils;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+/**
+ * Routes payment calls to one registered PaymentComponent. Registering again replaces the earlier
+ * plugin.
+ */
+public class PaymentManager {
+    /**
+     * Set while the server is creating an order, before the component's processingOrder takes
+     * over. Cleared by the create callbacks or on exception.
+     */
+    volatile boolean paying;
+    private LoadingDialog2 loadingDialog;
+    PaymentComponent currentComponent;
+
+    public static PaymentManager getInstance() {
+        return PluginRegistry.getInstance().getPaymentManager();
+    }
+
+    /**
+     * The listener is called on the main thread.
+     */
+    public void notifyPayFailed(final int code, final String message) {
+        Logger2.warn("SFSDK", "Sdk payment failed. code:" + code +"; message:" + message);
+        ThreadUtils.runOnMainThread(new Runnable() {
+            public void run() {
+                GameSdk.getInstance3().notifyPaymentFailed(code, message);
+            }
+        });
+    }
+
+    /**
+     * Exceptions, including one from a missing component, are printed and swallowed.
+     */
+    public void attachActivity(Activity activity) {
+        try {
+            currentComponent.attachActivity(activity);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void checkOrders(Activity activity, ResultCallback callback) {
+        try {
+            if (currentComponent == null) {
+                Logger2.warn("SFSDK", "The currentPayComponent is null. Do you call the init method? ");
+                return;
+            }
+            currentComponent.checkOrders(activity, callback);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void startPayment(final Activity activity, final PayRecord orderRecord, UserInfo userInfo) {
+        try {
+            if (currentComponent == null) {
+                Logger2.warn("SFSDK", "The currentPayComponent is null. Do you call the init method? ");
+                return;
+            }
+            // A payment is refused while the component is paying or an order creation is pending.
+            // The flag is set before the request so a repeated call is turned away.
+            if (!currentComponent.isPaying() && !this.paying) {
+                this.paying = true;
+                showLoading(activity);
+                // A null userInfo throws here. The catch below clears the flag and the loading
+                // dialog.
+                OrderApi.createOrder(orderRecord, userInfo.getId(), new CreateOrderCallback(this, orderRecord, activity));
+            } else {
+                Logger2.verbose("SFSDK", "Paying or creating an order now, just ignore this payment for product id:" + orderRecord.getProductId());
+                ToastUtils.showToast(activity, StringRes.PAYMENT_IN_PROGRESS_TIP);
+            }
+        } catch (final Exception e) {
+            dismissLoading();
+            this.paying = false;
+            Logger2.warn("SFSDK", "Payment failed, failed to create order. message:" + e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+    public void registerPlugin(PluginHolder holder) {
+        if (holder == null || holder.getPlugin() == null) {
+            Logger2.verbose("SFSDK", "Failed to register payment plugin, the plugin is null");
+            return;
+        }
+        if(!(holder.getPlugin() instanceof PaymentComponent)) {
+            Logger2.verbose("SFSDK", "Failed to register payment plugin, the plugin is not implement IPayment");
+            return;
+        }
+        currentComponent = (PaymentComponent) holder.getPlugin();
+    }
+
+    public void restorePurchases(List purchaseList) {
+        try {
+            // Removes duplicates and keeps the first-seen order before handing the list to the
+            // component.
+            LinkedHashSet linkedHashSet = new LinkedHashSet(purchaseList);
+            currentComponent.restorePurchases(new ArrayList(linkedHashSet));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void notifyPaySuccess(final PayRecord orderRecord) {
+        Logger2.info("SFSDK", "Sdk payment successful. The order id:" + orderRecord.getOrderInfo().getOrderId());
+        ThreadUtils.runOnMainThread(new Runnable() {
+            public void run() {
+                GameSdk.getInstance3().notifyPaymentSuccess(orderRecord);
+            }
+        });
+    }
+
+    public void destroy() {
+        try {
+            currentComponent.destroy();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void release() {
+        try {
+            currentComponent.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showLoading(Activity activity) {
+        if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+            loadingDialog = new LoadingDialog2(activity);
+            loadingDialog.show();
+        }
+    }
+
+    /**
+     * Exceptions from dismiss are swallowed.
+     */
+    final void dismissLoading() {
+        try {
+            if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+                this.loadingDialog.dismiss();
+            }
+            this.loadingDialog = null;
+        } catch (Exception exception) {
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.reflect.model;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Common contract for invokable members. call takes positional arguments, and callBy takes a map
+ * of arguments.
+ */
+public interface Callable
+		extends ReflectAnnotated {
+	ReflectType getReturnType();
+
+	List getTypeParameters();
+
+	List getParameters();
+
+	Object call(Object... items);
+
+	Object callBy(Map args);
+
+	ReflectVisibility getVisibility();
+
+	boolean isFinal();
+
+	boolean isOpen();
+
+	boolean isAbstract();
+
+	boolean isSuspend();
+}

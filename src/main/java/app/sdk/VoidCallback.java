@@ -1,0 +1,20 @@
+package app.sdk;
+
+/**
+ * 没有返回值的回调接口
+ */
+public interface VoidCallback {
+
+    /**
+     * 成功回调
+     */
+    void onSuccess();
+
+    /**
+     * 失败回调
+     *
+     * @param i 错误码
+     * @param s 错误消息
+     */
+    void onFailed(int i, String s);
+}

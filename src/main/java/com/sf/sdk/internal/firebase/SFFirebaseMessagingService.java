@@ -1,0 +1,45 @@
+package com.sf.sdk.internal.firebase;
+
+import android.app.Application;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import push.PushMessageMapper;
+
+import model.EventData;
+
+import sdk.core.GameSdk;
+
+import app.logger.Logger2;
+
+/**
+ * Forwards Firebase Cloud Messaging callbacks to the SDK: incoming pushes become events, and new
+ * tokens are stored as the Firebase id.
+ */
+public class SFFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        Logger2.info("SFSDK", "The message " + remoteMessage.K1() + " received successfully.");
+        Application application = getApplication();
+        // The push is mapped to an event using the application context, then passed to the SDK.
+        EventData data = PushMessageMapper.toEventData(application, remoteMessage);
+        GameSdk.getInstance3().onEvent(data);
+    }
+
+    @Override
+    public void onMessageSent(String msgId) {
+        super.onMessageSent(msgId);
+        Logger2.info("SFSDK", "The message " + msgId + " sent successfully.");
+    }
+
+    @Override
+    public void onNewToken(String s) {
+        super.onNewToken(s);
+        Logger2.info("SFSDK", "The firebase token is generated.");
+        GameSdk.getInstance3().setFirebaseId(s);
+    }
+
+}

@@ -1,0 +1,189 @@
+package com.sf.sdk.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.sf.sdk.ui.base.BaseActivity;
+
+import storage.AccountStorage;
+
+import report.Analytics;
+
+import java.util.Map;
+
+import app.account.AccountChoiceFragment;
+import app.account.AccountSwitchFragment;
+import app.account.EmailLoginFragment;
+import app.account.LoginFragment;
+
+import config.SdkCore;
+
+import listener.ActivityListener;
+
+import model.UserInfo;
+
+import sdk.core.GameSdk;
+
+/**
+ * The first page depends on the "sf.enter.email" extra and on whether account choice is both
+ * available and enabled.
+ */
+public class LoginActivity extends BaseActivity implements
+        AccountChoiceFragment.Listener,
+        EmailLoginFragment.Listener,
+        LoginFragment.Listener,
+        AccountSwitchFragment.AccountSwitchListener {
+
+    private EmailLoginFragment loginFragment;
+    private AccountChoiceFragment emailOnlyFragment;
+    private LoginFragment emailLoginFragment;
+    private AccountSwitchFragment agreementFragment;
+
+    public LoginFragment getEmailLoginFragment() {
+        if (emailLoginFragment == null) {
+            emailLoginFragment = (LoginFragment) createFragment(LoginFragment.class);
+        }
+        return emailLoginFragment;
+    }
+
+    public AccountSwitchFragment getAgreementFragment() {
+        if (agreementFragment == null) {
+            // Built with its constructor, unlike the other pages here, which come from
+            // createFragment.
+            agreementFragment = new AccountSwitchFragment();
+        }
+        return agreementFragment;
+    }
+
+    public EmailLoginFragment getLoginFragment() {
+        if (loginFragment == null) {
+            loginFragment = (EmailLoginFragment) createFragment(EmailLoginFragment.class);
+        }
+        return loginFragment;
+    }
+
+    public AccountChoiceFragment getEmailOnlyFragment() {
+        if (emailOnlyFragment == null) {
+            emailOnlyFragment = (AccountChoiceFragment) createFragment(AccountChoiceFragment.class);
+            emailOnlyFragment.setLinkMode(false);
+        }
+        return emailOnlyFragment;
+    }
+
+    private boolean emailOnly;
+    private boolean hasSavedAccounts;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        emailOnly = getIntent().getBooleanExtra("sf.enter.email", false);
+        if (savedInstanceState == null) {
+            // Email-only mode applies only when email is enabled. Otherwise the extra is ignored
+            // and the remaining checks run.
+            if (emailOnly && SdkCore.getInstance().isEmailEnabled()) {
+                showFragment(getLoginFragment());
+            } else if (GameSdk.getInstance3().isChoiceAvailable() && SdkCore.getInstance().isChoiceEnabled()) {
+                showFragment(getEmailOnlyFragment());
+                // Returning here skips registering the result listener whenever the choice page is
+                // shown first.
+                return;
+            } else {
+                // With no choice page, it goes straight to the saved-account check, as if an
+                // account type had been chosen.
+                onAccountSelected();
+            }
+        }
+
+        // Also registered after a restore. Only a RESULT_OK from request 8003 closes this screen.
+        getResultDispatcher().addListener(new ActivityListener() {
+            @Override
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                super.onActivityResult(requestCode, resultCode, data);
+                if (resultCode == RESULT_OK && requestCode == 8003) {
+                    finish();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onSwitchAccount() {
+        // This flag is set only in onAccountSelected, so it stays false until that method has run.
+        if (hasSavedAccounts) {
+            fragmentManager.h1();
+        } else {
+            showFragment(getAgreementFragment());
+        }
+    }
+
+    @Override
+    public void onAddAccount() {
+        showFragment(getEmailLoginFragment());
+    }
+
+    @Override
+    public void onEmailLogin() {
+        if (emailOnly) {
+            fragmentManager.h1();
+        } else {
+            showFragment(getLoginFragment());
+        }
+    }
+
+    @Override
+    public void onAccountSelected() {
+        // A null map and an empty map both count as having no saved accounts.
+        Map<?, ?> accounts = AccountStorage.getSavedAccounts();
+        hasSavedAccounts = accounts != null && !accounts.isEmpty();
+        if (hasSavedAccounts) {
+            showFragment(getAgreementFragment());
+        } else {
+            showFragment(getEmailLoginFragment());
+        }
+    }
+
+    @Override
+    public void onBack() {
+        Analytics.onLoginClosed(this);
+        finish();
+    }
+
+    @Override
+    public void onOtherLogin() {
+        if (emailOnly) {
+            showFragment(getEmailLoginFragment());
+        } else {
+            fragmentManager.h1();
+        }
+    }
+
+    @Override
+    public void onClose() {
+        finish();
+    }
+
+    /**
+     * Sets RESULT_OK before finishing so the caller receives it.
+     */
+    @Override
+    public void onLoginSuccess(UserInfo user) {
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    @Override
+    public void onAttachFragment(FragmentManager fm, Fragment fragment) {
+        if (fragment instanceof AccountChoiceFragment) {
+            ((AccountChoiceFragment) fragment).setListener(LoginActivity.this);
+        } else if (fragment instanceof AccountSwitchFragment) {
+            ((AccountSwitchFragment) fragment).setListener(this);
+        } else if (fragment instanceof EmailLoginFragment) {
+            ((EmailLoginFragment) fragment).setListener(this);
+        } else if (fragment instanceof LoginFragment) {
+            ((LoginFragment) fragment).setListener(LoginActivity.this);
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package login.ui;
+
+import android.app.Activity;
+
+import app.logger.Logger2;
+
+import callback.ResultCallback;
+
+import resolver.AvatarResolver;
+
+import model.LoginInfo;
+
+import dialog.LoadingDialog2;
+
+import entity.UserInfo;
+
+import sdk.core.GameSdk;
+
+import threading.ThreadUtils;
+
+/**
+ * Result handler for AccountApi.login. It holds what is needed to finish on the UI thread and
+ * hands success to LoginSuccessTask.
+ */
+class LoginCallback implements ResultCallback{
+    final LoadingDialog2 dialog;
+    final boolean visitorLogin;
+    final LoginInfo info;
+    final ResultCallback callback;
+    final int type;
+    final Activity activity;
+
+    LoginCallback(LoadingDialog2 dialog, boolean visitorLogin, LoginInfo info, ResultCallback callback, int type, Activity activity) {
+        this.dialog = dialog;
+        this.visitorLogin = visitorLogin;
+        this.info = info;
+        this.callback = callback;
+        this.type = type;
+        this.activity = activity;
+    }
+
+    public void onLoginSuccess(final UserInfo user) {
+        ThreadUtils.runOnUiThread(new LoginSuccessTask(this, user));
+    }
+
+    @Override
+    public void onFailed(final int code, final String message) {
+        Logger2.warn("SFSDK", AvatarResolver.getTypeName(type) + " login failed. code:" + code + "; message:" + message);
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ProgressDialogs.dismissLoadingDialog(dialog);
+                GameSdk.getInstance3().handleLoginError(type, code, message);
+                // A positive code also logs the current user out. A zero or negative code only
+                // reports the error.
+                if (code > 0) {
+                    GameSdk.getInstance3().logout(activity);
+                }
+                // The callback runs after GameSdk has handled the error and any logout.
+                if (callback != null) {
+                    callback.onFailed(code, message);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onSuccess(Object obj) {
+        // A result that is not a UserInfo throws ClassCastException here.
+        onLoginSuccess((UserInfo) obj);
+    }
+}

@@ -1,0 +1,40 @@
+package sdk.core;
+
+import app.logger.Logger2;
+
+import app.net.ApiCallback;
+import app.sdk.VoidCallback;
+
+import app.entity.GameSubmitData;
+
+import app.thread.ThreadUtils;
+
+class SubmitCallback implements ApiCallback {
+
+    final GameSdk gameSdk;
+    final GameSubmitData submitData;
+
+    SubmitCallback(GameSdk sdk, GameSubmitData data, VoidCallback callback) {
+        gameSdk = sdk;
+        submitData = data;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        Logger2.info("SFSDK", "Submit game data " + submitData.getSubmitType() + " successfully.");
+        // After a type 2 submit succeeds, the float menu is queried again with the submitted role
+        // data.
+        if (submitData.getSubmitType().intValue() == 2) {
+            gameSdk.queryFloatMenu(submitData);
+        }
+        // Both outcomes are posted to the main thread.
+        ThreadUtils.runOnMainThread(new SubmitSuccessTask(this));
+    }
+
+    @Override
+    public void onFailed(int code, String msg) {
+        Logger2.warn("SFSDK", "Failed to submit game data, message:" + msg);
+        ThreadUtils.runOnMainThread(new SubmitFailTask(this, code, msg));
+    }
+
+}
