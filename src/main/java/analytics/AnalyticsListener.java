@@ -5,8 +5,8 @@ import app.sdk.VoidCallback;
 import java.util.List;
 import java.util.Map;
 
-import data.CancellationInfo;
-import data.PayOrder;
+import model.CancellationInfo;
+import model.PayOrder;
 
 import model.GameSubmitData;
 import model.PayRecord;

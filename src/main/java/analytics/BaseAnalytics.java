@@ -14,15 +14,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import platform.SdkCore;
+import core.SdkCore;
 
 import util.DateFormatter;
 import util.DeviceInfo;
 
 import login.ui.CommonUtils;
 
-import data.CancellationInfo;
-import data.PayOrder;
+import model.CancellationInfo;
+import model.PayOrder;
 
 import model.GameSubmitData;
 import model.OrderInfo;
@@ -57,7 +57,7 @@ public abstract class BaseAnalytics implements AnalyticsListener {
         if (!TextUtils.isEmpty(userId)) {
             obj.put("user_id", userId);
         }
-        obj.put("event_time", DateFormatter.formatTimestamp(SdkCore.getInstance().getTimeSource().getCurrentTime()));
+        obj.put("event_time", DateFormatter.formatTimestamp(SdkCore.getInstance().getTimeProvider().getCurrentTime()));
         obj.put("app_version", CommonUtils.getAppVersion());
         obj.put("sdk_version", CommonUtils.getSdkVersion());
         obj.put("device_id", DeviceInfo.getDeviceId());
@@ -73,7 +73,7 @@ public abstract class BaseAnalytics implements AnalyticsListener {
         try {
             // Tasks are looked up by this channel's name. A null or empty list ends the call
             // without doing anything.
-            final List param = AnalyticsManager.getInstance().getPendingTasks(appName);
+            final List param = EventTracker.getInstance().getPendingTasks(appName);
             if (param == null || param.isEmpty()) return;
 
             // The tasks run from a snapshot. This keeps a task that queues another task from
@@ -89,7 +89,7 @@ public abstract class BaseAnalytics implements AnalyticsListener {
             // snapshot, including those that already ran, runs again next time.
             param.removeAll(cpt);
         } catch (Exception e) {
-            AnalyticsManager.getInstance().logError("BaseAnalytics:executeTasks with exception:" + e.getMessage());
+            EventTracker.getInstance().logError("BaseAnalytics:executeTasks with exception:" + e.getMessage());
         }
     }
 
@@ -123,7 +123,7 @@ public abstract class BaseAnalytics implements AnalyticsListener {
         Map<String, Object> params = new HashMap<>();
         params.put("success", true);
         params.put("account_type", type);
-        params.put("user_id", userInfo.getUserId());
+        params.put("user_id", userInfo.getUid());
         params.put("user_name", userInfo.getUserName());
         params.put("country_code", userInfo.getCountryCode());
         params.put("token_suffix", SdkHelper.getTokenSuffix(userInfo.getToken()));
@@ -134,7 +134,7 @@ public abstract class BaseAnalytics implements AnalyticsListener {
     public void onLinkBegin(int type, UserInfo userInfo) {
         Map<String, Object> params = new HashMap<>();
         params.put("account_type", type);
-        params.put("user_id", userInfo.getUserId());
+        params.put("user_id", userInfo.getUid());
         params.put("user_name", userInfo.getUserName());
         params.put("token_suffix", SdkHelper.getTokenSuffix(userInfo.getToken()));
         track("sdk_link_begin", params);
@@ -207,7 +207,7 @@ public abstract class BaseAnalytics implements AnalyticsListener {
         Map<String, Object> params = new HashMap<>();
         params.put("success", true);
         params.put("account_type", accountType);
-        params.put("user_id", userInfo.getUserId());
+        params.put("user_id", userInfo.getUid());
         params.put("user_name", userInfo.getUserName());
         params.put("country_code", userInfo.getCountryCode());
         params.put("token_suffix", SdkHelper.getTokenSuffix(userInfo.getToken()));
@@ -256,7 +256,7 @@ public abstract class BaseAnalytics implements AnalyticsListener {
             params.put("success", "sdk_refresh_token_success".equals(eventName));
         }
         params.put("account_type", userInfo.getAccountType());
-        params.put("user_id", userInfo.getUserId());
+        params.put("user_id", userInfo.getUid());
         params.put("user_name", userInfo.getUserName());
         params.put("country_code", userInfo.getCountryCode());
         params.put("token_suffix", SdkHelper.getTokenSuffix(userInfo.getToken()));
@@ -273,7 +273,7 @@ public abstract class BaseAnalytics implements AnalyticsListener {
         Map<String, Object> params = new HashMap<>();
         params.put("success", true);
         params.put("account_type", type);
-        params.put("user_id", userInfo.getUserId());
+        params.put("user_id", userInfo.getUid());
         params.put("user_name", userInfo.getUserName());
         params.put("token_suffix", SdkHelper.getTokenSuffix(userInfo.getToken()));
         track("sdk_unlink_success", params);
@@ -283,7 +283,7 @@ public abstract class BaseAnalytics implements AnalyticsListener {
     public void onUnlinkBegin(int type, UserInfo userInfo) {
         Map<String, Object> params = new HashMap<>();
         params.put("account_type", type);
-        params.put("user_id", userInfo.getUserId());
+        params.put("user_id", userInfo.getUid());
         params.put("user_name", userInfo.getUserName());
         params.put("token_suffix", SdkHelper.getTokenSuffix(userInfo.getToken()));
         track("sdk_unlink_begin", params);
@@ -303,7 +303,7 @@ public abstract class BaseAnalytics implements AnalyticsListener {
         Map<String, Object> params = new HashMap<>();
         params.put("success", true);
         params.put("account_type", userInfo.getAccountType());
-        params.put("user_id", userInfo.getUserId());
+        params.put("user_id", userInfo.getUid());
         params.put("user_name", userInfo.getUserName());
         params.put("country_code", userInfo.getCountryCode());
         params.put("token_suffix", SdkHelper.getTokenSuffix(userInfo.getToken()));
@@ -366,7 +366,7 @@ public abstract class BaseAnalytics implements AnalyticsListener {
     public void onPreRegistration(PayOrder order) {
         Map<String, Object> params = new HashMap<>();
         params.put("success", true);
-        params.put("product_id", order.getProductId());
+        params.put("product_id", order.getRealProductId());
         params.put("product_name", order.getProductName());
         params.put("purchase_time", order.getPurchaseTime());
         params.put("purchase_token", order.getPurchaseToken());
@@ -406,7 +406,7 @@ public abstract class BaseAnalytics implements AnalyticsListener {
             OrderInfo order = record.getOrderInfo();
             if (order != null) {
                 params.put("order_id", order.getOrderId());
-                params.put("server_product_id", order.getServerProductId());
+                params.put("server_product_id", order.getProductId());
                 params.put("platform_price", order.getPlatformPrice());
                 params.put("platform_currency", order.getPlatformCurrency());
                 params.put("platform_order_id", order.getPlatformOrderId());
@@ -450,7 +450,7 @@ public abstract class BaseAnalytics implements AnalyticsListener {
             // Only the level-upgrade event carries a level, and its score is always 0. A null
             // gameSubmitData sends the event with no fields.
             if (android.text.TextUtils.equals(eventName, "sdk_level_upgrade")) {
-                params.put("level", gameSubmitData.getLevel());
+                params.put("level", gameSubmitData.getRoleLevel());
                 params.put("score",0);
             }
         }
@@ -469,10 +469,10 @@ public abstract class BaseAnalytics implements AnalyticsListener {
      * The event is logged only when the queued task runs, not when this method is called.
      */
     protected void trackInternal(final String eventName, final String eventValue, final Map params, final VoidCallback onResult) {
-        AnalyticsManager.getInstance().addPendingTask(eventName, new Runnable() {
+        EventTracker.getInstance().addPendingTask(eventName, new Runnable() {
             @Override
             public void run() {
-                AnalyticsManager.getInstance().logEvent(eventName, eventValue, params, null);
+                EventTracker.getInstance().logEvent(eventName, eventValue, params, null);
             }
         });
     }

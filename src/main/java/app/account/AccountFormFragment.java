@@ -14,18 +14,18 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import analytics.Analytics;
+import report.Analytics;
 import analytics.EventTracker;
 import app.R;
 import app.api.AccountApi;
-import app.api.ResultCallback;
+import app.sdk.ResultCallback;
 import app.logger.Logger2;
 import app.ui.BaseFragment;
 import app.ui.ClickGuard;
 import app.ui.ContactHost;
-import app.ui.ErrorMessages;
-import app.ui.ToastUtils;
-import app.util.ThreadUtils;
+import util.ErrorMessages;
+import util.ToastUtils;
+import thread.ThreadUtils;
 import login.ui.FormFragmentHelper;
 
 /**
@@ -287,7 +287,7 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 
         if (id == R.id.Z1) {
             if (listener != null) {
-                listener.close();
+                listener.onClose();
             }
 
         } else if (id == R.id.T) {
@@ -339,12 +339,12 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 
         } else if (id == R.id.Q) {
             if ("register".equals(accountType)) {
-                Analytics.trackRegisterClick(activity);
+                Analytics.openRegister(activity);
             } else if ("reset_password".equals(accountType)) {
-                Analytics.trackResetPasswordClick(activity);
+                Analytics.openResetPassword(activity);
             }
             if (listener != null) {
-                listener.close();
+                listener.onClose();
             }
         }
     }
@@ -378,5 +378,10 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
     public interface DeleteAccountListener extends AccountFormListener {
 
         void onDeleteConfirmed(boolean confirmed);
+
+        /**
+         * Shows the host's delete-account tips.
+         */
+        void showTips();
     }
 }

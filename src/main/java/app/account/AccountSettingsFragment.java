@@ -6,20 +6,20 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import analytics.Analytics;
+import report.Analytics;
 import app.avatar.AvatarResolver;
 import app.base.BasePageFragment;
-import app.base.ContactHost;
-import app.model.FloatConfig;
-import app.model.LinkedAccount;
-import app.model.UserInfo;
-import app.core.SdkCore;
+import app.ui.ContactHost;
+import model.FloatConfig;
+import model.LinkedAccount;
+import model.UserInfo;
+import core.SdkCore;
 import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.StringRes;
-import app.util.ClickGuard;
-import app.util.ToastUtils;
+import app.ui.ClickGuard;
+import util.ToastUtils;
 import login.ui.CommonUtils;
 import sdk.core.GameSdk;
 
@@ -104,13 +104,13 @@ public class AccountSettingsFragment extends BasePageFragment {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (ClickGuard.isFastClick(id)) {
+        if (ClickGuard.isRepeatedClick(id)) {
             return;
         }
 
         if (id == IdRes.linkBack) {
             if (listener != null) {
-                listener.onTabSelected();
+                listener.onClose();
             }
         } else if (id == IdRes.avatarView || id == IdRes.nameView) {
             // 头像和用户名均可点击
@@ -129,21 +129,21 @@ public class AccountSettingsFragment extends BasePageFragment {
             activity.overridePendingTransition(0, 0);
         } else if (id == IdRes.rowOne) {
             if (!loggedIn) {
-                ToastUtils.show(activity, getString(StringRes.loginRequired));
+                ToastUtils.showToast(activity, getString(StringRes.loginRequired));
                 return;
             }
-            Analytics.openBindAccount(activity);
+            Analytics.openLinkAccount(activity);
         } else if (id == IdRes.bindPhoneRow) {
             if (!loggedIn) {
-                ToastUtils.show(activity, getString(StringRes.loginRequired));
+                ToastUtils.showToast(activity, getString(StringRes.loginRequired));
                 return;
             }
-            Analytics.openBindPhone(activity);
+            Analytics.openLinkPhone(activity);
         } else if (id == IdRes.aboutRow) {
             Analytics.openAbout(activity);
         } else if (id == IdRes.securityRow) {
             if (!loggedIn) {
-                ToastUtils.show(activity, getString(StringRes.loginRequired));
+                ToastUtils.showToast(activity, getString(StringRes.loginRequired));
                 return;
             }
             if (listener != null) {
@@ -152,14 +152,14 @@ public class AccountSettingsFragment extends BasePageFragment {
         } else if (id == IdRes.deleteRow) {
             // 删除账号
             if (!loggedIn) {
-                ToastUtils.show(activity, getString(StringRes.loginRequired));
+                ToastUtils.showToast(activity, getString(StringRes.loginRequired));
                 return;
             }
             GameSdk.getInstance3().deleteAccount(activity);
         } else if (id == IdRes.rowThree) {
             // 退出登录
             if (!loggedIn) {
-                ToastUtils.show(activity, getString(StringRes.loginRequired));
+                ToastUtils.showToast(activity, getString(StringRes.loginRequired));
                 return;
             }
             if (listener != null) {
@@ -182,7 +182,7 @@ public class AccountSettingsFragment extends BasePageFragment {
 
     private void updateUi() {
         // The rowOne/rowTwo pair appears only when login type 7 is enabled.
-        if (SdkCore.getInstance().isLoginTypeEnabled(7)) {
+        if (SdkCore.getInstance().isSocialLoginOpen(7)) {
             rowOne.setVisibility(View.VISIBLE);
             rowTwo.setVisibility(View.VISIBLE);
         } else {
@@ -196,7 +196,7 @@ public class AccountSettingsFragment extends BasePageFragment {
             avatarView.setImageResource(AvatarResolver.resolve(currentUser.getAvatarType()));
             // Masked account text keeps its case. The login prompt below is shown in caps.
             nameView.setAllCaps(false);
-            nameView.setText(CommonUtils.maskAccount(currentUser.getAccount()));
+            nameView.setText(CommonUtils.maskAccount(currentUser.getUserName()));
             backView.setVisibility(View.VISIBLE);
 
             Map<Integer, LinkedAccount> linkedAccounts = GameSdk.getInstance3().getLinkedAccounts();
@@ -216,7 +216,7 @@ public class AccountSettingsFragment extends BasePageFragment {
 
         FloatConfig config = SdkCore.getInstance().getFloatConfig();
         // A missing config counts as disabled, which hides rowThree and rowFour.
-        if (config != null && config.isEnabled()) {
+        if (config != null && config.isFloatMenuEnabled()) {
             rowThree.setVisibility(View.VISIBLE);
             rowFour.setVisibility(View.VISIBLE);
         } else {

@@ -20,17 +20,17 @@ import java.util.Map;
 import analytics.EventTracker;
 import app.R;
 import app.api.AccountApi;
-import app.api.ResultCallback;
+import app.sdk.ResultCallback;
 import app.avatar.AvatarResolver;
 import app.logger.Logger2;
 import app.storage.AccountComparator;
-import app.storage.AccountStorage;
+import storage.AccountStorage;
 import app.ui.BaseFragment;
 import app.ui.ClickGuard;
 import app.ui.ContactHost;
-import app.ui.ToastUtils;
-import app.user.UserInfo;
-import app.util.ThreadUtils;
+import util.ToastUtils;
+import model.UserInfo;
+import thread.ThreadUtils;
 import login.ui.CommonUtils;
 import sdk.core.GameSdk;
 
@@ -100,8 +100,8 @@ public class AccountSwitchFragment extends BaseFragment implements View.OnClickL
             } else {
                 holder = (AccountViewHolder) convertView.getTag();
             }
-            boolean isCurrent = TextUtils.equals(currentAccount, item.getAccountName());
-            holder.nameView.setText(CommonUtils.formatName(item.getNickname()));
+            boolean isCurrent = TextUtils.equals(currentAccount, item.getUserName());
+            holder.nameView.setText(CommonUtils.formatName(item.getUserName()));
             holder.lastLoginView.setText(String.format(context.getString(R.string.i1), formatTimeAgo(context, item.getLastLoginTime())));
             holder.avatarView.setImageResource(AvatarResolver.resolve(item.getAvatarType()));
             holder.currentBadgeView.setVisibility(isCurrent ? View.VISIBLE : View.GONE);
@@ -129,7 +129,7 @@ public class AccountSwitchFragment extends BaseFragment implements View.OnClickL
 
     private void loginWithToken(UserInfo selectedAccount) {
         showLoading();
-        EventTracker.getInstance().trackLogin(selectedAccount.getUserId());
+        EventTracker.getInstance().trackLoginStart(selectedAccount.getAccountType());
         AccountApi.loginWithToken(selectedAccount, new ResultCallback() {
             public void onTokenLoginSuccess(UserInfo user) {
                 Logger2.info("SFSDK", "Token login success.");
@@ -138,7 +138,7 @@ public class AccountSwitchFragment extends BaseFragment implements View.OnClickL
                     public void run() {
                         hideLoading();
                         // The SDK is logged in with the user before the listener hears of success.
-                        GameSdk.getInstance().loginWithUser(user);
+                        GameSdk.getInstance3().loginWithUser(user);
                         if (listener != null) {
                             listener.onLoginSuccess(user);
                         }
@@ -199,8 +199,8 @@ public class AccountSwitchFragment extends BaseFragment implements View.OnClickL
 
     private void bindAccount(UserInfo selected) {
         this.selectedAccount = selected;
-        boolean isCurrent = TextUtils.equals(currentAccount, selected.getAccountName());
-        nameView.setText(CommonUtils.formatName(selected.getNickname()));
+        boolean isCurrent = TextUtils.equals(currentAccount, selected.getUserName());
+        nameView.setText(CommonUtils.formatName(selected.getUserName()));
         lastLoginView.setText(String.format(getString(R.string.i1), formatTimeAgo(getContext(), selected.getLastLoginTime())));
         avatarView.setImageResource(AvatarResolver.resolve(selected.getAvatarType()));
         currentBadgeView.setVisibility(isCurrent ? View.VISIBLE : View.GONE);
@@ -246,7 +246,7 @@ public class AccountSwitchFragment extends BaseFragment implements View.OnClickL
      * resets the selection to the latest account.
      */
     private void loadAccounts() {
-        Map accountMap = AccountStorage.getAccounts();
+        Map accountMap = AccountStorage.getSavedAccounts();
         if (accountMap != null && !accountMap.isEmpty()) {
             accounts = new ArrayList(accountMap.values());
             Collections.sort(accounts, new AccountComparator());
@@ -256,7 +256,7 @@ public class AccountSwitchFragment extends BaseFragment implements View.OnClickL
             selectorView.setEnabled(hasMore);
             dropdownArrow.setVisibility(hasMore ? View.VISIBLE : View.GONE);
             UserInfo latestAccount = (UserInfo) accounts.get(0);
-            currentAccount = latestAccount.getAccountName();
+            currentAccount = latestAccount.getUserName();
             bindAccount(latestAccount);
         }
     }
@@ -298,7 +298,7 @@ public class AccountSwitchFragment extends BaseFragment implements View.OnClickL
 
         if (id == R.id.Z1) {
             if (listener != null) {
-                listener.close();
+                listener.onClose();
             }
 
         } else if (id == R.id.y0) {

@@ -5,7 +5,7 @@ import android.view.View;
 import app.R;
 import app.config2.AppConfig;
 import app.logger.Logger2;
-import app.sdk.SdkCore;
+import core.SdkCore;
 import app.ui.BaseFragment;
 import app.ui.ClickGuard;
 import login.ui.CommonUtils;
@@ -81,7 +81,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
         if (id == R.id.Z1) {
             if (contactHost != null) {
-                contactHost.close();
+                contactHost.onClose();
             }
         } else if (id == R.id.q) {
             openCommunity(communityConfig.getText("facebook"));

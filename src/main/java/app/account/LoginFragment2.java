@@ -19,25 +19,25 @@ import android.widget.TextView;
 
 import analytics.EventTracker;
 import app.api.AccountApi;
-import app.api.ResultCallback;
+import app.sdk.ResultCallback;
 import app.avatar.AvatarResolver;
-import app.base.BaseFragment;
-import app.base.ContactHost;
+import app.ui.BaseFragment;
+import app.ui.ContactHost;
 import app.logger.Logger2;
-import app.model.LinkedAccount;
-import app.model.LoginEvent;
-import app.model.UserInfo;
-import app.res.ColorRes;
+import model.LinkedAccount;
+import model.LoginEvent;
+import model.UserInfo;
+import res.ColorRes;
 import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.StringRes;
-import app.storage.AccountStorage;
-import app.ui.ConfirmDialog;
-import app.ui.LoadingDialog2;
-import app.util.ClickGuard;
-import app.util.ThreadUtils;
-import app.util.ToastUtils;
+import storage.AccountStorage;
+import dialog.ConfirmDialog;
+import dialog.LoadingDialog2;
+import app.ui.ClickGuard;
+import thread.ThreadUtils;
+import util.ToastUtils;
 import login.ui.CommonUtils;
 import login.ui.FormFragmentHelper;
 import login.ui.ProgressDialogs;
@@ -123,18 +123,18 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // A tap that ClickGuard.isFastClick flags for this id is dropped before any branch runs.
-        if (ClickGuard.isFastClick(id)) {
+        // A tap that ClickGuard.isRepeatedClick flags for this id is dropped before any branch runs.
+        if (ClickGuard.isRepeatedClick(id)) {
             return;
         }
 
         if (id == IdRes.registerBack) {
             if (listener != null) {
-                listener.onTabSelected();
+                listener.onClose();
             }
         } else if (id == IdRes.linkBack) {
             if (listener != null) {
-                listener.onTabSelected();
+                listener.onClose();
             }
         } else if (id == IdRes.passwordToggle) {
             // 切换显示/隐藏密码
@@ -166,7 +166,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
                     // and policy text shown on screen.
                     String hint = String.format(getString(StringRes.agreementPhrase), terms, policy);
                     String message = String.format(getString(StringRes.agreeFirstMessage), hint);
-                    ToastUtils.show(activity, message);
+                    ToastUtils.showToast(activity, message);
                     return;
                 }
                 // A null type means plain registration: event 7 is tracked and success logs the
@@ -179,7 +179,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
             // linkedAccountName is only filled when an existing link is shown, so otherwise this
             // tap does nothing.
             if (!TextUtils.isEmpty(linkedAccountName) && CommonUtils.isAccountReachable(requireContext(), linkedAccountName)) {
-                ToastUtils.show(requireContext(), getString(StringRes.contactHint));
+                ToastUtils.showToast(requireContext(), getString(StringRes.contactHint));
             }
         }
     }
@@ -214,7 +214,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
         String account = accountInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
         if (TextUtils.isEmpty(type)) {
-            EventTracker.getInstance().trackEvent(7);
+            EventTracker.getInstance().trackRegister(7);
         }
         AccountApi.registerAccount(account, password, type, new RegisterCallback(this, type, account, password));
     }
@@ -229,7 +229,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
         // The dialog goes to the callback so the success and failure tasks can dismiss it.
         LoadingDialog2 dialog = ProgressDialogs.showLoadingDialog(activity, true);
         int type = 7;
-        AccountApi.bindAccount(userInfo.getName(), account, password, new LinkCallback(this, dialog, type, userInfo));
+        AccountApi.bindAccount(userInfo.getUserName(), account, password, new LinkCallback(this, dialog, type, userInfo));
     }
 
     private void setupAgreement() {
@@ -326,7 +326,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
                 contentView.findViewById(IdRes.registerContainer).setVisibility(View.GONE);
                 contentView.findViewById(IdRes.linkContainer).setVisibility(View.VISIBLE);
                 UserInfo currentUser = GameSdk.getInstance3().getCurrentUser();
-                linkAccountText.setText(String.format(getString(StringRes.loggedInAs), currentUser.getName()));
+                linkAccountText.setText(String.format(getString(StringRes.loggedInAs), currentUser.getUserName()));
                 linkedAccountText.setText(String.format(getString(StringRes.linkedAccountFormat), linkedAccount.getName()));
                 linkedAccountName = linkedAccount.getName();
             } else {
@@ -383,7 +383,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 
         @Override
         public void onFailed(final int code, final String message) {
-            Logger2.warn("SFSDK", AvatarResolver.typeName(type) + " link failed. code:" + code + "; message:" + message);
+            Logger2.warn("SFSDK", AvatarResolver.getTypeName(type) + " link failed. code:" + code + "; message:" + message);
             ThreadUtils.runOnMainThread(new LinkFailTask(this, code, message));
         }
 
@@ -404,14 +404,14 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
                 // Only 1029, and 1030 when cancelled, hand the failure to the SDK. Any other code
                 // only shows the server message.
                 if (code == 1029) {
-                    ToastUtils.show(callback.outer.activity, callback.outer.getString(StringRes.linkBoundError));
+                    ToastUtils.showToast(callback.outer.activity, callback.outer.getString(StringRes.linkBoundError));
                     GameSdk.getInstance3().handleLinkFailure(7, code, message);
                 } else if (code == 1030) {
                     ConfirmDialog dialog = new ConfirmDialog(callback.outer.activity, callback.outer.getString(StringRes.linkConfirmMessage));
                     dialog.setListener(new LinkErrorListener(this));
                     dialog.show();
                 } else {
-                    ToastUtils.show(callback.outer.getContext(), message);
+                    ToastUtils.showToast(callback.outer.getContext(), message);
                 }
             }
 
@@ -427,7 +427,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
                 public void onConfirm() {
                     // The user's name as type makes register take the link path on success and
                     // skip event 7. The current input fields are sent again.
-                    task.callback.outer.register(task.callback.user.getName());
+                    task.callback.outer.register(task.callback.user.getUserName());
                 }
 
                 @Override
@@ -488,7 +488,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
                     // 保存登录信息
                     AccountStorage.setLoggedIn(true);
                     // Posted only after the SDK holds the user and the logged-in flag is set.
-                    AccountStorage.post(new LoginEvent(callback.account, callback.password));
+                    AccountStorage.save(new LoginEvent(callback.account, callback.password));
 
                     if (callback.outer.listener != null) {
                         callback.outer.listener.onLoginSuccess(user);
@@ -514,7 +514,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
             @Override
             public void run() {
                 callback.outer.hideLoading();
-                ToastUtils.show(callback.outer.getContext(), message);
+                ToastUtils.showToast(callback.outer.getContext(), message);
             }
         }
     }

@@ -5,17 +5,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import analytics.Analytics;
+import report.Analytics;
 import app.R;
 import app.api.AccountApi;
-import app.api.ResultCallback;
+import app.sdk.ResultCallback;
 import app.logger.Logger2;
 import app.ui.BaseFragment;
 import app.ui.ClickGuard;
 import app.ui.ContactHost;
-import app.ui.ErrorMessages;
-import app.ui.ToastUtils;
-import app.util.ThreadUtils;
+import util.ErrorMessages;
+import util.ToastUtils;
+import thread.ThreadUtils;
 import login.ui.CommonUtils;
 import login.ui.FormFragmentHelper;
 
@@ -127,16 +127,16 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             // e.g. on resume.
             accountFound = false;
             if (listener != null) {
-                listener.onBackToInput();
+                listener.onRegister();
             }
 
         } else if (id == R.id.Z1) {
             if (listener != null) {
-                listener.close();
+                listener.onClose();
             }
 
         } else if (id == R.id.z) {
-            Analytics.trackCustomerService(activity);
+            Analytics.openCustomerService(activity);
 
         } else if (id == R.id.i) {
             if (accountFound) {
@@ -146,7 +146,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                     ToastUtils.showToast(requireContext(), getString(R.string.J));
                 }
                 if (listener != null) {
-                    listener.onResetCompleted();
+                    listener.onFinished();
                 }
             } else {
                 if (FormFragmentHelper.checkNotEmpty(activity, emailInput, getString(R.string.P0))) {
@@ -175,8 +175,11 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
 
     public interface ResetPasswordListener extends ContactHost {
 
-        void onBackToInput();
+        /**
+         * Back to the page before (the register/reset page).
+         */
+        void onRegister();
 
-        void onResetCompleted();
+        void onFinished();
     }
 }

@@ -37,7 +37,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener 
 
         if (id == R.id.Z1) {
             if (contactHost != null) {
-                contactHost.close();
+                contactHost.onClose();
             }
         } else if (id == R.id.w1) {
             // The page address is fixed in code; it is not taken from the localized config.

@@ -5,23 +5,25 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.R;
 import app.config2.AppConfig;
+import com.sf.sdk.app.SfSdkManager;
 import core.SdkCore;
 import dns.DnsResult;
 import app.logger.Logger2;
 import net.DirectRequests;
 import net.RequestListener;
-import net.ResultCallback;
+import app.sdk.ResultCallback;
 
 public class DnsApi {
     public static void resolveHostViaDns(final String host, final ResultCallback<DnsResult> callback) {
-        // Asks the Google DNS JSON endpoint for A (IPv4) records of host only.
-        DirectRequests.DirectRequest req = new DirectRequests.DirectRequest("https://dns.google/resolve").addParam("name", host).addParam("type", "A");
+        // Asks the DNS-over-HTTPS JSON endpoint (setting dns_resolve_url) for A (IPv4) records of host only.
+        DirectRequests.DirectRequest req = new DirectRequests.DirectRequest(SfSdkManager.getApplication().getString(R.string.dns_resolve_url)).addParam("name", host).addParam("type", "A");
         AppConfig appConfig = SdkCore.getInstance().getAppConfig();
         // The client subnet is added only when a config exists and its subnet is non-empty;
         // otherwise the parameter is omitted.
-        if (appConfig != null && !TextUtils.isEmpty(appConfig.getClientSubnet())) {
-            req.addParam("edns_client_subnet", appConfig.getClientSubnet());
+        if (appConfig != null && !TextUtils.isEmpty(appConfig.getIpAddress())) {
+            req.addParam("edns_client_subnet", appConfig.getIpAddress());
         }
         req.build().query(new RequestListener() {
             @Override

@@ -12,7 +12,7 @@ import app.logger.Logger2;
 import model.DomainInfo;
 import net.DirectRequests;
 import net.RequestListener;
-import net.ResultCallback;
+import app.sdk.ResultCallback;
 
 public class DomainApi {
     /**

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import model.FaqEntry;
 import net.RequestListener;
-import net.ResultCallback;
+import app.sdk.ResultCallback;
 import net.ServerRequests;
 
 public class FaqApi {

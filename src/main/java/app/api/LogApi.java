@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import net.RequestListener;
-import net.ResultCallback;
+import app.sdk.ResultCallback;
 import net.ServerRequests;
 
 public class LogApi {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import model.NewsItem;
 import net.RequestListener;
-import net.ResultCallback;
+import app.sdk.ResultCallback;
 import net.ServerRequests;
 
 /**

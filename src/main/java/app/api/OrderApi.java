@@ -8,20 +8,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import core.SdkCore;
-import device.DeviceInfo;
+import util.DeviceInfo;
 import model.CheckPayResult;
 import model.CheckResult;
 import model.OrderItem;
 import model.OrderPage;
 import model.PayOrder;
 import net.RequestListener;
-import net.ResultCallback;
+import app.sdk.ResultCallback;
 import net.ServerRequests;
 import sdk.core.GameSdk;
 
-import entity.OrderInfo;
-import entity.PayRecord;
-import entity.RefundResult;
+import model.OrderInfo;
+import model.PayRecord;
+import model.RefundResult;
 
 public class OrderApi {
     public static void refundOrder(int accountType, String uid, String username, String token, final ResultCallback<RefundResult> callback) {
@@ -41,8 +41,8 @@ public class OrderApi {
                 JSONObject data = json.optJSONObject("data");
                 if (data != null) {
                     refundResult = new RefundResult();
-                    refundResult.setMoney(data.optDouble("money"));
-                    refundResult.setMsg(data.optString("msg"));
+                    refundResult.setAmount(data.optDouble("money"));
+                    refundResult.setMessage(data.optString("msg"));
                 }
 
                 callback.onSuccess(refundResult);
@@ -278,7 +278,7 @@ public class OrderApi {
      * Sends the platform-side price and currency for an existing order. The response is ignored,
      * and success reports null.
      */
-    public static void updateOrder(OrderInfo orderInfo, final ResultCallback<String> callback) {
+    public static void updateOrder(OrderInfo orderInfo, final ResultCallback<Void> callback) {
         final ServerRequests.ServerRequest req = new ServerRequests.ServerRequest("/order/update")
                 .addParam("orderID", orderInfo.getOrderId())
                 .addParam("platformPrice", orderInfo.getPlatformPrice())

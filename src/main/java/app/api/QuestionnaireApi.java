@@ -10,10 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import entity.GameSubmitData;
+import model.GameSubmitData;
 import model.Questionnaire;
 import net.RequestListener;
-import net.ResultCallback;
+import app.sdk.ResultCallback;
 import net.ServerRequests;
 
 public class QuestionnaireApi {

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 import core.SdkCore;
-import entity.GameSubmitData;
+import model.GameSubmitData;
 import net.RequestListener;
-import net.ResultCallback;
+import app.sdk.ResultCallback;
 import net.ServerRequests;
 
 public class RoleApi {
@@ -15,7 +15,7 @@ public class RoleApi {
         // gameSubmitData must be non-null. Blank text fields are sent as "", while roleLevel and
         // vip default to "0". The two times are sent as decimal strings.
         final ServerRequests.ServerRequest req = new ServerRequests.ServerRequest("/user/role/upload")
-        .addParam("type", String.valueOf(gameSubmitData.getType()))
+        .addParam("type", String.valueOf(gameSubmitData.getSubmitType()))
         .addParam("uid", gameSubmitData.getUid())
         .addParam("serverID", TextUtils.isEmpty(gameSubmitData.getServerId()) ? "" : gameSubmitData.getServerId())
         .addParam("serverName", TextUtils.isEmpty(gameSubmitData.getServerName()) ? "" : gameSubmitData.getServerName())

@@ -3,7 +3,7 @@ package app.api;
 import org.json.JSONObject;
 
 import net.RequestListener;
-import net.ResultCallback;
+import app.sdk.ResultCallback;
 import net.ServerRequests;
 
 public class TranslateApi {

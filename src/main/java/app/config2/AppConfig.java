@@ -2,7 +2,7 @@ package app.config2;
 
 import android.text.TextUtils;
 
-import com.sf.sdk.app.SdkManager;
+import com.sf.sdk.app.SfSdkManager;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -340,7 +340,7 @@ public class AppConfig {
             Map entry;
             String value = null;
             if (this.localeTexts != null && !this.localeTexts.isEmpty() && (entry = (Map) this.localeTexts.get(key)) != null && !entry.isEmpty()) {
-                Locale locale = LocaleUtils.getAppLocale(SdkManager.getApplication());
+                Locale locale = LocaleUtils.getAppLocale(SfSdkManager.getApplication());
                 String localeLan = locale.getLanguage();
                 String localeStr = locale.getCountry();
                 // Language "en" with country "US" gives "en-US". With an empty country the key is
@@ -372,7 +372,7 @@ public class AppConfig {
                 value = (String) this.plainTexts.get(key);
             }
             // Only the facebook text is reformatted through formatFacebookUrl.
-            return (!TextUtils.isEmpty(value) && "facebook".equalsIgnoreCase(key)) ? CommonUtils.formatFacebookUrl(SdkManager.getApplication(), value) : value;
+            return (!TextUtils.isEmpty(value) && "facebook".equalsIgnoreCase(key)) ? CommonUtils.formatFacebookUrl(SfSdkManager.getApplication(), value) : value;
         }
 
         public HashMap getLocaleTexts() {

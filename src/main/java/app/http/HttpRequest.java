@@ -38,7 +38,7 @@ import sdk.core.NetworkMonitor;
 
 import org.json.JSONObject;
 
-import recovery.Recovery;
+import app.domain.Recovery;
 
 import ssl.SafeHostnameVerifier;
 import ssl.SafeSSLSocketFactory;
@@ -213,7 +213,7 @@ abstract class HttpRequest {
                 // 距上次生成超过两分钟时才生成新的 ping_id
                 SdkCore.getInstance().setLastPingTime(SystemClock.elapsedRealtime());
                 pingId = IdUtils.digest(UUID.randomUUID().toString());
-                ThreadUtils.execute(new Runnable() {
+                ThreadUtils.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
                         PingReporter.ping(pingId);

@@ -11,8 +11,8 @@ import app.logger.Logger2;
 import app.sdk.ResultCallback;
 import app.sdk.ResultCallback2;
 
-import billing.CheckResult;
-import billing.PayOrder;
+import model.CheckResult;
+import model.PayOrder;
 
 import model.OrderInfo;
 import model.PayRecord;
@@ -22,11 +22,11 @@ import res.StringRes;
 
 import sdk.core.GameSdk;
 
-import threading.ThreadUtils;
+import thread.ThreadUtils;
 
 import util.ToastUtils;
 
-import widget.LoadingDialog2;
+import dialog.LoadingDialog2;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
@@ -68,9 +68,16 @@ public abstract class BasePaymentComponent implements PaymentComponent {
     protected LoadingDialog2 loadingDialog;
     protected WeakReference activityRef;
     protected volatile boolean purchasing;
+    /** A pay waits for the billing connection. */
+    protected volatile boolean paying;
     protected volatile boolean connected;
     protected volatile boolean checkingOrder;
     protected volatile List skuList;
+
+    /** Keeps checkingOrder set while a purchase is being consumed. */
+    protected void cancelResetTask() {
+        ThreadUtils.removeCallbacks(this.resetCheckingTask);
+    }
 
     @Override // plugin.Plugin
     public void init(Context context, String str) {
@@ -206,8 +213,8 @@ public abstract class BasePaymentComponent implements PaymentComponent {
      * the cached record, or null if there is none. Either way the callback runs.
      */
     public void queryOrder(String str, final String str2, final ResultCallback2 resultCallback2) {
-        OrderApi.getOrderDetails(str, str2, new network.ResultCallback<PayRecord>() {
-            @Override // network.ResultCallback
+        OrderApi.getOrderDetails(str, str2, new ResultCallback<PayRecord>() {
+            @Override // ResultCallback
             public void onSuccess(PayRecord payRecord) {
                 if (payRecord != null) {
                     BasePaymentComponent.this.orders.put(str2, payRecord);
@@ -215,7 +222,7 @@ public abstract class BasePaymentComponent implements PaymentComponent {
                 resultCallback2.onResult(payRecord);
             }
 
-            @Override // network.ResultCallback
+            @Override // ResultCallback
             public void onFailed(int code, String str3) {
                 resultCallback2.onResult(str2 == null ? null : (PayRecord) BasePaymentComponent.this.orders.get(str2));
             }
@@ -262,7 +269,7 @@ public abstract class BasePaymentComponent implements PaymentComponent {
     public void completePurchase(final PayOrder payOrder, final ResultCallback resultCallback) {
         String str = TextUtils.isEmpty(payOrder.getUserId()) ? getUserId() : payOrder.getUserId();
         final String orderId = payOrder.getOrderId();
-        if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(payOrder.getPurchaseToken()) || TextUtils.isEmpty(payOrder.getPurchaseData()) || TextUtils.isEmpty(payOrder.getSignature())) {
+        if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(payOrder.getPurchaseToken()) || TextUtils.isEmpty(payOrder.getPurchaseOrder()) || TextUtils.isEmpty(payOrder.getSignature())) {
             dismissDialog();
             return;
         }
@@ -307,13 +314,13 @@ public abstract class BasePaymentComponent implements PaymentComponent {
     }
 
     public void updateOrderInfo(OrderInfo orderInfo) {
-        OrderApi.updateOrder(orderInfo, new network.ResultCallback<Void>() {
-            @Override // network.ResultCallback
+        OrderApi.updateOrder(orderInfo, new ResultCallback<Void>() {
+            @Override // ResultCallback
             public void onSuccess(Void r3) {
                 Logger2.info("SFSDK", "Sdk update order info success. orderId:" + orderInfo.getOrderId());
             }
 
-            @Override // network.ResultCallback
+            @Override // ResultCallback
             public void onFailed(int code, String str) {
                 Logger2.warn("SFSDK", "Sdk update order info failed. code:" + code + ", message:" + str);
             }
@@ -403,7 +410,7 @@ public abstract class BasePaymentComponent implements PaymentComponent {
         if (currentUser == null) {
             return null;
         }
-        return currentUser.getId();
+        return currentUser.getUid();
     }
 
     /**

@@ -3,15 +3,15 @@ package app.payment;
 import app.logger.Logger2;
 import app.sdk.ResultCallback;
 
-import billing.CheckResult;
-import billing.PayOrder;
+import model.CheckResult;
+import model.PayOrder;
 
-import threading.ThreadUtils;
+import thread.ThreadUtils;
 
 /**
  * Result of checkOrder. Dispatches to CheckOrderTask or CheckFailTask on the main thread.
  */
-class CheckOrderCallback implements network.ResultCallback<CheckResult> {
+class CheckOrderCallback implements ResultCallback<CheckResult> {
 
     final BasePaymentComponent component;
     final ResultCallback resultCallback;

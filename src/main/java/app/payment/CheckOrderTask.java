@@ -2,7 +2,7 @@ package app.payment;
 
 import res.StringRes;
 
-import billing.CheckResult;
+import model.CheckResult;
 
 class CheckOrderTask implements Runnable {
     final CheckOrderCallback callback;

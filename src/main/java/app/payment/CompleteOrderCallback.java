@@ -3,16 +3,16 @@ package app.payment;
 import app.logger.Logger2;
 import app.sdk.ResultCallback;
 
-import billing.CheckResult;
-import billing.PayOrder;
+import model.CheckResult;
+import model.PayOrder;
 
-import threading.ThreadUtils;
+import thread.ThreadUtils;
 
 /**
  * Result of completeOrder. A failed request falls back to checkPurchase, so resultCallback still
  * gets an answer from the check.
  */
-class CompleteOrderCallback implements network.ResultCallback<CheckResult> {
+class CompleteOrderCallback implements ResultCallback<CheckResult> {
     final BasePaymentComponent component;
     final PayOrder order;
     final ResultCallback resultCallback;

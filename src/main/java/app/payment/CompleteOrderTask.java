@@ -2,7 +2,7 @@ package app.payment;
 
 import app.logger.Logger2;
 
-import billing.CheckResult;
+import model.CheckResult;
 
 class CompleteOrderTask implements Runnable {
     final CompleteOrderCallback callback;

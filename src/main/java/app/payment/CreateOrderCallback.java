@@ -7,13 +7,13 @@ import app.logger.Logger2;
 import model.OrderInfo;
 import model.PayRecord;
 
-import threading.ThreadUtils;
+import thread.ThreadUtils;
 
 /**
  * Receives the server's order-creation result for startPayment. Both outcomes finish on the main
  * thread.
  */
-class CreateOrderCallback implements network.ResultCallback {
+class CreateOrderCallback implements app.sdk.ResultCallback {
 
     final PaymentManager manager;
     final PayRecord payRecord;

@@ -20,6 +20,6 @@ class CreateOrderFailTask implements Runnable {
     @Override
     public void run() {
         this.callback.manager.dismissLoading();
-        GameSdk.getInstance3().notifyPaymentFailed(code, message);
+        GameSdk.getInstance3().handlePayFailure(code, message);
     }
 }

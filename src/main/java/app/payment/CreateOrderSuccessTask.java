@@ -30,7 +30,7 @@ class CreateOrderSuccessTask implements Runnable {
         if (callback.manager.currentComponent == null) {
             Logger2.warn("SFSDK", "The currentPayComponent is null. Internal error.");
             // Without a component, the listener gets code -1.
-            GameSdk.getInstance3().notifyPaymentFailed(-1, "The currentPayComponent is null. Internal error.");
+            GameSdk.getInstance3().handlePayFailure(-1, "The currentPayComponent is null. Internal error.");
             return;
         }
         PaymentComponent paymentComponent = callback.manager.currentComponent;

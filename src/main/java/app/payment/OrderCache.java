@@ -3,7 +3,7 @@ package app.payment;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.sf.sdk.app.SdkManager;
+import com.sf.sdk.app.SfSdkManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -20,7 +20,7 @@ import util.Base64Util;
  */
 public class OrderCache {
     private static File getCacheFile(String subDir, String fileName) {
-        Context context = SdkManager.getApplication();
+        Context context = SfSdkManager.getApplication();
         File dirFile = context.getExternalFilesDir(subDir);
         if (!dirFile.exists()) {
             dirFile.mkdirs();

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import plugin.Plugin;
 
-import billing.PayOrder;
+import model.PayOrder;
 
 import model.PayRecord;
 

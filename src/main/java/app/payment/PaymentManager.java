@@ -13,14 +13,14 @@ import util.ToastUtils;
 
 import res.StringRes;
 
-import widget.LoadingDialog2;
+import dialog.LoadingDialog2;
 
 import model.PayRecord;
 import model.UserInfo;
 
 import sdk.core.GameSdk;
 
-import threading.ThreadUtils;
+import thread.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -50,7 +50,7 @@ public class PaymentManager {
         Logger2.warn("SFSDK", "Sdk payment failed. code:" + code +"; message:" + message);
         ThreadUtils.runOnMainThread(new Runnable() {
             public void run() {
-                GameSdk.getInstance3().notifyPaymentFailed(code, message);
+                GameSdk.getInstance3().handlePayFailure(code, message);
             }
         });
     }
@@ -91,7 +91,7 @@ public class PaymentManager {
                 showLoading(activity);
                 // A null userInfo throws here. The catch below clears the flag and the loading
                 // dialog.
-                OrderApi.createOrder(orderRecord, userInfo.getId(), new CreateOrderCallback(this, orderRecord, activity));
+                OrderApi.createOrder(orderRecord, userInfo.getUid(), new CreateOrderCallback(this, orderRecord, activity));
             } else {
                 Logger2.verbose("SFSDK", "Paying or creating an order now, just ignore this payment for product id:" + orderRecord.getProductId());
                 ToastUtils.showToast(activity, StringRes.PAYMENT_IN_PROGRESS_TIP);

@@ -2,9 +2,11 @@ package app.sdk;
 
 import java.util.List;
 
+import model.ProductDetail;
+
 public interface LocaleCurrencyListener {
     /**
-     * The list is raw; this interface does not fix its element type.
+     * Receives the store's product details with their local prices.
      */
-    void onLocaleCurrency(List data);
+    void onLocaleCurrency(List<ProductDetail> data);
 }

@@ -3,14 +3,14 @@ package app.sdk;
 /**
  * 接口回调
  */
-public interface ResultCallback {
+public interface ResultCallback<T> {
 
     /**
      * 成功回调
      *
      * @param b 数据
      */
-    void onSuccess(Object b);
+    void onSuccess(T b);
 
     /**
      * 失败回调

@@ -220,7 +220,7 @@ public abstract class SdkFacade {
      * @param name event名称
      * @param params event 参数，可为 null
      */
-    public abstract void trackEvent(@NonNull String name, @Nullable Map<String, Object> params);
+    public abstract void trackEvent(@NonNull String name, @Nullable Map<String, ?> params);
 
 
     /**
@@ -229,7 +229,7 @@ public abstract class SdkFacade {
      * @param params      event 参数，可为 null
      * @param voidCallback 事件上报回调
      */
-    public abstract void trackEvent(@NonNull String name, @Nullable Map<String, Object> params, @Nullable VoidCallback voidCallback);
+    public abstract void trackEvent(@NonNull String name, @Nullable Map<String, ?> params, @Nullable VoidCallback voidCallback);
 
     /**
      * 上报事件自定义。
@@ -237,7 +237,7 @@ public abstract class SdkFacade {
      * @param eventName event类型
      * @param params    event参数
      */
-    public abstract void trackEvent(String name, @NonNull String eventName, @Nullable Map<String, Object> params);
+    public abstract void trackEvent(String name, @NonNull String eventName, @Nullable Map<String, ?> params);
 
     /**
      * 上报事件自定义。
@@ -246,7 +246,7 @@ public abstract class SdkFacade {
      * @param params    event参数
      * @param voidCallback 事件上报回调
      */
-    public abstract void trackEvent(String name, @NonNull String eventName, @Nullable Map<String, Object> params, @Nullable VoidCallback voidCallback);
+    public abstract void trackEvent(String name, @NonNull String eventName, @Nullable Map<String, ?> params, @Nullable VoidCallback voidCallback);
 
     /**
      * 上报用户参数。

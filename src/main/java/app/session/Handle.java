@@ -3,7 +3,7 @@ package app.session;
 import java.io.Closeable;
 
 public final class Handle implements Closeable {
-    private Handle(boolean ignoreCancel, HandleCallback listener) {
+    private Handle(boolean ignoreCancel, HandleListener listener) {
 
     }
 

@@ -64,14 +64,14 @@ public class GoogleLoginProvider extends LoginProvider {
     }
 
     /**
-     * Reading a static field forces GoogleSignInClient to load. Without the library on the
-     * classpath that throws an Error such as NoClassDefFoundError, which is why Throwable, not
-     * Exception, is caught.
+     * Resolving GoogleSignInClient's class literal loads it. Without the library on the classpath
+     * that throws an Error such as NoClassDefFoundError, which is why Throwable, not Exception, is
+     * caught.
      */
     @Override
     public boolean isSupported() {
         try {
-            int value = GoogleSignInClient.m;
+            Class<?> probe = GoogleSignInClient.class;
             return true;
         } catch (Throwable e) {
             return false;
@@ -90,9 +90,9 @@ public class GoogleLoginProvider extends LoginProvider {
         try {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             GoogleSignInAccount account = task.getResult(ApiException.class);
-            if (account != null && !account.R1()) {
+            if (account != null && !account.isExpired()) {
                 Logger2.info("SFSDK", "Google login result. accountId: "
-                        + account.M1() + "; displayName:" + account.l());
+                        + account.getId() + "; displayName:" + account.getDisplayName());
 
                 sendAccountResult(account);
             } else {
@@ -103,7 +103,7 @@ public class GoogleLoginProvider extends LoginProvider {
         } catch (ApiException e) {
             e.printStackTrace();
 
-            int statusCode = e.b();
+            int statusCode = e.getStatusCode();
             String errorMessage = GoogleErrorCodes.getErrorMessage(statusCode);
 
             String errorTag = "SFSDK";
@@ -135,13 +135,13 @@ public class GoogleLoginProvider extends LoginProvider {
 
     private void sendAccountResult(GoogleSignInAccount account) {
         LoginInfo result = new LoginInfo();
-        result.setLoginType(loginType);
-        result.setUserId(account.M1());
-        result.setDisplayName(account.l());
-        result.setAuthToken(account.N1());
-        result.setEmail(account.J1());
+        result.setType(loginType);
+        result.setUid(account.getId());
+        result.setDisplayName(account.getDisplayName());
+        result.setAuthToken(account.getIdToken());
+        result.setEmail(account.getEmail());
 
-        Uri uri = account.O1();
+        Uri uri = account.getPhotoUrl();
         result.setAvatarUrl(uri == null ? null : uri.toString());
 
         onLoginSuccess(result);
@@ -162,10 +162,10 @@ public class GoogleLoginProvider extends LoginProvider {
 
             Logger2.info("SFSDK", "The GoogleSignIn web client id:" + serverClientId);
 
-            final GoogleSignInOptions option = new GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-                    .b()
-                    .d(serverClientId)
-                    .a();
+            final GoogleSignInOptions option = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .requestIdToken(serverClientId)
+                    .build();
 
             googleSignInClient = GoogleSignIn.getClient(this.context, option);
         }
@@ -214,7 +214,7 @@ public class GoogleLoginProvider extends LoginProvider {
         }
 
         try {
-            Task<Void> task = googleSignInClient.v();
+            Task<Void> task = googleSignInClient.signOut();
             task.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
@@ -264,9 +264,9 @@ public class GoogleLoginProvider extends LoginProvider {
                 this.createClient();
             }
 
-            googleSignInClient.v();
+            googleSignInClient.signOut();
 
-            activityHolder.startActivityForResult(googleSignInClient.t(), 100001);
+            activityHolder.startActivityForResult(googleSignInClient.getSignInIntent(), 100001);
         } catch (Exception e) {
             Logger2.error("SFSDK", "Google login failed with exception.", e);
             e.printStackTrace();

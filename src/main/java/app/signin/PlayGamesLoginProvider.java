@@ -8,10 +8,10 @@ import com.google.android.gms.games.PlayGamesSdk;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import games.PlayGamesAuthResult;
-import games.PlayGamesClient;
-import games.PlayGamesClients;
-import games.PlayGamesPlayer;
+import com.google.android.gms.games.AuthenticationResult;
+import com.google.android.gms.games.GamesSignInClient;
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.Player;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ import app.logger.Logger2;
  * sendLoginResult. Every failure along the way ends in handleSignInError.
  */
 public class PlayGamesLoginProvider extends LoginProvider {
-    private PlayGamesClient signInClient;
+    private GamesSignInClient signInClient;
 
     public PlayGamesLoginProvider() {
         // 8 is also passed as a literal to trackLoginError in handleSignInError, so change both
@@ -45,7 +45,7 @@ public class PlayGamesLoginProvider extends LoginProvider {
         return true;
     }
 
-    private void requestServerAuthToken(final Activity activity, final PlayGamesPlayer player) {
+    private void requestServerAuthToken(final Activity activity, final Player player) {
         final String serverClientId = SdkCore.getInstance().getGoogleWebClientId();
         Logger2.info("SFSDK", "The Google Games SignIn web client id:" + serverClientId);
 
@@ -77,7 +77,7 @@ public class PlayGamesLoginProvider extends LoginProvider {
         onLoginFailed(errorCode, context.getString(StringRes.login_failed));
 
         if (exception instanceof ApiException) {
-            int statusCode = ((ApiException) exception).b();
+            int statusCode = ((ApiException) exception).getStatusCode();
 
             String errorMessage = GoogleErrorCodes.getErrorMessage(statusCode);
             Map<String, String> extraParams = null;
@@ -90,10 +90,10 @@ public class PlayGamesLoginProvider extends LoginProvider {
         }
     }
 
-    private void sendLoginResult(PlayGamesPlayer player, String serverAuthToken) {
+    private void sendLoginResult(Player player, String serverAuthToken) {
         LoginInfo result = new LoginInfo();
-        result.setLoginType(loginType);
-        result.setUserId(player.getPlayerId());
+        result.setType(loginType);
+        result.setUid(player.getPlayerId());
         result.setDisplayName(player.getDisplayName());
         result.setAuthToken(serverAuthToken);
         result.setAvatarUrl(player.getIconImageUrl());
@@ -101,12 +101,12 @@ public class PlayGamesLoginProvider extends LoginProvider {
     }
 
     private void fetchCurrentPlayer(final Activity activity) {
-        Task<PlayGamesPlayer> fetchCurrentPlayerTask = PlayGamesClients.getPlayersClient(activity).getCurrentPlayer();
-        fetchCurrentPlayerTask.addOnCompleteListener(new OnCompleteListener<PlayGamesPlayer>() {
+        Task<Player> fetchCurrentPlayerTask = PlayGames.getPlayersClient(activity).getCurrentPlayer();
+        fetchCurrentPlayerTask.addOnCompleteListener(new OnCompleteListener<Player>() {
             @Override
-            public void onComplete(Task<PlayGamesPlayer> task) {
+            public void onComplete(Task<Player> task) {
                 if (task.isSuccessful()) {
-                    PlayGamesPlayer player = task.getResult();
+                    Player player = task.getResult();
                     requestServerAuthToken(activity, player);
                 } else {
                     Logger2.warn("SFSDK", "The Google Games get current player failed." + task.getException());
@@ -117,10 +117,10 @@ public class PlayGamesLoginProvider extends LoginProvider {
     }
 
     private void checkAuthentication(final Activity activity) {
-        Task<PlayGamesAuthResult> task = signInClient.isAuthenticated();
-        task.addOnCompleteListener(new OnCompleteListener<PlayGamesAuthResult>() {
+        Task<AuthenticationResult> task = signInClient.isAuthenticated();
+        task.addOnCompleteListener(new OnCompleteListener<AuthenticationResult>() {
             @Override
-            public void onComplete(Task<PlayGamesAuthResult> task) {
+            public void onComplete(Task<AuthenticationResult> task) {
                 // A failed check is treated like an unauthenticated result: both fall through to
                 // interactive sign-in rather than to an error.
                 if (task.isSuccessful() && task.getResult().isAuthenticated()) {
@@ -134,10 +134,10 @@ public class PlayGamesLoginProvider extends LoginProvider {
     }
 
     private void startSignIn(final Activity activity) {
-        Task<PlayGamesAuthResult> task = signInClient.signIn();
-        task.addOnCompleteListener(new OnCompleteListener<PlayGamesAuthResult>() {
+        Task<AuthenticationResult> task = signInClient.signIn();
+        task.addOnCompleteListener(new OnCompleteListener<AuthenticationResult>() {
             @Override
-            public void onComplete(Task<PlayGamesAuthResult> task) {
+            public void onComplete(Task<AuthenticationResult> task) {
                 if (task.isSuccessful() && task.getResult().isAuthenticated()) {
                     fetchCurrentPlayer(activity);
                 } else {
@@ -217,7 +217,7 @@ public class PlayGamesLoginProvider extends LoginProvider {
 
             // The sign-in client is rebuilt on every login, so it is bound to the activity of this
             // call.
-            signInClient = PlayGamesClients.getSignInClient(activity);
+            signInClient = PlayGames.getGamesSignInClient(activity);
             checkAuthentication(activity);
         } catch (Exception e) {
             // endLogin runs whether or not beginLogin was reached. The failure goes straight to

@@ -9,7 +9,7 @@ import app.sdk.ResultCallback;
 import app.sdk.ResultCallback2;
 import app.translate.mlkit.TranslationService;
 
-import api.PrefStore;
+import app.api.TranslateApi;
 import analytics.AnalyticsLogger;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import model.LogEntry;
 
-import util.ThreadUtils;
+import thread.ThreadUtils;
 
 import java.util.Locale;
 
@@ -44,7 +44,7 @@ class TranslatorImpl extends Translator {
 	private LogEntry createErrorResult(String originalText, String sourceLanguage,
 	                                   String targetLanguage, String message) {
 		LogEntry result = new LogEntry();
-		result.setOriginalText(originalText);
+		result.setText(originalText);
 		result.setSourceLanguage(sourceLanguage);
 		result.setTargetLanguage(targetLanguage);
 		result.setError(new IllegalArgumentException(message));
@@ -76,7 +76,7 @@ class TranslatorImpl extends Translator {
 	private void translateRemotely(final LogEntry result) {
 		Logger2.info("SFSDK", "Translate ==> Start translate from server.");
 		final long startTime = SystemClock.elapsedRealtime();
-		PrefStore.translate(result.getOriginalText(), result.getTargetLanguage(),
+		TranslateApi.checkTranslation(result.getText(), result.getTargetLanguage(),
 				new ResultCallback() {
 					public void handleSuccess(JSONObject data) {
 						long endTime = SystemClock.elapsedRealtime();
@@ -85,24 +85,24 @@ class TranslatorImpl extends Translator {
 						// A null payload leaves the entry as the local engine returned it, with
 						// its error still set. It is still reported.
 						if (data != null) {
-							result.setTranslatedText(data.optString("lastText"));
+							result.setResult(data.optString("lastText"));
 							result.setError(null);
 						}
 
 						notifyResult(result);
 
-						AnalyticsLogger.logTranslation("Server", result, duration);
+						AnalyticsLogger.log("Server", result, duration);
 					}
 
 					@Override
 					public void onFailed(int code, String reason) {
 						long duration = SystemClock.elapsedRealtime() - startTime;
-						result.setTranslatedText(null);
+						result.setResult(null);
 						result.setError(new SFTranslationException(code, "Translation failed."));
 
 						notifyResult(result);
 
-						AnalyticsLogger.logTranslation("Server", result, duration);
+						AnalyticsLogger.log("Server", result, duration);
 					}
 
 					@Override
@@ -156,7 +156,7 @@ class TranslatorImpl extends Translator {
 		engine.setResultListener(new ResultCallback2() {
 			public void handleResult(LogEntry result) {
 				// Results the local engine could not translate go to the server.
-				if (result.isSuccessful()) {
+				if (result.isSuccess()) {
 					notifyResult(result);
 				} else {
 					translateRemotely(result);

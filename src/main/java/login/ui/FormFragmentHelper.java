@@ -126,9 +126,9 @@ public class FormFragmentHelper {
             // The same instance is already registered under this tag, so it is reused rather than
             // added twice, and shown again if it was hidden.
             if (existed == fragment) {
-                fragmentManager.j1(tag, 0);
+                fragmentManager.popBackStack(tag, 0);
                 if (fragment.isHidden()) {
-                    transaction.show(fragment).j();
+                    transaction.show(fragment).commit();
                 }
             } else {
                 // This list is read before the add below, so its last entry is the previous top
@@ -143,7 +143,7 @@ public class FormFragmentHelper {
                 if (fragments.size() != 0) {
                     transaction.hide(fragments.get(fragments.size() - 1)).addToBackStack(tag);
                 }
-                transaction.j();
+                transaction.commit();
             }
         } catch (Exception e) {
             // Any exception is only logged, and the fragment is then not shown.

@@ -4,19 +4,19 @@ import android.app.Activity;
 
 import app.logger.Logger2;
 
-import callback.ResultCallback;
+import app.sdk.ResultCallback;
 
-import resolver.AvatarResolver;
+import app.avatar.AvatarResolver;
 
 import model.LoginInfo;
 
 import dialog.LoadingDialog2;
 
-import entity.UserInfo;
+import model.UserInfo;
 
 import sdk.core.GameSdk;
 
-import threading.ThreadUtils;
+import thread.ThreadUtils;
 
 /**
  * Result handler for AccountApi.login. It holds what is needed to finish on the UI thread and
@@ -40,13 +40,13 @@ class LoginCallback implements ResultCallback{
     }
 
     public void onLoginSuccess(final UserInfo user) {
-        ThreadUtils.runOnUiThread(new LoginSuccessTask(this, user));
+        ThreadUtils.runOnMainThread(new LoginSuccessTask(this, user));
     }
 
     @Override
     public void onFailed(final int code, final String message) {
         Logger2.warn("SFSDK", AvatarResolver.getTypeName(type) + " login failed. code:" + code + "; message:" + message);
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 ProgressDialogs.dismissLoadingDialog(dialog);

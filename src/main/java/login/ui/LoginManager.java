@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import callback.ResultCallback;
+import app.sdk.ResultCallback;
 
 import analytics.EventTracker;
 
@@ -14,14 +14,14 @@ import app.logger.Logger2;
 
 import storage.AccountStorage;
 
-import tracking.Analytics;
+import report.Analytics;
 
 import java.util.List;
 
-import config.SdkCore;
+import core.SdkCore;
 import util.DeviceInfo;
 
-import launcher.ActivityHolder;
+import lifecycle.ActivityHolder;
 
 import res.StringRes;
 
@@ -29,20 +29,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resolver.AvatarResolver;
+import app.avatar.AvatarResolver;
 
 import model.LoginInfo;
 import model.LoginRecord;
 
 import dialog.LoadingDialog2;
 
-import entity.LinkedAccount;
-import entity.UserInfo;
+import model.LinkedAccount;
+import model.UserInfo;
 
 import sdk.core.GameSdk;
 import sdk.core.NetworkMonitor;
 
-import threading.ThreadUtils;
+import thread.ThreadUtils;
 
 /**
  * 登录管理器。
@@ -63,7 +63,7 @@ public class LoginManager {
             Logger2.info("SFSDK", "Start login. The last login uid:" + user.getUid());
             refreshToken(activity, user);
         } else {
-            Analytics.showLogin(activity);
+            Analytics.openLogin(activity);
         }
     }
 
@@ -81,7 +81,7 @@ public class LoginManager {
         final UserInfo user = GameSdk.getInstance3().getCurrentUser();
         EventTracker.getInstance().trackLinkStart(type, user);
         ActivityHolder holder = ActivityHolder.of(activity);
-        app.sdk.LoginManager.getInstance().link(holder, type, new app.auth.ResultCallback() {
+        login.LoginManager.getInstance().login(holder, type, new app.sdk.ResultCallback() {
             public void onInfo(LoginInfo info) {
                 linkWithToken(activity, info, user, progressLoadShow, callback);
             }
@@ -89,7 +89,7 @@ public class LoginManager {
             @Override
             public void onFailed(int code, String message) {
                 Logger2.warn("SFSDK", AvatarResolver.getTypeName(type) + " linked failed. code:" + code + "; message:" + message);
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         GameSdk.getInstance3().handleLinkFailure(type, code, message);
@@ -161,7 +161,7 @@ public class LoginManager {
         final UserInfo user = GameSdk.getInstance3().getCurrentUser();
         EventTracker.getInstance().trackUnlinkStart(type, user);
         ActivityHolder holder = ActivityHolder.of(activity);
-        app.sdk.LoginManager.getInstance().link(holder, type, new app.auth.ResultCallback() {
+        login.LoginManager.getInstance().login(holder, type, new app.sdk.ResultCallback() {
             public void onInfo(LoginInfo info) {
                 unlinkWithToken(activity, info, user, progressLoadShown, callback);
             }
@@ -169,7 +169,7 @@ public class LoginManager {
             @Override
             public void onFailed(int code, String message) {
                 Logger2.warn("SFSDK", AvatarResolver.getTypeName(type) + " linked failed. code:" + code + "; message:" + message);
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         GameSdk.getInstance3().handlePaymentInfoError(type, code, message);
@@ -202,7 +202,7 @@ public class LoginManager {
         user.setExpiresIn(user.getExpiresIn() - diff / 1000);
         // The cached user is reported as logged in before the refresh request finishes. The
         // failure branches below then remove the user, log out or fall back to visitor login.
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 GameSdk.getInstance3().handleLoginSuccess(user, false);
@@ -210,11 +210,11 @@ public class LoginManager {
         });
         // When offline, the stored user is removed and the method returns. The login success
         // already posted stays in effect, and no failure reaches GameSdk.
-        if (!NetworkMonitor.getInstance().isNetworkAvailable()) {
+        if (!NetworkMonitor.getInstance().isConnected()) {
             Logger2.warn("SFSDK", "Token refresh failed. Currently the network is not available.");
             String message = activity.getString(StringRes.network_unavailable);
             AccountStorage.removeUser(user.getUid());
-            EventTracker.getInstance().trackEventFailed("sdk_refresh_token_failed", user, -3, message);
+            EventTracker.getInstance().trackFailure("sdk_refresh_token_failed", user, -3, message);
             return;
         }
 
@@ -222,7 +222,7 @@ public class LoginManager {
         AccountApi.refreshToken(user, new ResultCallback() {
             public void onRefreshed(final UserInfo newUser) {
                 Logger2.info("SFSDK", "Token refresh success.");
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         EventTracker.getInstance().trackEvent("sdk_refresh_token_success", user);
@@ -234,15 +234,15 @@ public class LoginManager {
             @Override
             public void onFailed(final int code, final String message) {
                 Logger2.warn("SFSDK", "Token refresh failed. code:" + code + "; message:" + message);
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        EventTracker.getInstance().trackEventFailed("sdk_refresh_token_failed", user, code, message);
+                        EventTracker.getInstance().trackFailure("sdk_refresh_token_failed", user, code, message);
                         // A positive code either falls back to visitor login or logs out,
                         // depending on isRetryableError. A zero or negative code only removes the
                         // stored user.
                         if (code > 0) {
-                            if (isRetryableError(code, user.getLoginType())) {
+                            if (isRetryableError(code, user.getAccountType())) {
                                 // token刷新失败需要重新登陆的，重新走游客登陆
                                 AccountStorage.clearLastUser();
                                 loginWithVisitorUid(activity, DeviceInfo.getVisitorUid());
@@ -317,7 +317,7 @@ public class LoginManager {
         }
 
         boolean result = false;
-        long loginTime = user.getLoginTime();
+        long loginTime = user.getLastLoginTime();
         // This uses getCurrentTime, while the token checks use getServerTime.
         long currentTime = SdkCore.getInstance().getTimeProvider().getCurrentTime();
         long time = currentTime - loginTime;
@@ -326,7 +326,7 @@ public class LoginManager {
         // minutes, a future loginTime, or a zero or negative time on either side fails. The stored
         // records must also not contain the uid.
         if (loginTime > 0 && currentTime > 0 && time >= 0 && time < 10 * DateUtils.MINUTE_IN_MILLIS) {
-            List<?> records = AccountStorage.getLoginRecords();
+            List<?> records = AccountStorage.getPendingLoginRecords();
             return records == null || !records.contains(user.getUid());
         }
         return result;
@@ -360,7 +360,7 @@ public class LoginManager {
     public static void login(Activity activity, int type, boolean progressLoadShow, ResultCallback callback) {
         EventTracker.getInstance().trackLoginStart(type);
         ActivityHolder holder = ActivityHolder.of(activity);
-        app.sdk.LoginManager.getInstance().login(holder, type, new app.auth.ResultCallback() {
+        login.LoginManager.getInstance().login(holder, type, new app.sdk.ResultCallback() {
             public void onInfo(LoginInfo info) {
                 // This is passed as the silent flag: true when a user is already logged in. The
                 // device uid is then used only for type 1 with visitor mode on.
@@ -440,7 +440,7 @@ public class LoginManager {
         // callback.
         AccountApi.link(info, user, new ResultCallback() {
             public void onLinked(final UserInfo user_) {
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         ProgressDialogs.dismissLoadingDialog(dialog);
@@ -455,7 +455,7 @@ public class LoginManager {
             @Override
             public void onFailed(final int code, final String message) {
                 Logger2.warn("SFSDK", AvatarResolver.getTypeName(type) + " link failed. code:" + code + "; message:" + message);
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         ProgressDialogs.dismissLoadingDialog(dialog);
@@ -492,7 +492,7 @@ public class LoginManager {
             @Override
             public void onFailed(final int code, final String message) {
                 Logger2.warn("SFSDK", AvatarResolver.getTypeName(type) + " unlink failed. code:" + code + "; message:" + message);
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         ProgressDialogs.dismissLoadingDialog(dialog);
@@ -506,7 +506,7 @@ public class LoginManager {
 
             @Override
             public void onSuccess(Object unused) {
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         ProgressDialogs.dismissLoadingDialog(dialog);

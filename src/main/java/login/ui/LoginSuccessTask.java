@@ -1,10 +1,10 @@
 package login.ui;
 
-import callback.ResultCallback;
+import app.sdk.ResultCallback;
 
 import util.DeviceInfo;
 
-import entity.UserInfo;
+import model.UserInfo;
 
 import sdk.core.GameSdk;
 

@@ -4,7 +4,9 @@ import app.logger.Logger2;
 
 import app.sdk.ConfigCallback;
 
-import app.model.DomainConfig;
+import core.SdkCore;
+
+import model.DomainConfig;
 
 /**
  * Carries a freshly requested domain config back into initWithConfig.
@@ -18,10 +20,12 @@ class DomainConfigCallback implements ConfigCallback {
     }
 
     /**
-     * The config must be non-null, since its domain info is read straight away.
+     * The config must be non-null, since its domain info is read straight away. Like the cached
+     * path, it is stored in SdkCore first so the API base is known.
      */
     public void onDomainConfig(DomainConfig domainConfig) {
         Logger2.info("SFSDK", "Sdk domain config has been requested successfully.");
+        SdkCore.getInstance().setDomainConfig(domainConfig);
         loader.gameSdk.initWithConfig(loader.activity, domainConfig.getDomainInfo());
     }
 

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import app.logger.Logger2;
 
-import app.core.SdkCore;
+import core.SdkCore;
 
-import app.model.DomainConfig;
+import model.DomainConfig;
 
 import app.domain.Recovery;
 

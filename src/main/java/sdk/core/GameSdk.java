@@ -20,7 +20,6 @@ import app.config2.AppConfig;
 import app.config2.SdkConfig;
 import app.config2.TargetClassHolder;
 import app.logger.Logger2;
-import app.net.ApiCallback;
 import app.payment.PaymentManager;
 import app.sdk.ResultCallback;
 import app.sdk.ResultCallback2;
@@ -31,56 +30,55 @@ import app.sdk.VoidCallback;
 import app.sdk.FirebaseMessagingListener;
 import analytics.EventTracker;
 
-import com.sf.sdk.app.AppHolder;
+import com.sf.sdk.app.SfSdkManager;
 import com.sf.sdk.ui.widget.floating.FloatLoginView;
 
-import app.core.SdkCore;
-import app.util.Base64Util;
-import app.util.DeviceInfo;
-import app.util.ErrorMessages;
-import app.util.LocaleUtils;
+import core.SdkCore;
+import util.Base64Util;
+import util.DeviceInfo;
+import util.ErrorMessages;
+import util.LocaleUtils;
 import app.util.PrefsStore;
 import app.util.ServiceLocator;
 import app.util.SdkStore;
-import app.util.ToastUtils;
+import util.ToastUtils;
 
 import login.ui.CommonUtils;
 import login.ui.LoginManager;
 import login.ui.ProgressDialogs;
 
-import app.platform.ActivityHolder;
-import app.social.SocialLoginManager;
+import lifecycle.ActivityHolder;
 
 import app.res.StringRes;
 
 import org.json.JSONObject;
 
-import app.account.AvatarResolver;
+import app.avatar.AvatarResolver;
 
-import app.model.CheckPayResult;
-import app.model.DomainConfig;
-import app.model.DomainInfo;
-import app.model.FloatConfig;
-import app.model.LoginInfo;
+import model.CheckPayResult;
+import model.DomainConfig;
+import model.DomainInfo;
+import model.FloatConfig;
+import model.LoginInfo;
 
-import app.dialog.ConfirmDialog;
-import app.dialog.LoadingDialog2;
+import dialog.ConfirmDialog;
+import dialog.LoadingDialog2;
 
-import app.entity.AppsFlyerData;
-import app.entity.EventData;
-import app.entity.FacebookInviteData;
-import app.entity.FirebaseData;
-import app.entity.FloatMenuLocation;
-import app.entity.GameSubmitData;
-import app.entity.HuaweiData;
-import app.entity.InitParams;
-import app.entity.LinkedAccount;
-import app.entity.PayRecord;
-import app.entity.RefundResult;
-import app.entity.ShareContent;
-import app.entity.ThinkingData;
-import app.entity.UserInfo;
-import app.entity.UserProfile;
+import model.AppsFlyerData;
+import model.EventData;
+import model.FacebookInviteData;
+import model.FirebaseData;
+import model.FloatMenuLocation;
+import model.GameSubmitData;
+import model.HuaweiData;
+import model.InitParams;
+import model.LinkedAccount;
+import model.PayRecord;
+import model.RefundResult;
+import model.ShareContent;
+import model.ThinkingData;
+import model.UserInfo;
+import model.UserProfile;
 
 import app.domain.Recovery;
 
@@ -88,13 +86,13 @@ import app.floatmenu.FloatMenu;
 
 import app.lifecycle.LifecycleCallbacks;
 
-import app.storage.AccountStorage;
-import app.plugin.PluginRegistry;
+import storage.AccountStorage;
+import plugin.PluginRegistry;
 import app.thinking.ThinkingTracker;
-import app.gms.ActivityChecker;
-import app.page.Analytics;
+import util.ActivityChecker;
+import report.Analytics;
 import app.deeplink.DeepLinkManager;
-import app.thread.ThreadUtils;
+import thread.ThreadUtils;
 import app.facebook.FacebookHelper;
 
 import java.lang.ref.WeakReference;
@@ -114,7 +112,7 @@ import java.util.concurrent.TimeUnit;
 public class GameSdk extends SdkFacade {
 
     /**
-     * Holder idiom: the instance is created on the first getInstance call, and the JVM's class
+     * Holder idiom: the instance is created on the first getInstance3 call, and the JVM's class
      * initialisation makes that creation happen once even under concurrent first calls.
      */
     private abstract static class SingletonHolder {
@@ -151,6 +149,7 @@ public class GameSdk extends SdkFacade {
      */
     private List linkList;
     private String firebaseId;
+    private FirebaseMessagingListener firebaseMessagingListener;
     private LocaleCurrencyListener localeCurrencyListener;
     private ResultCallback2 questionnaireListener;
     private SdkStore sdkStore;
@@ -187,7 +186,7 @@ public class GameSdk extends SdkFacade {
      * Keyed by account type; replaced as a whole by cacheLinkedAccounts and emptied on each login
      * and reset.
      */
-    private final Map linkedAccounts = new HashMap();
+    private final Map<Integer, LinkedAccount> linkedAccounts = new HashMap<>();
 
     /**
      * Besides the two hooks below, this tracks the current Activity used by getTopActivity; it is
@@ -237,11 +236,11 @@ public class GameSdk extends SdkFacade {
     };
 
     /**
-     * Starts as the Application from AppHolder; attachApplication and init replace it with the
+     * Starts as the Application from SfSdkManager; attachApplication and init replace it with the
      * Application they are given.
      */
     private GameSdk() {
-        context = AppHolder.getApplication();
+        context = SfSdkManager.getApplication();
     }
 
     /**
@@ -252,7 +251,7 @@ public class GameSdk extends SdkFacade {
     private void initSdk(final Activity activity) {
         //请求初始化日志接口
         try {
-            AccountApi.sendInitLog(new ApiCallback() {
+            AccountApi.sendInitLog(new ResultCallback() {
 
                 @Override
                 public void onFailed(final int s, final String s1) {
@@ -311,7 +310,7 @@ public class GameSdk extends SdkFacade {
         }
     }
 
-    public static GameSdk getInstance() {
+    public static GameSdk getInstance3() {
         return SingletonHolder.INSTANCE;
     }
 
@@ -355,7 +354,7 @@ public class GameSdk extends SdkFacade {
             ToastUtils.showToast(activity, message);
         } else {
             final LoadingDialog2 loadingDialog = ProgressDialogs.showLoadingDialog(activity, true);
-            OrderApi.refundOrder(currentUser.getAccountType(), currentUser.getUid(), currentUser.getSessionId(), currentUser.getToken(), new ApiCallback() {
+            OrderApi.refundOrder(currentUser.getAccountType(), currentUser.getUid(), currentUser.getUserName(), currentUser.getToken(), new ResultCallback() {
 
                 @Override
                 public void onSuccess(Object successData) {
@@ -409,7 +408,7 @@ public class GameSdk extends SdkFacade {
             ToastUtils.showToast(context, context.getString(StringRes.USER_NOT_LOGGED_IN));
         } else {
             final LoadingDialog2 loadingDialog = ProgressDialogs.showLoadingDialog(activity, true);
-            OrderApi.checkUserIp(currentUser.getUid(), new ApiCallback() {
+            OrderApi.checkUserIp(currentUser.getUid(), new ResultCallback() {
 
                 @Override
                 public void onSuccess(final Object successData) {
@@ -664,7 +663,7 @@ public class GameSdk extends SdkFacade {
             }
         } else {
             ActivityHolder holder = ActivityHolder.of(activity);
-            SocialLoginManager.getInstance().loginWithPlatform(holder, 8, new ResultCallback() {
+            login.LoginManager.getInstance().login(holder, 8, new ResultCallback() {
 
                 @Override
                 public void onSuccess(Object successData) {
@@ -674,8 +673,8 @@ public class GameSdk extends SdkFacade {
 
                 @Override
                 public void onFailed(int code, String errorDesc) {
-                    Logger2.warn("SFSDK", AvatarResolver.getPlatformName(8) + " login failed. code:" + code + "; message:" + errorDesc);
-                    getInstance().handleLoginError(8, code, errorDesc);
+                    Logger2.warn("SFSDK", AvatarResolver.getTypeName(8) + " login failed. code:" + code + "; message:" + errorDesc);
+                    getInstance3().handleLoginError(8, code, errorDesc);
                 }
             });
         }
@@ -815,7 +814,7 @@ public class GameSdk extends SdkFacade {
                 callback.onFailed(-1, errorDesc);
             }
         } else {
-            AccountApi.queryLinkedAccounts(currentUser.getUid(), new ApiCallback() {
+            AccountApi.queryLinkedAccounts(currentUser.getUid(), new ResultCallback() {
 
                 @Override
                 public void onSuccess(final Object successData) {
@@ -1064,7 +1063,7 @@ public class GameSdk extends SdkFacade {
             }
         } else {
             ActivityHolder holder = ActivityHolder.of(activity);
-            SocialLoginManager.getInstance().getUserProfile(holder, currentUser.getAccountType(), new ResultCallback() {
+            login.LoginManager.getInstance().getUserProfile(holder, currentUser.getAccountType(), new ResultCallback() {
 
                 @Override
                 public void onSuccess(Object successData) {
@@ -1072,9 +1071,9 @@ public class GameSdk extends SdkFacade {
                     if (callback != null) {
                         UserProfile userProfile = new UserProfile();
                         userProfile.setUserName(loginInfo.getUserName());
-                        userProfile.setAccountType(loginInfo.getAccountType());
+                        userProfile.setAccountType(loginInfo.getType());
                         userProfile.setAvatarUrl(loginInfo.getAvatarUrl());
-                        userProfile.setNickname(loginInfo.getNickname());
+                        userProfile.setNickname(loginInfo.getDisplayName());
                         userProfile.setEmail(loginInfo.getEmail());
                         userProfile.setPhone(loginInfo.getPhone());
                         callback.onSuccess(userProfile);
@@ -1111,7 +1110,7 @@ public class GameSdk extends SdkFacade {
                 callback.onFailed(-1, errorDesc);
             }
         } else {
-            AccountApi.refreshToken(currentUser, new ApiCallback() {
+            AccountApi.refreshToken(currentUser, new ResultCallback() {
 
                 @Override
                 public void onSuccess(final Object successData) {
@@ -1121,7 +1120,7 @@ public class GameSdk extends SdkFacade {
                         @Override
                         public void run() {
                             UserInfo userInfo = (UserInfo) successData;
-                            getInstance().saveUser(userInfo);
+                            getInstance3().saveUser(userInfo);
                             if (callback != null) {
                                 callback.onSuccess(userInfo);
                             }
@@ -1159,11 +1158,12 @@ public class GameSdk extends SdkFacade {
     }
 
     /**
-     * Switches local logging and the event tracker's debug mode together.
+     * Switches local logging, debug log output and the event tracker's debug mode together.
      */
     @Override
     public void setDebugMode(boolean debug) {
         debugMode = debug;
+        Logger2.debugEnabled = debug;
         Logger2.setLocalEnabled(debug);
         EventTracker.getInstance().setDebugEnabled(debug);
     }
@@ -1174,10 +1174,15 @@ public class GameSdk extends SdkFacade {
         FacebookHelper.setDeepLinkHandler(context, listener);
     }
 
+    /**
+     * A token already known is handed to the new listener at once; setFirebaseId replays it when a
+     * newer one arrives.
+     */
     @Override
     public void setFirebaseMessagingListener(FirebaseMessagingListener listener) {
+        firebaseMessagingListener = listener;
         if (listener != null && !TextUtils.isEmpty(firebaseId)) {
-            throw null;
+            listener.onNewToken(firebaseId);
         }
     }
 
@@ -1316,8 +1321,8 @@ public class GameSdk extends SdkFacade {
 
     /**
      * Switches directly to a given account type. A current user of account type 1 with switching
-     * enabled must pass verifyBeforeSwitch, unless a fresh link query shows other linked accounts.
-     * An already filled cache always leads to verification.
+     * enabled must pass verifyBeforeSwitch, unless the link cache (queried first when empty) shows
+     * other linked accounts.
      */
     @Override
     public void switchAccount(final Activity activity, final int accountType) {
@@ -1354,8 +1359,10 @@ public class GameSdk extends SdkFacade {
                             }
                         }
                     });
-                } else {
+                } else if (hasOnlyDefaultAccount()) {
                     SdkHelper.verifyBeforeSwitch(activity, runnable);
+                } else {
+                    runnable.run();
                 }
             } else {
                 runnable.run();
@@ -1432,7 +1439,7 @@ public class GameSdk extends SdkFacade {
         } else {
             SdkCore.getInstance().setInitParams(params);
             Logger2.info("SFSDK", String.format("Sdk start to initialize. The appID is %s.", SdkCore.getInstance().getAppId()));
-            Logger2.info("SFSDK", String.format("The deviceId is %s. The language is %s.", getInstance().getDeviceID(), LocaleUtils.getLanguage(context)));
+            Logger2.info("SFSDK", String.format("The deviceId is %s. The language is %s.", getInstance3().getDeviceID(), LocaleUtils.getLanguage(context)));
             //启动事件管理器
             EventTracker.getInstance().start();
             //启动网络监听器
@@ -1449,7 +1456,7 @@ public class GameSdk extends SdkFacade {
             }
             // Reading the domain config from cache happens off the main thread; the network state
             // at this moment decides whether recovery starts.
-            ThreadUtils.runOnWorkerThread(new DomainConfigLoader(this, activity, hasNetwork));
+            ThreadUtils.runOnBackground(new DomainConfigLoader(this, activity, hasNetwork));
         }
     }
 
@@ -1507,7 +1514,7 @@ public class GameSdk extends SdkFacade {
     /**
      * Returns the live map: callers see later replacements and clears.
      */
-    public Map getLinkedAccounts() {
+    public Map<Integer, LinkedAccount> getLinkedAccounts() {
         return linkedAccounts;
     }
 
@@ -1552,6 +1559,15 @@ public class GameSdk extends SdkFacade {
                 && currentUser.getAccountType() == 1
                 && (linkedAccounts.isEmpty()
                 || linkedAccounts.size() == 1 && linkedAccounts.containsKey(1));
+    }
+
+    /**
+     * The login choice page offers platform logins, which need the network (switchAccount and
+     * linkAccount with a type refuse them offline); whether the config lists any is
+     * SdkCore.isChoiceEnabled. Offline the login screen starts at the SDK's own accounts.
+     */
+    public boolean isChoiceAvailable() {
+        return NetworkMonitor.getInstance().isConnected();
     }
 
     //检查是否已在主线程中
@@ -1612,7 +1628,20 @@ public class GameSdk extends SdkFacade {
         });
     }
 
-    public void onEvent(EventData eventData) {
+    /**
+     * Hands a push, already mapped to an event, to the game's messaging listener on the main
+     * thread.
+     */
+    public void onEvent(final EventData eventData) {
+        ThreadUtils.runOnMainThread(new Runnable() {
+
+            @Override
+            public void run() {
+                if (firebaseMessagingListener != null) {
+                    firebaseMessagingListener.onMessageReceived(eventData);
+                }
+            }
+        });
     }
 
     /**
@@ -1620,7 +1649,7 @@ public class GameSdk extends SdkFacade {
      * link cache is then refreshed from the server.
      */
     public void onLinkSuccess(int accountType, UserInfo userInfo) {
-        Logger2.info("SFSDK", AvatarResolver.getPlatformName(accountType) + " link successfully. The uid:" + userInfo.getUid());
+        Logger2.info("SFSDK", AvatarResolver.getTypeName(accountType) + " link successfully. The uid:" + userInfo.getUid());
         pendingUser = null;
         currentUser = userInfo;
         AccountStorage.saveCurrentUser(userInfo);
@@ -1639,7 +1668,7 @@ public class GameSdk extends SdkFacade {
      * Needs a logged-in user, because its uid is read for the log.
      */
     public void onUnlinkSuccess(int accountType) {
-        Logger2.info("SFSDK", AvatarResolver.getPlatformName(accountType) + " unlink successfully. The uid:" + currentUser.getUid());
+        Logger2.info("SFSDK", AvatarResolver.getTypeName(accountType) + " unlink successfully. The uid:" + currentUser.getUid());
         EventTracker.getInstance().trackUnlink(accountType, currentUser);
     }
 
@@ -1664,7 +1693,7 @@ public class GameSdk extends SdkFacade {
 
             @Override
             public void run() {
-                setFirebaseMessagingListener(null);
+                setFirebaseMessagingListener(firebaseMessagingListener);
             }
         });
     }
@@ -1739,7 +1768,7 @@ public class GameSdk extends SdkFacade {
         SdkCore.getInstance().setFloatConfig(null);
         SdkCore.getInstance().setLastLoginTime(0L);
         AccountStorage.clearAll();
-        SocialLoginManager.getInstance().reset();
+        login.LoginManager.getInstance().reset();
         if (questionnaireListener != null) {
             questionnaireListener.onResult(false);
         }
@@ -1874,7 +1903,7 @@ public class GameSdk extends SdkFacade {
     }
 
     public void handlePaymentInfoError(int type, int code, String errorDesc) {
-        EventTracker.getInstance().trackPaymentInfoError(type, code, errorDesc);
+        EventTracker.getInstance().trackUnlinkError(type, code, errorDesc);
         String message = ErrorMessages.getMessage(code, errorDesc);
         ToastUtils.showToast(context, message);
     }
@@ -1926,7 +1955,7 @@ public class GameSdk extends SdkFacade {
         linkedAccounts.clear();
         if (accountList != null && !accountList.isEmpty()) {
             for (LinkedAccount account : (List<LinkedAccount>) accountList) {
-                linkedAccounts.put(account.getAccountType(), account);
+                linkedAccounts.put(account.getType(), account);
             }
         }
     }
@@ -2016,7 +2045,7 @@ public class GameSdk extends SdkFacade {
      */
     private void deleteAccountInternal(final Activity activity) {
         final LoadingDialog2 loadingDialog = ProgressDialogs.showLoadingDialog(activity, true);
-        AccountApi.deleteAccount(currentUser, new ApiCallback() {
+        AccountApi.deleteAccount(currentUser, new ResultCallback() {
 
             @Override
             public void onSuccess(Object successData) {
@@ -2065,7 +2094,7 @@ public class GameSdk extends SdkFacade {
      * logs, leaving retryInit to ask again on reconnection.
      */
     private void requestConfig(final Activity activity) {
-        AccountApi.fetchAppConfig(new ApiCallback() {
+        AccountApi.fetchAppConfig(new ResultCallback() {
 
             @Override
             public void onSuccess(final Object successData) {
@@ -2148,7 +2177,7 @@ public class GameSdk extends SdkFacade {
      * is already attached.
      */
     final void queryFloatMenu(final GameSubmitData submitData) {
-        AccountApi.queryFloatConfig(currentUser, submitData, new ApiCallback() {
+        AccountApi.queryFloatConfig(currentUser, submitData, new ResultCallback() {
 
             @Override
             public void onSuccess(final Object successData) {
@@ -2189,7 +2218,7 @@ public class GameSdk extends SdkFacade {
      */
     private void refreshLinkDetails() {
         cleanLinkList();
-        OrderApi.getProducts(new ApiCallback() {
+        OrderApi.getProducts(new ResultCallback() {
 
             @Override
             public void onSuccess(Object successData) {
@@ -2211,12 +2240,12 @@ public class GameSdk extends SdkFacade {
         if (initialized && (!initLogSent || !configLoaded)) {
             Activity activity = getTopActivity();
             if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
-                ThreadUtils.runDelayed(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         retryInit();
                     }
-                }, 500L, TimeUnit.MILLISECONDS);
+                }, 500L);
             } else {
                 if (!initLogSent) {
                     initSdk(activity);

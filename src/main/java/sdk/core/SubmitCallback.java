@@ -2,21 +2,24 @@ package sdk.core;
 
 import app.logger.Logger2;
 
-import app.net.ApiCallback;
+import app.sdk.ResultCallback;
 import app.sdk.VoidCallback;
 
-import app.entity.GameSubmitData;
+import model.GameSubmitData;
 
-import app.thread.ThreadUtils;
+import thread.ThreadUtils;
 
-class SubmitCallback implements ApiCallback {
+class SubmitCallback implements ResultCallback {
 
     final GameSdk gameSdk;
     final GameSubmitData submitData;
+    /** The game's callback; may be null. */
+    final VoidCallback callback;
 
     SubmitCallback(GameSdk sdk, GameSubmitData data, VoidCallback callback) {
         gameSdk = sdk;
         submitData = data;
+        this.callback = callback;
     }
 
     @Override

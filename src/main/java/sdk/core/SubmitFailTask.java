@@ -17,7 +17,9 @@ class SubmitFailTask implements Runnable {
 
     @Override
     public void run() {
-
+        if (submitCallback.callback != null) {
+            submitCallback.callback.onFailed(code, message);
+        }
     }
 
 }

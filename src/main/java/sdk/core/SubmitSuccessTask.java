@@ -13,7 +13,9 @@ class SubmitSuccessTask implements Runnable {
 
     @Override
     public void run() {
-
+        if (submitCallback.callback != null) {
+            submitCallback.callback.onSuccess();
+        }
     }
 
 }

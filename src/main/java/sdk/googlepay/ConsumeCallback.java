@@ -28,12 +28,12 @@ class ConsumeCallback implements ResultCallback {
    * The token argument isn't used.
    */
   public void onConsumed(String token) {
-    ThreadUtils.post(new ConsumeSuccessTask(this));
+    ThreadUtils.runOnMainThread(new ConsumeSuccessTask(this));
   }
 
   @Override
   public void onFailed(int code, String message) {
-    ThreadUtils.post(new ConsumeFailedTask(this, code, message));
+    ThreadUtils.runOnMainThread(new ConsumeFailedTask(this, code, message));
   }
 
   @Override

@@ -33,7 +33,7 @@ class ConsumeSuccessTask implements Runnable {
     }
     // Prefers the in-progress order when its local id matches. Otherwise the stored orders are
     // searched by that id, and a null id skips the search.
-    if (orderInfo != null && TextUtils.equals(purchaseId, orderInfo.getLocalOrderId())) {
+    if (orderInfo != null && TextUtils.equals(purchaseId, orderInfo.getOrderId())) {
       record = component.processingOrder;
     } else if (purchaseId != null) {
       record = (PayRecord)component.orders.get(purchaseId);
@@ -43,7 +43,7 @@ class ConsumeSuccessTask implements Runnable {
 
     // Tracking is skipped when no matching record exists, but completePurchase always runs.
     if (record != null) {
-      EventTracker.getInstance().track("sdk_consume_success", record);
+      EventTracker.getInstance().trackEvent("sdk_consume_success", record);
     }
 
     component.completePurchase(new PayOrderImpl(consume.purchase), consume.callback);

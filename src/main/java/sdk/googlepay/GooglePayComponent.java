@@ -36,8 +36,8 @@ import model.OrderInfo;
 import model.PayRecord;
 import model.ProductDetail;
 
-import order.CheckResult;
-import order.PayOrder;
+import model.CheckResult;
+import model.PayOrder;
 import order.PayOrderImpl;
 
 import org.json.JSONObject;
@@ -80,7 +80,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
          identifiers = purchase.getAccountIdentifiers();
       }
 
-      return identifiers != null ? identifiers.a() : null;
+      return identifiers != null ? identifiers.getObfuscatedProfileId() : null;
    }
 
     final void checkLastOrder(Activity activity, Purchase purchase) {
@@ -103,12 +103,12 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
          builder.append(";local orderId:");
          builder.append(localOrderId);
          Logger2.verbose("SFSDK", builder.toString());
-         (new ConfirmDialog(activity, this.getString(StringRes.lastOrderPending))).showMessage(false, true);
+         (new ConfirmDialog(activity, this.getString(StringRes.lastOrderPending))).display(false, true);
       } else {
          // Any other state is consumed only if the user confirms the dialog.
          Logger2.info("SFSDK", "Check a last paying order, just call back to game pay failed. and to check last paying order.");
          ConfirmDialog dialog = new ConfirmDialog(activity, this.getString(StringRes.lastOrderUnfinished));
-         dialog.setDialogListener(new LastOrderCallback(this, purchase, localOrderId, activity));
+         dialog.setListener(new LastOrderCallback(this, purchase, localOrderId, activity));
          dialog.show();
       }
    }
@@ -171,8 +171,8 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
          // No order info exists when the purchase is recovered from attachActivity, which runs
          // only while processingOrder is null.
          if (orderInfo != null) {
-            orderInfo.setOrderId(purchase.getOrderId());
-            orderInfo.setProductId((String)purchase.getProducts().get(0));
+            orderInfo.setPlatformOrderId(purchase.getOrderId());
+            orderInfo.setPlatformProductId((String)purchase.getProducts().get(0));
          }
 
          // On a successful consume the order is finished by the purchase's local order id, not by
@@ -200,7 +200,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
             Activity activity = this.getActivity();
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                ConfirmDialog dialog = new ConfirmDialog(activity, this.getString(StringRes.orderPending));
-               dialog.showMessage(false, true);
+               dialog.display(false, true);
             }
          } else {
             builder = new StringBuilder();
@@ -262,8 +262,8 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
             ProductDetails.OneTimePurchaseOfferDetails offer = productDetails.getOneTimePurchaseOfferDetails();
             if (offer != null) {
                // getPriceAmountMicros is the price times 1,000,000, so 4,990,000 becomes 4.99.
-               orderInfo.setPrice(MoneyUtils.fromMicros(offer.getPriceAmountMicros(), 1000000.0).toString());
-               orderInfo.setCurrency(offer.c());
+               orderInfo.setPlatformPrice(MoneyUtils.fromMicros(offer.getPriceAmountMicros(), 1000000.0).toString());
+               orderInfo.setPlatformCurrency(offer.getPriceCurrencyCode());
             }
          } else if ("subs".equalsIgnoreCase(productType)) {
             // Subscriptions use the first pricing phase of the first offer. That phase can be a
@@ -273,8 +273,8 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
                List phases = ((ProductDetails.SubscriptionOfferDetails)offers.get(0)).getPricingPhases().getPricingPhaseList();
                if (!phases.isEmpty()) {
                   ProductDetails.PricingPhase phase = (ProductDetails.PricingPhase)phases.get(0);
-                  orderInfo.setPrice(MoneyUtils.fromMicros(phase.getPriceAmountMicros(), 1000000.0).toString());
-                  orderInfo.setCurrency(phase.c());
+                  orderInfo.setPlatformPrice(MoneyUtils.fromMicros(phase.getPriceAmountMicros(), 1000000.0).toString());
+                  orderInfo.setPlatformCurrency(phase.getPriceCurrencyCode());
                }
             }
          }
@@ -341,7 +341,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
          this.paying = false;
          // Re-entry passes processingOrder, not the original record, so that field must still hold
          // the deferred order.
-         ThreadUtils.post(new Runnable() {
+         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                GooglePayComponent component = GooglePayComponent.this;
@@ -453,10 +453,10 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
 
          // pendingPurchases makes the success event fire once per local order id. It fires after
          // processPurchases returns, even if that reported 2001.
-         if (orderInfo != null && !this.pendingPurchases.contains(orderInfo.getLocalOrderId())) {
-            this.pendingPurchases.add(orderInfo.getLocalOrderId());
+         if (orderInfo != null && !this.pendingPurchases.contains(orderInfo.getOrderId())) {
+            this.pendingPurchases.add(orderInfo.getOrderId());
             this.processingOrder.setPayTime(System.currentTimeMillis());
-            EventTracker.getInstance().track("sdk_payment_success", this.processingOrder);
+            EventTracker.getInstance().trackEvent("sdk_payment_success", this.processingOrder);
          }
       } else {
          // An OK response with a null or empty list is treated as failure 2001.
@@ -539,9 +539,9 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
                            continue;
                         }
 
-                        product.setFormattedPrice(offer.c());
+                        product.setFormattedPrice(offer.getFormattedPrice());
                         product.setPrice(MoneyUtils.fromMicros(offer.getPriceAmountMicros(), 1000000.0).doubleValue());
-                        product.setCurrency(offer.a());
+                        product.setCurrency(offer.getPriceCurrencyCode());
                      } else {
                         if (!"subs".equalsIgnoreCase(productType)) {
                            continue;
@@ -558,16 +558,16 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
                         }
 
                         ProductDetails.PricingPhase phase = (ProductDetails.PricingPhase)phases.get(0);
-                        product.setFormattedPrice(phase.c());
+                        product.setFormattedPrice(phase.getFormattedPrice());
                         product.setPrice(MoneyUtils.fromMicros(phase.getPriceAmountMicros(), 1000000.0).doubleValue());
-                        product.setCurrency(phase.a());
+                        product.setCurrency(phase.getPriceCurrencyCode());
                      }
 
-                     product.setTitle(details.d());
+                     product.setTitle(details.getTitle());
                      product.setProductType(details.getProductType());
-                     product.setProductId(details.b());
-                     product.setDescription(details.g());
-                     product.setName(details.a());
+                     product.setProductId(details.getProductId());
+                     product.setDescription(details.getDescription());
+                     product.setName(details.getName());
                      products.add(product);
                   }
 

@@ -30,7 +30,7 @@ class HistoryQueryCallback implements ResultCallback {
     if (owner.component.processingOrder.getOrderInfo() == null) {
       gameOrderId = null;
     } else {
-      gameOrderId = owner.component.processingOrder.getOrderInfo().getLocalOrderId();
+      gameOrderId = owner.component.processingOrder.getOrderInfo().getOrderId();
     }
     BillingUtils.launchBillingFlow(owner.component.billing.getClient(), owner.activity, userId, gameOrderId, detail);
   }

@@ -18,7 +18,7 @@ class PayAfterRecoverCallback implements ResultCallback2 {
   }
 
   public void onRecovered(PayRecord record) {
-    ThreadUtils.post(new PayAfterRecoverTask(this));
+    ThreadUtils.runOnMainThread(new PayAfterRecoverTask(this));
   }
 
   @Override

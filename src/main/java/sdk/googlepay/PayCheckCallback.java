@@ -47,7 +47,7 @@ class PayCheckCallback implements ConfigCallback {
     if (purchase != null && !TextUtils.isEmpty(component.getLocalOrderId(purchase))) {
       // The new order is dropped in favour of finishing the old purchase.
       component.processingOrder = null;
-      ThreadUtils.post(new ConsumeAndPayTask(this, purchase));
+      ThreadUtils.runOnMainThread(new ConsumeAndPayTask(this, purchase));
     } else {
       Logger2.info("SFSDK", "Sdk check before pay: no history unconsumed purchase order.");
       List productIds = new ArrayList<>();

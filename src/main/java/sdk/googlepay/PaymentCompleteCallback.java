@@ -4,7 +4,7 @@ import app.sdk.ResultCallback;
 
 import app.logger.Logger2;
 
-import order.CheckResult;
+import model.CheckResult;
 
 import thread.ThreadUtils;
 
@@ -30,7 +30,7 @@ class PaymentCompleteCallback implements ResultCallback {
   public void onFailed(int code, String message) {
     Logger2.info("SFSDK", "Sdk check before pay failed, the last payment complete failed, orderId:" + lastOrder.localOrderId);
     // The failure is shown as a toast only; nothing is reported to the game.
-    ThreadUtils.post(new PaymentFailedTask(this));
+    ThreadUtils.runOnMainThread(new PaymentFailedTask(this));
   }
 
   @Override

@@ -24,13 +24,13 @@ class PreRegisterCallback implements ResultCallback
 
   public void onPreRegistered(String token)
   {
-    ThreadUtils.post(new PreRegisterSuccessTask(this));
+    ThreadUtils.runOnMainThread(new PreRegisterSuccessTask(this));
   }
 
   @Override
   public void onFailed(int code, String message)
   {
-    ThreadUtils.post(new PreRegisterFailedTask(this, code, message));
+    ThreadUtils.runOnMainThread(new PreRegisterFailedTask(this, code, message));
   }
 
   @Override

@@ -20,7 +20,7 @@ class PreRegisterSuccessTask implements Runnable {
   @Override
   public void run() {
     callback.owner.component.dismissDialog();
-    String token = callback.purchase.d();
+    String token = callback.purchase.getPurchaseToken();
     Logger2.info("SFSDK", "Pre-registration purchase: " + token);
     EventTracker.getInstance().trackPayOrder(new PayOrderImpl(callback.purchase));
     // callback may be null; tracking happens either way.

@@ -37,7 +37,7 @@ class RecoverQueryCallback implements ConfigCallback {
     }
 
     if (purchase == null) {
-      ThreadUtils.post(new RecoverFailedTask(this));
+      ThreadUtils.runOnMainThread(new RecoverFailedTask(this));
     } else {
       BillingUtils.consume(component.billing.getClient(), purchase, new PreRegisterCallback(this, purchase));
     }

@@ -3,12 +3,15 @@ package app.reflect.model;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.reflect.KAnnotatedElement;
+import kotlin.reflect.KVisibility;
+
 /**
  * Common contract for invokable members. call takes positional arguments, and callBy takes a map
  * of arguments.
  */
 public interface Callable
-		extends ReflectAnnotated {
+		extends KAnnotatedElement {
 	ReflectType getReturnType();
 
 	List getTypeParameters();
@@ -19,7 +22,7 @@ public interface Callable
 
 	Object callBy(Map args);
 
-	ReflectVisibility getVisibility();
+	KVisibility getVisibility();
 
 	boolean isFinal();
 

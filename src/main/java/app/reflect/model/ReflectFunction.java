@@ -1,10 +1,12 @@
 package app.reflect.model;
 
+import kotlin.Function;
+
 /**
  * Function view that adds inline, external, operator and infix flags, and redeclares isSuspend.
  */
 public interface ReflectFunction
-		extends Callable, p8.c_2 {
+		extends Callable, Function {
 	boolean isInline();
 
 	@Override

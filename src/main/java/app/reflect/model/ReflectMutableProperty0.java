@@ -1,13 +1,15 @@
 package app.reflect.model;
 
+import kotlin.jvm.functions.Function3;
+
 /**
- * Mutable property whose setter also implements x8.n_2 and is a function.
+ * Mutable property whose setter also implements Function3 and is a function.
  */
 public interface ReflectMutableProperty0
 		extends ReflectProperty2, ReflectPropertyBase {
 	ReflectMutableProperty0.Setter getSetter();
 
 	interface Setter
-			extends ReflectFunctionMarker, x8.n_2 {
+			extends ReflectFunctionMarker, Function3 {
 	}
 }

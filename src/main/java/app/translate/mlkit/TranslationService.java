@@ -26,18 +26,22 @@ import analytics.AnalyticsLogger;
 import app.logger.Logger2;
 import app.sdk.ResultCallback2;
 
-import k5.d_2;
+import com.google.mlkit.common.model.DownloadConditions;
+import com.google.mlkit.common.model.RemoteModelManager;
 
-import n5.b_2;
-import n5.c_2;
+import com.google.mlkit.nl.languageid.LanguageIdentification;
+import com.google.mlkit.nl.languageid.LanguageIdentificationOptions;
+import com.google.mlkit.nl.languageid.LanguageIdentifier;
 
-import q5.e_2;
-import q5.f;
-import q5.g_2;
+import com.google.mlkit.nl.translate.TranslateLanguage;
+import com.google.mlkit.nl.translate.TranslateRemoteModel;
+import com.google.mlkit.nl.translate.Translation;
+import com.google.mlkit.nl.translate.Translator;
+import com.google.mlkit.nl.translate.TranslatorOptions;
 
-import results.LogEntry;
+import model.LogEntry;
 
-import storage.PrefStore;
+import app.util.PrefsStore;
 
 /**
  * ML Kit Translation service
@@ -58,15 +62,15 @@ public class TranslationService {
      */
     private static final int MAX_MODEL_ITEMS = 6;
 
-    private final d_2 modelManager = d_2.d();
-    private final c_2 translator;
+    private final RemoteModelManager modelManager = RemoteModelManager.getInstance();
+    private final LanguageIdentifier translator;
     private final Set<String> availableModels = new HashSet<>();
     // Orders identified languages by descending confidence
     private final Comparator<IdentifiedLanguage> languageOrder = new Comparator<IdentifiedLanguage>() {
         @Override
         public int compare(IdentifiedLanguage o1, IdentifiedLanguage o2) {
-            float confidence1 = o1.a();
-            float confidence2 = o2.a();
+            float confidence1 = o1.getConfidence();
+            float confidence2 = o2.getConfidence();
 
             // The reversed sign puts higher confidence first, so after sorting the best guess sits
             // at index 0. Collections.sort is stable, so ties keep their original order.
@@ -94,11 +98,11 @@ public class TranslationService {
     private ResultCallback2 resultListener;
 
     public TranslationService() {
-        b_2 options = new b_2.a_2()
-                .b(0.34F)
-                .a();
+        LanguageIdentificationOptions options = new LanguageIdentificationOptions.Builder()
+                .setConfidenceThreshold(0.34F)
+                .build();
 
-        translator = n5.a_2.a(options);
+        translator = LanguageIdentification.getClient(options);
     }
 
     public void setResultListener(ResultCallback2 resultListener) {
@@ -109,20 +113,20 @@ public class TranslationService {
      * One handle per source-target key. create builds a handle on the first get, so get never
      * returns null here.
      */
-    private final LruCache<g_2, f> translatorCache =
-            new LruCache<g_2, f>(
+    private final LruCache<TranslatorOptions, Translator> translatorCache =
+            new LruCache<TranslatorOptions, Translator>(
                     MAX_MODEL_ITEMS) {
                 @Override
-                protected f create(g_2 translationKey) {
-                    return e_2.a(translationKey);
+                protected Translator create(TranslatorOptions translationKey) {
+                    return Translation.getClient(translationKey);
                 }
 
                 @Override
                 protected void entryRemoved(
                         boolean evicted,
-                        g_2 key,
-                        f oldValue,
-                        f newValue) {
+                        TranslatorOptions key,
+                        Translator oldValue,
+                        Translator newValue) {
                     super.entryRemoved(evicted, key, oldValue, newValue);
                     // A handle is closed when it leaves the cache by eviction or replacement. It
                     // must not be used after that.
@@ -159,8 +163,8 @@ public class TranslationService {
 
         // Only the part before the first hyphen is looked up, so "pt-BR" becomes "pt". A null
         // result means the language is unsupported.
-        final String sourceLanguageCode = q5.c_2.a(baseLanguage(sourceLanguage));
-        final String targetLanguageCode = q5.c_2.a(baseLanguage(targetLanguage));
+        final String sourceLanguageCode = TranslateLanguage.fromLanguageTag(baseLanguage(sourceLanguage));
+        final String targetLanguageCode = TranslateLanguage.fromLanguageTag(baseLanguage(targetLanguage));
 
         if (sourceLanguageCode == null) {
             reportError(text, sourceLanguage, targetLanguage, new IllegalArgumentException("The sourceLanguage is not supported."));
@@ -221,7 +225,7 @@ public class TranslationService {
      */
     public Task<String> identifyLanguage(String text) {
         final long startTime = SystemClock.elapsedRealtime();
-        return translator.o1(text)
+        return translator.identifyLanguage(text)
                 .continueWithTask(new Continuation<String, Task<String>>() {
                     @Override
                     public Task<String> then(Task<String> task) {
@@ -247,7 +251,7 @@ public class TranslationService {
      * candidate or the top candidate is "und".
      */
     private Task<String> detectPossibleLanguages(String text) {
-        return translator.T0(text)
+        return translator.identifyPossibleLanguages(text)
                 .continueWithTask(new Continuation<List<IdentifiedLanguage>, Task<String>>() {
                     @Override
                     public Task<String> then(Task<List<IdentifiedLanguage>> task) {
@@ -261,7 +265,7 @@ public class TranslationService {
                                 firstLanguage = languageList.get(0);
                             }
 
-                            if (firstLanguage == null || "und".equalsIgnoreCase(firstLanguage.b())) {
+                            if (firstLanguage == null || "und".equalsIgnoreCase(firstLanguage.getLanguageTag())) {
                                 if (task.getException() != null) {
                                     return Tasks.forException(task.getException());
                                 }
@@ -270,7 +274,7 @@ public class TranslationService {
                             }
 
                             Logger2.info(TAG, "Translate ==> Identify possible language: " + firstLanguage);
-                            return Tasks.forResult(firstLanguage.b());
+                            return Tasks.forResult(firstLanguage.getLanguageTag());
 
                         } else {
                             if (task.getException() != null) {
@@ -290,18 +294,18 @@ public class TranslationService {
      * cache creates a fresh handle.
      */
     private Task<String> translateWithModel(String sourceLanguage, String targetLanguage, final String text) {
-        final g_2 key = new g_2.a_2()
-                .b(sourceLanguage)
-                .c(targetLanguage)
-                .a();
+        final TranslatorOptions key = new TranslatorOptions.Builder()
+                .setSourceLanguage(sourceLanguage)
+                .setTargetLanguage(targetLanguage)
+                .build();
 
-        f model = translatorCache.get(key);
-        return model.M0(downloadConditions()).continueWithTask(new Continuation<Void, Task<String>>() {
+        Translator model = translatorCache.get(key);
+        return model.downloadModelIfNeeded(downloadConditions()).continueWithTask(new Continuation<Void, Task<String>>() {
             @Override
             public Task<String> then(Task<Void> task) {
                 if (task.isSuccessful()) {
-                    f translator = translatorCache.get(key);
-                    return translator.S0(text);
+                    Translator translator = translatorCache.get(key);
+                    return translator.translate(text);
                 } else {
                     if (task.getException() != null) {
                         return Tasks.forException(task.getException());
@@ -319,19 +323,19 @@ public class TranslationService {
      * recent end.
      */
     public void refreshModels() {
-        modelManager.c(q5.d_2.class).addOnSuccessListener(new OnSuccessListener<Set<q5.d_2>>() {
+        modelManager.getDownloadedModels(TranslateRemoteModel.class).addOnSuccessListener(new OnSuccessListener<Set<TranslateRemoteModel>>() {
             @Override
-            public void onSuccess(Set<q5.d_2> modelIdentifiers) {
+            public void onSuccess(Set<TranslateRemoteModel> modelIdentifiers) {
                 availableModels.clear();
-                for (q5.d_2 model : modelIdentifiers) {
-                    availableModels.add(model.e());
+                for (TranslateRemoteModel model : modelIdentifiers) {
+                    availableModels.add(model.getLanguage());
                 }
 
                 if (recentModels.isEmpty()) {
                     recentModels.addAll(availableModels);
                 } else if (recentModels.size() != availableModels.size()) {
-                    for (q5.d_2 model : modelIdentifiers) {
-                        String language = model.e();
+                    for (TranslateRemoteModel model : modelIdentifiers) {
+                        String language = model.getLanguage();
                         if (!recentModels.contains(language)) {
                             recentModels.add(0, language);
                         }
@@ -368,14 +372,14 @@ public class TranslationService {
         }
 
         // Saved after every update so that loadRecentModels can restore the order after a restart.
-        PrefStore.putString(RECENT_MODELS_KEY, TextUtils.join(",", recentModels));
+        PrefsStore.putString(RECENT_MODELS_KEY, TextUtils.join(",", recentModels));
     }
 
     /**
      * Stored codes are appended to the current list without removing duplicates.
      */
     public void loadRecentModels() {
-        String storedModels = PrefStore.getString(RECENT_MODELS_KEY, null);
+        String storedModels = PrefsStore.getString(RECENT_MODELS_KEY, null);
         if (!TextUtils.isEmpty(storedModels)) {
             recentModels.addAll(Arrays.asList(storedModels.split(",")));
         }
@@ -392,8 +396,8 @@ public class TranslationService {
         final long startTime = SystemClock.elapsedRealtime();
         Logger2.info(TAG, "Translate ==> Start download language model: " + language);
 
-        q5.d_2 identifier = new q5.d_2.a_2(language).a();
-        Task<Void> task = modelManager.b(identifier, downloadConditions())
+        TranslateRemoteModel identifier = new TranslateRemoteModel.Builder(language).build();
+        Task<Void> task = modelManager.download(identifier, downloadConditions())
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
@@ -413,8 +417,8 @@ public class TranslationService {
     }
 
     private void deleteModel(final String language) {
-        q5.d_2 identifier = new q5.d_2.a_2(language).a();
-        modelManager.a(identifier).addOnCompleteListener(new OnCompleteListener<Void>() {
+        TranslateRemoteModel identifier = new TranslateRemoteModel.Builder(language).build();
+        modelManager.deleteDownloadedModel(identifier).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
@@ -446,8 +450,8 @@ public class TranslationService {
         return language;
     }
 
-    private static k5.b_2 downloadConditions() {
-        return new k5.b_2.a_2().b().a();
+    private static DownloadConditions downloadConditions() {
+        return new DownloadConditions.Builder().requireWifi().build();
     }
 
     /**
@@ -467,7 +471,7 @@ public class TranslationService {
         logEntry.setResult(result);
         logEntry.setSourceLanguage(sourceLanguage);
         logEntry.setTargetLanguage(targetLanguage);
-        logEntry.setException(exception);
+        logEntry.setError(exception);
 
         if (resultListener != null) {
             resultListener.onResult(logEntry);

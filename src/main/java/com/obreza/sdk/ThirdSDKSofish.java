@@ -22,19 +22,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import o.JsonParser;
-import o.JsonValue;
+import json.JsonParser;
+import json.JsonValue;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r6.GameSubmitData;
-import r6.LogEntry;
-import r6.PayRecord;
-import r6.ProductDetail;
-import r6.UserInfo;
+import model.GameSubmitData;
+import model.LogEntry;
+import model.PayRecord;
+import model.ProductDetail;
+import model.UserInfo;
 
 /**
  * Bridges the Cocos JS layer and SdkFacade: JS requests arrive as EventDispatcher events, and SDK
@@ -146,8 +146,8 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
      */
     protected Integer authorize(JsonValue params) {
         Log.d("SofishSDK", "authorize");
-        // Emits success at once, with no SDK call and no check.
-        EventDispatcher.getInstance().emit(NativeEvent.ON_AUTHORIZE_SUCCESS.toString());
+        // Answers success at once, with no SDK call and no check.
+        EventDispatcher.sendEventToNative(NativeEvent.ON_AUTHORIZE_SUCCESS.toString());
         return 0;
     }
 
@@ -160,7 +160,7 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
         // Every field is read from params by its exact key. The key case, such as "productID" and
         // "serverID", must match what JS sends.
         String productId = params.getString("productID");
-        payRecord.setProductPrice(params.getString("productPrice"));
+        payRecord.setPrice(params.getString("productPrice"));
         payRecord.setCurrency(params.getString("currency"));
         payRecord.setProductId(productId);
         payRecord.setProductName(params.getString("productName"));
@@ -170,8 +170,8 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
         payRecord.setRoleId(params.getString("roleID"));
         payRecord.setRoleName(params.getString("roleName"));
         payRecord.setRoleLevel(params.getString("roleLevel"));
-        payRecord.setRoleVipLevel(params.getString("roleVipLevel"));
-        payRecord.setOrderId(params.getString("orderID"));
+        payRecord.setVip(params.getString("roleVipLevel"));
+        payRecord.setCpOrderId(params.getString("orderID"));
         payRecord.setPayNotifyUrl(params.getString("payNotifyUrl"));
         SdkFacade.getInstance().pay(activity, payRecord);
         return 0;
@@ -224,7 +224,7 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
         productDetailsMap.forEach((productId, detail)-> {
             Map<String, String> product = new HashMap<>();
             product.put("productId", detail.getProductId());
-            product.put("price", detail.getPrice());
+            product.put("price", detail.getFormattedPrice());
             product.put("currency", detail.getCurrency());
             product.put("productType", detail.getProductType());
             productList.add(product);
@@ -274,16 +274,16 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
             return -1;
         }
         GameSubmitData submitData = new GameSubmitData();
-        submitData.setRoleDataPoint(roleDataPoint);
+        submitData.setSubmitType(roleDataPoint);
         submitData.setServerId(params.getString("serverID"));
         submitData.setServerName(params.getString("serverName"));
         submitData.setRoleId(params.getString("roleID"));
         submitData.setRoleName(params.getString("roleName"));
         submitData.setRoleLevel(params.getString("roleLevel"));
-        submitData.setRoleVipLevel(params.getString("roleVipLevel"));
+        submitData.setVip(params.getString("roleVipLevel"));
         // The times are read as longs, so JS must send numbers here.
-        submitData.setRoleCreateTime(params.getLong("roleCreateTime"));
-        submitData.setRoleLastLevelUpTime(params.getLong("roleLastLevelUpTime"));
+        submitData.setCreateTime(params.getLong("roleCreateTime"));
+        submitData.setLastLevelUpTime(params.getLong("roleLastLevelUpTime"));
         SdkFacade.getInstance().submit(activity, submitData);
         return 0;
     }
@@ -563,9 +563,9 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
             return;
         }
         Map<String, String> resp = new HashMap<>();
-        resp.put("userID", userInfo.getUserId());
+        resp.put("userID", userInfo.getUid());
         resp.put("tokenID", userInfo.getToken());
-        resp.put("accountType", userInfo.getAccountType());
+        resp.put("accountType", String.valueOf(userInfo.getAccountType()));
         resp.put("countryCode", userInfo.getCountryCode());
         String respStr = JsonParser.toJson(resp);
         Log.d("SofishSDK", "onLoginSuccess:" + respStr);
@@ -592,9 +592,9 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
     @Override
     public void onLinkSuccess(UserInfo userInfo) {
         Map<String, String> resp = new HashMap<>();
-        resp.put("userID", userInfo.getUserId());
+        resp.put("userID", userInfo.getUid());
         resp.put("tokenID", userInfo.getToken());
-        resp.put("accountType", userInfo.getAccountType());
+        resp.put("accountType", String.valueOf(userInfo.getAccountType()));
         resp.put("countryCode", userInfo.getCountryCode());
         String respStr = JsonParser.toJson(resp);
         Log.d("SofishSDK", "onLinkSuccess:" + respStr);
@@ -614,7 +614,7 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
     public void onPaymentSuccess(PayRecord payRecord) {
         Map<String, String> resp = new HashMap<>();
         // JS receives only the order and product IDs, not the rest of the PayRecord.
-        resp.put("orderID", payRecord.getOrderId());
+        resp.put("orderID", payRecord.getCpOrderId());
         resp.put("productID", payRecord.getProductId());
         String respStr = JsonParser.toJson(resp);
         EventDispatcher.sendEventToNative(NativeEvent.ON_PURCHASE_SUCCESS.toString(), respStr);
@@ -643,7 +643,7 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
             ProductDetail detail = detailList.get(i);
             Map<String, String> product = new HashMap<>();
             product.put("productId", detail.getProductId());
-            product.put("price", detail.getPrice());
+            product.put("price", detail.getFormattedPrice());
             product.put("currency", detail.getCurrency());
             product.put("productType", detail.getProductType());
             productList.add(product);

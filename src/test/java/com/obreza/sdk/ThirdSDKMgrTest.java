@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +37,9 @@ public class ThirdSDKMgrTest {
         @Override public boolean onActivityDispatchKeyEvent(Activity a, KeyEvent e) { calls.add("key2"); return true; }
     }
 
+    @Before
     @After
-    public void tearDown() {
+    public void reset() {
         ThirdSDKMgr.getInstance().clear(true);
         ThirdSDKMgr.getInstance().registerSDKPrivacyChecker(null);
         calls.clear();

@@ -35,7 +35,7 @@ public class AlarmUtils {
       // rebuilds it with the same component and code, and extras do not take part in that match.
       // FLAG_UPDATE_CURRENT replaces the extras of an existing one.
       PendingIntent pendingIntent =
-              PendingIntent.getBroadcast(context, id, startNotification, PendingIntent.FLAG_UPDATE_CURRENT);
+              PendingIntent.getBroadcast(context, id, startNotification, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
       AlarmManager alarmMgr = getAlarmManager(context);
       Log.d(TAG, "startAlarm: " + (alarm.elapsedTimePoint - SystemClock.elapsedRealtime()));
@@ -114,7 +114,7 @@ public class AlarmUtils {
       Intent alarmReceiverIntent = new Intent(context, AlarmReceiver.class);
       PendingIntent pendingIntent =
           PendingIntent.getBroadcast(context, alarmData.id,
-              alarmReceiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+              alarmReceiverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       AlarmManager alarmMgr = getAlarmManager(context);
 
       alarmMgr.cancel(pendingIntent);

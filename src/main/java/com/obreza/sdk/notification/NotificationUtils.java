@@ -89,23 +89,22 @@ public class NotificationUtils {
 
                 // The alarm id is the request code, so each alarm keeps its own PendingIntent, and
                 // FLAG_UPDATE_CURRENT replaces the extras when the same id is reused.
-                PendingIntent pendingAlarmIntent = PendingIntent.getActivity(context, alarmData.id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingAlarmIntent = PendingIntent.getActivity(context, alarmData.id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, alarmData.channel)
-                        .v(NotificationIcons.smallIcon)
-                        .l(alarmData.title)
-                        .k(alarmData.content)
-                        .t(NotificationCompat.PRIORITY_MAX)
-                        .A(NotificationCompat.VISIBILITY_PUBLIC)
-                        .g(NotificationCompat.CATEGORY_ALARM)
-                        .w(null)
-                        .f(true)
-                        .n(createOnDismissedIntent(context, alarmData.id));
+                        .setSmallIcon(NotificationIcons.smallIcon)
+                        .setContentTitle(alarmData.title)
+                        .setContentText(alarmData.content)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                        .setCategory(NotificationCompat.CATEGORY_ALARM)
+                        .setSound(null)
+                        .setAutoCancel(true)
+                        .setDeleteIntent(createOnDismissedIntent(context, alarmData.id));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    com.google.android.gms.ads.internal.util.c_2.a();
                     String notiChannelId = alarmData.channel;
-                    NotificationChannel notiChannel = androidx.browser.trusted.e_2.a(notiChannelId, "Alarm Notify", NotificationManager.IMPORTANCE_HIGH);
+                    NotificationChannel notiChannel = new NotificationChannel(notiChannelId, "Alarm Notify", NotificationManager.IMPORTANCE_HIGH);
 
                     notiChannel.enableLights(true);
                     // On O and later the channel has no vibration pattern. The device instead
@@ -122,14 +121,14 @@ public class NotificationUtils {
                     }
 
                     notificationManager.createNotificationChannel(notiChannel);
-                    notificationBuilder.h(alarmData.channel);
+                    notificationBuilder.setChannelId(alarmData.channel);
                 } else {
                     // Before O, vibration is set on each notification rather than on a channel.
                     notificationBuilder.setVibrate(alarmData.isVibrate() ? DEFAULT_VIBRATE_PATTERN : null);
                 }
 
-                notificationBuilder.j(pendingAlarmIntent);
-                Notification builtNotification = notificationBuilder.b();
+                notificationBuilder.setContentIntent(pendingAlarmIntent);
+                Notification builtNotification = notificationBuilder.build();
 
                 tag = alarmData.tag;
 
@@ -154,7 +153,7 @@ public class NotificationUtils {
         // dismiss broadcast.
         Intent intent = new Intent(context, AlarmDismissReceiver.class);
         intent.putExtra("com.sofish.adventurecity.android.Constants.DISSMISSED_NOTIFICATION_ID", notificationId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 

@@ -7,16 +7,16 @@ import android.content.res.Configuration;
 import sdk.core.GameSdk;
 import sdk.core.SdkHelper;
 
-import device.DeviceInfo;
+import util.DeviceInfo;
 
 import lifecycle.LifecycleManager;
 
 import app.logger.Logger2;
 import app.config2.AppConfig;
-import platform.SdkCore;
+import core.SdkCore;
 import plugin.PluginRegistry;
 import login.ui.CommonUtils;
-import threading.ThreadUtils;
+import thread.ThreadUtils;
 
 /**
  * Static entry points that tie SDK setup and teardown to the Application.
@@ -30,24 +30,24 @@ public class SfSdkManager {
 	 */
 	public static void setup(Application app) {
 		application = app;
-		GameSdk.getInstance().attachApplication(application);
-		Logger2.info("SFSDK", "The sdk version is " + CommonUtils.getSdkVersion() + ", platform is " + SdkCore.getInstance().getPlatform() + ".");
+		GameSdk.getInstance3().attachApplication(application);
+		Logger2.info("SFSDK", "The sdk version is " + CommonUtils.getSdkVersion() + ", platform is " + SdkCore.getInstance().getPlatformName() + ".");
 		
-		ThreadUtils.execute(new Runnable() {
+		ThreadUtils.runOnBackground(new Runnable() {
 			
 			@Override
 			public void run() {
 				// Within this task the config is applied before plugin init. A null config leaves
 				// SdkCore's existing config unchanged.
-				AppConfig config = SdkHelper.getConfig();
+				AppConfig config = SdkHelper.getCachedAppConfig();
 				if (config != null) {
-					SdkCore.getInstance().setConfig(config);
+					SdkCore.getInstance().setAppConfig(config);
 				}
 				PluginRegistry.getInstance().init(app);
 			}
 		});
 		
-		ThreadUtils.execute(new Runnable() {
+		ThreadUtils.runOnBackground(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -55,7 +55,7 @@ public class SfSdkManager {
 			}
 		});
 		
-		GameSdk.getInstance().getReviewHelper().init(app);
+		GameSdk.getInstance3().getReviewHelper().init(app);
 	}
 
 	public static void init(Context mcontext) {

@@ -22,7 +22,7 @@ public class SFFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        Logger2.info("SFSDK", "The message " + remoteMessage.K1() + " received successfully.");
+        Logger2.info("SFSDK", "The message " + remoteMessage.getMessageId() + " received successfully.");
         Application application = getApplication();
         // The push is mapped to an event using the application context, then passed to the SDK.
         EventData data = PushMessageMapper.toEventData(application, remoteMessage);

@@ -27,7 +27,7 @@ import util.ToastUtils;
 import res.ColorRes;
 import res.StringRes;
 
-import entity.CancellationInfo;
+import model.CancellationInfo;
 
 import dialog.ConfirmDialog;
 import dialog.LoadingDialog;
@@ -36,7 +36,7 @@ import model.UserInfo;
 
 import sdk.core.GameSdk;
 
-import callback.ResultCallback;
+import app.sdk.ResultCallback;
 
 import thread.ThreadUtils;
 
@@ -68,7 +68,7 @@ public class CancellationActivity extends BaseActivity implements AccountFormFra
         // Deletion needs a logged-in user. Without one, only a toast is shown: no request is sent
         // and no loading indicator appears.
         if (userInfo == null) {
-            ToastUtils.show(this, getString(StringRes.not_logged_in));
+            ToastUtils.showToast(this, getString(StringRes.not_logged_in));
             return;
         }
         showLoading();
@@ -77,7 +77,7 @@ public class CancellationActivity extends BaseActivity implements AccountFormFra
             // Dialog and view work is posted to the UI thread, and the loading indicator is hidden
             // before the result is shown.
             public void onCancelApplied(final CancellationInfo cancelInfo) {
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();
@@ -89,12 +89,12 @@ public class CancellationActivity extends BaseActivity implements AccountFormFra
 
             @Override
             public void onFailed(final int code, final String message) {
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();
                         String msg = ErrorMessages.getMessage(code, message);
-                        ToastUtils.show(activity, msg);
+                        ToastUtils.showToast(activity, msg);
                     }
                 });
             }
@@ -113,8 +113,8 @@ public class CancellationActivity extends BaseActivity implements AccountFormFra
             int colorPrimary = ToastUtils.getColor(activity, ColorRes.primary);
             // Start and end are formatted in the device's default time zone with the pattern
             // "yyyy-MM-dd HH:mm".
-            String startTime = DateFormatter.format(TimeZone.getDefault(), "yyyy-MM-dd HH:mm", cancelInfo.getStartTime());
-            String endTime = DateFormatter.format(TimeZone.getDefault(), "yyyy-MM-dd HH:mm", cancelInfo.getEndTime());
+            String startTime = DateFormatter.format(TimeZone.getDefault(), "yyyy-MM-dd HH:mm", cancelInfo.getCreateTime());
+            String endTime = DateFormatter.format(TimeZone.getDefault(), "yyyy-MM-dd HH:mm", cancelInfo.getCancelTime());
             String title = getString(StringRes.cancellation_title);
             String text = String.format(getString(StringRes.cancellation_message), startTime, endTime);
 
@@ -139,7 +139,7 @@ public class CancellationActivity extends BaseActivity implements AccountFormFra
                     finishCancellation();
                 }
             });
-            dialog.show(false, true);
+            dialog.display(false, true);
         } catch (Exception e) {
             e.printStackTrace();
             finishCancellation();
@@ -153,14 +153,14 @@ public class CancellationActivity extends BaseActivity implements AccountFormFra
     private void finishCancellation() {
         this.setResult(RESULT_OK);
         finish();
-        GameSdk.getInstance3().onAccountCancelled();
+        GameSdk.getInstance3().handleAccountDeleted();
     }
 
     @Override
     public void showTips() {
         String message = getString(StringRes.delete_tips_message);
         String title = getString(StringRes.delete_tips_title);
-        new ConfirmDialog(activity, title, message).show(false, true);
+        new ConfirmDialog(activity, title, message).display(false, true);
     }
 
     @Override

@@ -12,7 +12,7 @@ import app.account.CommunityFragment;
 import app.account.ServiceFragment;
 import app.account.TermsFragment;
 
-import listener.ContactHost;
+import app.ui.ContactHost;
 
 /**
  * Shows one contact page, chosen by the "sf.extra.action" extra.

@@ -16,7 +16,7 @@ import app.api.AccountApi;
 
 import app.logger.Logger2;
 
-import callback.ResultCallback;
+import app.sdk.ResultCallback;
 
 import report.Analytics;
 
@@ -89,11 +89,11 @@ public class EmailAccountActivity extends BaseActivity implements AccountFormFra
         AccountApi.resetPassword(account, password, smsCode, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();
-                        ToastUtils.show(activity, getString(StringRes.reset_password_success));
+                        ToastUtils.showToast(activity, getString(StringRes.reset_password_success));
                         finishWithSuccess();
                     }
                 });
@@ -103,12 +103,12 @@ public class EmailAccountActivity extends BaseActivity implements AccountFormFra
             public void onFailed(final int code, final String message) {
                 // Logged on the callback's thread, before switching to the UI thread.
                 Logger2.warn("SFSDK", "Reset password failed. code:" + code + "; message:" + message);
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();
                         String msg = ErrorMessages.getMessage(code, message);
-                        ToastUtils.show(activity, msg);
+                        ToastUtils.showToast(activity, msg);
                     }
                 });
 

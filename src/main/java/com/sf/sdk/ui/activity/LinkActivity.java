@@ -22,7 +22,7 @@ import report.Analytics;
 
 import java.util.Map;
 
-import config.SdkCore;
+import core.SdkCore;
 
 import util.ToastUtils;
 
@@ -165,11 +165,11 @@ public class LinkActivity extends BaseActivity implements
 
     @Override
     public void onBack() {
-        // When the list exists, its canonical class name is passed to the fragment manager's j1.
+        // When the list exists, its canonical class name is passed to the fragment manager's popBackStack.
         // Otherwise the list is shown fresh.
         if (linkListFragment != null) {
             String name = LinkListFragment.class.getCanonicalName();
-            fragmentManager.j1(name, 0);
+            fragmentManager.popBackStack(name, 0);
         } else {
             showFragment(getLinkListFragment());
         }
@@ -201,12 +201,12 @@ public class LinkActivity extends BaseActivity implements
         // Linking needs a logged-in user. Without one, only a toast is shown and no request is
         // sent.
         if (userInfo == null) {
-            ToastUtils.show(this, getString(StringRes.not_logged_in));
+            ToastUtils.showToast(this, getString(StringRes.not_logged_in));
             return;
         }
         showLoading();
         // The link attempt is tracked at the start, before the outcome is known.
-        EventTracker.getInstance().trackLink(2, userInfo);
+        EventTracker.getInstance().trackLinkStart(2, userInfo);
         AccountApi.linkAccount(userInfo, account, password, smsCode, new LinkCallback(this, account, password));
     }
 

@@ -1,6 +1,6 @@
 package com.sf.sdk.ui.activity;
 
-import callback.ResultCallback;
+import app.sdk.ResultCallback;
 
 import app.logger.Logger2;
 
@@ -25,13 +25,13 @@ class LinkCallback implements ResultCallback {
     }
 
     public void onLinkResult(final UserInfo userInfo) {
-        ThreadUtils.runOnUiThread(new LinkSuccessTask(this, userInfo));
+        ThreadUtils.runOnMainThread(new LinkSuccessTask(this, userInfo));
     }
 
     @Override
     public void onFailed(final int code, final String message) {
         Logger2.warn("SFSDK", "Link account failed. code:" + code + "; message:" + message);
-        ThreadUtils.runOnUiThread(new LinkFailureTask(this, code, message));
+        ThreadUtils.runOnMainThread(new LinkFailureTask(this, code, message));
     }
 
     @Override

@@ -4,7 +4,7 @@ import sdk.core.GameSdk;
 
 import storage.AccountStorage;
 
-import entity.LoginEvent;
+import model.LoginEvent;
 
 import model.LinkedAccount;
 import model.UserInfo;
@@ -27,9 +27,9 @@ class LinkSuccessTask implements Runnable {
     public void run() {
         callback.activity.hideLoading();
         if (callback.activity.linkListFragment != null && callback.activity.linkListFragment.isAdded()) {
-            // Calls the fragment manager's h1 before adding the entry, and only while the list is
+            // Pops the back stack before adding the entry, and only while the list is
             // attached.
-            callback.activity.fragmentManager.h1();
+            callback.activity.getSupportFragmentManager().popBackStack();
             LinkedAccount account = new LinkedAccount();
             account.setUser(userInfo);
             account.setType(2);

@@ -19,9 +19,10 @@ import app.account.AccountSwitchFragment;
 import app.account.EmailLoginFragment;
 import app.account.LoginFragment;
 
-import config.SdkCore;
+import core.SdkCore;
 
-import listener.ActivityListener;
+import lifecycle.ActivityHolder;
+import lifecycle.ActivityListener;
 
 import model.UserInfo;
 
@@ -98,7 +99,7 @@ public class LoginActivity extends BaseActivity implements
         }
 
         // Also registered after a restore. Only a RESULT_OK from request 8003 closes this screen.
-        getResultDispatcher().addListener(new ActivityListener() {
+        ActivityHolder.of(this).getResultCallbacks().addCallback(new ActivityListener() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 super.onActivityResult(requestCode, resultCode, data);
@@ -113,7 +114,7 @@ public class LoginActivity extends BaseActivity implements
     public void onSwitchAccount() {
         // This flag is set only in onAccountSelected, so it stays false until that method has run.
         if (hasSavedAccounts) {
-            fragmentManager.h1();
+            fragmentManager.popBackStack();
         } else {
             showFragment(getAgreementFragment());
         }
@@ -127,7 +128,7 @@ public class LoginActivity extends BaseActivity implements
     @Override
     public void onEmailLogin() {
         if (emailOnly) {
-            fragmentManager.h1();
+            fragmentManager.popBackStack();
         } else {
             showFragment(getLoginFragment());
         }
@@ -156,7 +157,7 @@ public class LoginActivity extends BaseActivity implements
         if (emailOnly) {
             showFragment(getEmailLoginFragment());
         } else {
-            fragmentManager.h1();
+            fragmentManager.popBackStack();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.sf.sdk.ui.activity;
 
-import callback.ResultCallback;
+import app.sdk.ResultCallback;
 
 import app.logger.Logger2;
 
@@ -25,13 +25,13 @@ class RegisterCallback implements ResultCallback {
     }
 
     public void onRegisterSuccess(final UserInfo userInfo) {
-        ThreadUtils.runOnUiThread(new RegisterSuccessTask(this, userInfo));
+        ThreadUtils.runOnMainThread(new RegisterSuccessTask(this, userInfo));
     }
 
     @Override
     public void onFailed(final int code, final String message) {
         Logger2.warn("SFSDK", "Register failed. code:" + code + "; message:" + message);
-        ThreadUtils.runOnUiThread(new RegisterFailureTask(this, code, message));
+        ThreadUtils.runOnMainThread(new RegisterFailureTask(this, code, message));
     }
 
     @Override

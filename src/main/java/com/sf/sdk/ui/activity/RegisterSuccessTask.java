@@ -4,7 +4,7 @@ import sdk.core.GameSdk;
 
 import storage.AccountStorage;
 
-import entity.LoginEvent;
+import model.LoginEvent;
 
 import model.UserInfo;
 

@@ -78,10 +78,10 @@ public class SofishAccountActivity extends BaseActivity implements LoginFragment
 
     @Override
     public void onRegister() {
-        // With the reset action, the fragment manager's h1 is called instead of showing
+        // With the reset action, the back stack is popped instead of showing
         // getResetFragment.
         if (TextUtils.equals(action, "sf.action.reset")) {
-            fragmentManager.h1();
+            fragmentManager.popBackStack();
         } else {
             showFragment(getResetFragment());
         }

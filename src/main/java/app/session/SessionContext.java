@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * What a session hands to its listener when the listener is made.
+ */
+interface SessionContext {
+}

@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * Listener of a session; DefaultListener is the one that reacts to nothing.
+ */
+interface SessionListener {
+}

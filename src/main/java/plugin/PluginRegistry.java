@@ -1,0 +1,79 @@
+package plugin;
+
+import android.app.Application;
+import android.content.Context;
+
+import analytics.AnalyticsListener;
+import analytics.EventTracker;
+import app.logger.Logger2;
+import app.payment.PaymentComponent;
+import app.payment.PaymentManager;
+import sdk.googlepay.GooglePayComponent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Creates the SDK's plugins and hands each to its manager: payment components to the
+ * PaymentManager, analytics channels to the EventTracker.
+ */
+public class PluginRegistry {
+    private static final PluginRegistry INSTANCE = new PluginRegistry();
+
+    private final PaymentManager paymentManager = new PaymentManager();
+    private final List<PluginHolder> plugins = new ArrayList<>();
+    private Application application;
+    private boolean started;
+
+    public static PluginRegistry getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Application app) {
+        application = app;
+    }
+
+    public PaymentManager getPaymentManager() {
+        return paymentManager;
+    }
+
+    /**
+     * Creates the plugins once; an unavailable plugin is left out.
+     */
+    public synchronized void loadPlugins(Context context) {
+        if (!plugins.isEmpty()) {
+            return;
+        }
+        add("googlepay", new GooglePayComponent());
+    }
+
+    /**
+     * Initializes each loaded plugin once and registers it with its manager.
+     */
+    public synchronized void startPlugins(Context context) {
+        if (started) {
+            return;
+        }
+        started = true;
+        Context ctx = application != null ? application : context.getApplicationContext();
+        for (PluginHolder holder : plugins) {
+            try {
+                holder.getPlugin().init(ctx, holder.getKey());
+                if (holder.getPlugin() instanceof PaymentComponent) {
+                    paymentManager.registerPlugin(holder);
+                }
+                if (holder.getPlugin() instanceof AnalyticsListener) {
+                    EventTracker.getInstance().addChannel((AnalyticsListener) holder.getPlugin());
+                }
+            } catch (Exception e) {
+                Logger2.warn("SFSDK", "Start plugin " + holder.getKey() + " failed: " + e.getMessage());
+            }
+        }
+    }
+
+    private void add(String key, Plugin plugin) {
+        if (plugin.isAvailable()) {
+            plugins.add(new PluginHolder(key, plugin));
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package report;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.R;
+import app.logger.Logger2;
+import com.sf.sdk.ui.activity.ContactActivity;
+import com.sf.sdk.ui.activity.LinkActivity;
+import com.sf.sdk.ui.activity.LoginActivity;
+import com.sf.sdk.ui.activity.SofishAccountActivity;
+import dialog.ConfirmDialog;
+import login.ui.CommonUtils;
+import sdk.core.GameSdk;
+
+/**
+ * Opens the SDK's pages (the com.sf.sdk.ui.activity screens with the extras they read) and
+ * hears when a page closes.
+ */
+public class Analytics {
+    private static final String EXTRA_ACTION = "sf.extra.action";
+
+    public static void openLogin(Activity activity) {
+        activity.startActivity(new Intent(activity, LoginActivity.class));
+    }
+
+    /**
+     * The saved-account list lives on the login screen.
+     */
+    public static void openSwitchAccount(Activity activity) {
+        openLogin(activity);
+    }
+
+    public static void openLinkAccount(Activity activity) {
+        open(activity, LinkActivity.class, "sf.action.link");
+    }
+
+    /**
+     * The link screen without an action starts on the account-type chooser.
+     */
+    public static void openLinkPhone(Activity activity) {
+        open(activity, LinkActivity.class, null);
+    }
+
+    /**
+     * The account page: the linked-account list.
+     */
+    public static void openUserCenter(Activity activity) {
+        openLinkAccount(activity);
+    }
+
+    public static void openRegister(Activity activity) {
+        open(activity, SofishAccountActivity.class, "sf.action.register");
+    }
+
+    public static void openResetPassword(Activity activity) {
+        open(activity, SofishAccountActivity.class, "sf.action.reset");
+    }
+
+    public static void openCustomerService(Activity activity) {
+        open(activity, ContactActivity.class, "sf.action.service");
+    }
+
+    public static void openCommunity(Activity activity) {
+        open(activity, ContactActivity.class, "sf.action.community");
+    }
+
+    /**
+     * The terms and privacy page.
+     */
+    public static void openAbout(Activity activity) {
+        open(activity, ContactActivity.class, null);
+    }
+
+    /**
+     * Opens url in the browser.
+     */
+    public static void openWebPage(Activity activity, String title, String url) {
+        CommonUtils.openUrl(activity, url);
+    }
+
+    /**
+     * The SDK has no screen for a named page yet (e.g. "question"), so this only logs it.
+     */
+    public static void openPage(Activity activity, String page) {
+        Logger2.warn("SFSDK", "No page for " + page);
+    }
+
+    /**
+     * Tells the user the account is deleted; closing the notice ends the session.
+     */
+    public static void showDeleteAccountSuccess(Activity activity) {
+        ConfirmDialog dialog = new ConfirmDialog(activity, activity.getString(R.string.delete_account_done));
+        dialog.setOnDismissListener(d -> GameSdk.getInstance3().handleAccountDeleted());
+        dialog.display(false, true);
+    }
+
+    /**
+     * The user left the login screen without logging in: a silent login failure (1002).
+     */
+    public static void onLoginClosed(Activity activity) {
+        GameSdk.getInstance3().handleLoginFailure(1002, null);
+    }
+
+    public static void onLinkClosed(Activity activity) {
+        Logger2.info("SFSDK", "Link page closed.");
+    }
+
+    public static void onPasswordReset(Activity activity) {
+        Logger2.info("SFSDK", "Password reset.");
+    }
+
+    private static void open(Activity activity, Class<? extends Activity> page, String action) {
+        Intent intent = new Intent(activity, page);
+        if (action != null) {
+            intent.putExtra(EXTRA_ACTION, action);
+        }
+        activity.startActivity(intent);
+    }
+}

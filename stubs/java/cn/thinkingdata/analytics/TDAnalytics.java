@@ -1,0 +1,65 @@
+// Stand-in for ThinkingData's cn.thinkingdata.analytics.TDAnalytics (not served here).
+package cn.thinkingdata.analytics;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
+/** Keeps the user and super properties in memory, with the library's set/setOnce rules. */
+public class TDAnalytics {
+    private static final JSONObject userProperties = new JSONObject();
+    private static final JSONObject superProperties = new JSONObject();
+
+    /** Sets the properties, overwriting earlier values. */
+    public static void userSet(JSONObject properties) {
+        merge(userProperties, properties, true);
+    }
+
+    /** Sets only the properties not set yet. */
+    public static void userSetOnce(JSONObject properties) {
+        merge(userProperties, properties, false);
+    }
+
+    /** Properties sent with every later event; later values overwrite. */
+    public static void setSuperProperties(JSONObject properties) {
+        merge(superProperties, properties, true);
+    }
+
+    /** Removes the named user properties. */
+    public static synchronized void userUnset(String... names) {
+        for (String name : names) {
+            userProperties.remove(name);
+        }
+    }
+
+    /** Deletes the user and all its properties. */
+    public static synchronized void userDelete() {
+        for (Iterator<String> keys = userProperties.keys(); keys.hasNext(); ) {
+            keys.next();
+            keys.remove();
+        }
+    }
+
+    /** Test view: the user properties set so far. */
+    public static JSONObject getUserProperties() {
+        return userProperties;
+    }
+
+    public static JSONObject getSuperProperties() {
+        return superProperties;
+    }
+
+    private static synchronized void merge(JSONObject target, JSONObject properties, boolean overwrite) {
+        try {
+            for (Iterator<String> keys = properties.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (overwrite || !target.has(key)) {
+                    target.put(key, properties.get(key));
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+}
