@@ -497,7 +497,7 @@ public class StubServer {
     private JSONObject appConfig() throws JSONException {
         return new JSONObject().put("loginState", 1).put("visitorMode", 1).put("emailLoginState", 1)
                 .put("socialLoginState", 1).put("socialLoginTypes", "3,8").put("socialBindTypes", "2,3,7,8")
-                .put("payState", 1).put("protocolState", 1).put("loginMode", 1)
+                .put("payState", 1).put("protocolState", 0).put("loginMode", 1)
                 .put("userProtocolUrl", base + "/terms").put("privacyProtocolUrl", base + "/privacy")
                 .put("customerServiceBaseUrl", base + "/customer").put("customerServiceJumpUrl", base + "/customer/jump")
                 .put("communityDiscord", "https://discord.example/game").put("ipAddress", "127.0.0.0/24")

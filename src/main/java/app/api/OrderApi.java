@@ -207,8 +207,8 @@ public class OrderApi {
                 }
 
                 CheckResult checkResult = new CheckResult();
-                // getInt throws JSONException when "checkState" is missing or not numeric, so that
-                // error propagates out of onResponse instead of reaching callback.onFailed.
+                // getInt throws JSONException when "checkState" is missing or not numeric; the net
+                // layer turns that into onFailed(-1, message).
                 checkResult.setCheckState(checkData.getInt("checkState"));
 
                 callback.onSuccess(checkResult);

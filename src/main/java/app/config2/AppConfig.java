@@ -250,9 +250,8 @@ public class AppConfig {
             json.putOpt("visitorMode", this.visitorMode);
             json.putOpt("emailLoginState", this.emailLoginState);
             json.putOpt("socialLoginState", this.socialLoginState);
-            if (this.socialLoginTypes != null) {
-                json.putOpt("socialLoginTypes", TextUtils.join(",", this.socialLoginTypes));
-            }
+            // The constructor requires this key, so an empty list is written back as "".
+            json.putOpt("socialLoginTypes", this.socialLoginTypes == null ? "" : TextUtils.join(",", this.socialLoginTypes));
             if (this.socialBindTypes != null) {
                 json.putOpt("socialBindTypes", TextUtils.join(",", this.socialBindTypes));
             }
@@ -354,9 +353,9 @@ public class AppConfig {
                             break;
                         }
                         String lKey = (String) ((Map.Entry) iterator.next()).getKey();
-                        // The first key starting with the language wins, in HashMap iteration
-                        // order, so with several matches the pick is not fixed.
-                        if (lKey != null && lKey.startsWith(localeLan)) {
+                        // The first key of the language ("de" or "de-..."; not "default") wins, in
+                        // HashMap iteration order, so with several matches the pick is not fixed.
+                        if (lKey != null && (lKey.equals(localeLan) || lKey.startsWith(localeLan + "-"))) {
                             value = (String) entry.get(lKey);
                             break;
                         }

@@ -350,9 +350,9 @@ abstract class HttpRequest {
             serverDate = conn.getHeaderField("Date");
             code = conn.getResponseCode();
 
-            // HttpURLConnection throws here for 4xx/5xx status codes, so those attempts end in the
-            // catch block with code -1 or -3.
-            result = HttpStreamUtils.readString(conn.getInputStream());
+            // HttpURLConnection has no input stream for 4xx/5xx status codes; their body is read
+            // from the error stream below.
+            result = code < 400 ? HttpStreamUtils.readString(conn.getInputStream()) : null;
 
             stringBuilder.append("<-- ")
                     .append(method.toUpperCase())

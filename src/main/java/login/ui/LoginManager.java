@@ -115,11 +115,11 @@ public class LoginManager {
     public static void loginWithVisitorUid(Activity activity, String visitorUid) {
         LoginInfo info = new LoginInfo();
         info.setUid(visitorUid);
-        // Type 1 is the type handleLoginResult treats as visitor login, but only when silent. Here
-        // silent is false, so the given uid is sent unchanged and not saved again.
+        // Type 1 sent as silent is what handleLoginResult treats as visitor login: with visitor mode
+        // on, the uid becomes the device uid (the stored visitor uid, else the device id) and is saved.
         info.setType(1);
         EventTracker.getInstance().trackLoginStart(info.getType());
-        handleLoginResult(activity, info, false, false, null);
+        handleLoginResult(activity, info, true, false, null);
     }
 
     /**

@@ -82,10 +82,15 @@ public class NetworkMonitor {
     }
 
     /**
-     * "wifi", "mobile", "ethernet" ... for the active network, or "none".
+     * "wifi", "mobile", "ethernet" ... for the active network, "none", or "unknown" when the
+     * network has no type name.
      */
     public String getNetworkType() {
         NetworkInfo info = manager().getActiveNetworkInfo();
-        return info == null || !info.isConnected() ? "none" : info.getTypeName().toLowerCase(Locale.ROOT);
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        String name = info.getTypeName();
+        return name == null ? "unknown" : name.toLowerCase(Locale.ROOT);
     }
 }
