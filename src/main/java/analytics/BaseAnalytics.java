@@ -37,7 +37,6 @@ import model.UserInfo;
 public abstract class BaseAnalytics implements AnalyticsListener {
     protected String appName = null;
     protected Context context = null;
-    protected boolean active = false;
     protected boolean enabled = true;
     protected boolean flagged = false;
     protected String userId = null;
@@ -67,10 +66,12 @@ public abstract class BaseAnalytics implements AnalyticsListener {
         obj.put("network_type", NetworkMonitor.getInstance().getNetworkType());
     }
 
-    // Runs the tasks queued for this channel, then removes the ones that were run.
+    // Runs the tasks queued for this channel, then removes the ones that were run. A disabled
+    // channel keeps its tasks queued.
     @Override
-    public void executeTasks() {
+    public synchronized void executeTasks() {
         try {
+            if (!isEnabled()) return;
             // Tasks are looked up by this channel's name. A null or empty list ends the call
             // without doing anything.
             final List param = EventTracker.getInstance().getPendingTasks(appName);
@@ -110,7 +111,7 @@ public abstract class BaseAnalytics implements AnalyticsListener {
 
     @Override
     public void setEnabled(boolean active) {
-        this.active = active;
+        this.enabled = active;
     }
 
     @Override
@@ -469,7 +470,7 @@ public abstract class BaseAnalytics implements AnalyticsListener {
      * The event is logged only when the queued task runs, not when this method is called.
      */
     protected void trackInternal(final String eventName, final String eventValue, final Map params, final VoidCallback onResult) {
-        EventTracker.getInstance().addPendingTask(eventName, new Runnable() {
+        EventTracker.getInstance().addPendingTask(getName(), new Runnable() {
             @Override
             public void run() {
                 EventTracker.getInstance().logEvent(eventName, eventValue, params, null);
@@ -483,5 +484,7 @@ public abstract class BaseAnalytics implements AnalyticsListener {
 
     public void track(final String eventName, final Map params) {
         addCommonParams(eventName, params, null);
+        trackInternal(eventName, null, params, null);
+        executeTasks();
     }
 }

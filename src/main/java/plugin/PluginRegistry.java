@@ -8,6 +8,7 @@ import analytics.EventTracker;
 import app.logger.Logger2;
 import app.payment.PaymentComponent;
 import app.payment.PaymentManager;
+import app.thinking.ThinkingAnalytics;
 import sdk.googlepay.GooglePayComponent;
 
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ public class PluginRegistry {
 
     private final PaymentManager paymentManager = new PaymentManager();
     private final List<PluginHolder> plugins = new ArrayList<>();
+    private final ThinkingAnalytics thinking = new ThinkingAnalytics();
     private Application application;
     private boolean started;
 
@@ -29,8 +31,13 @@ public class PluginRegistry {
         return INSTANCE;
     }
 
+    /**
+     * Starts the analytics channels with the application, so that they hear init's own events.
+     */
     public void init(Application app) {
         application = app;
+        thinking.init(app, "ThinkingData");
+        EventTracker.getInstance().addChannel(thinking);
     }
 
     public PaymentManager getPaymentManager() {

@@ -36,6 +36,13 @@ public class Analytics {
     }
 
     /**
+     * Links an own (name and password) account to the current user.
+     */
+    public static void openBindAccount(Activity activity) {
+        open(activity, SofishAccountActivity.class, "sf.action.link");
+    }
+
+    /**
      * The link screen without an action starts on the account-type chooser.
      */
     public static void openLinkPhone(Activity activity) {
@@ -43,10 +50,10 @@ public class Analytics {
     }
 
     /**
-     * The account page: the linked-account list.
+     * The account settings page.
      */
     public static void openUserCenter(Activity activity) {
-        openLinkAccount(activity);
+        open(activity, ContactActivity.class, "sf.action.settings");
     }
 
     public static void openRegister(Activity activity) {

@@ -1,3 +1,4 @@
+// Stand-in for the SDK's server and the DNS-over-HTTPS resolver (see the class comment); not part of the app.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,6 +41,8 @@ public class StubServer {
         String password;
         String email;
         String token;
+        /** The token before the last refresh: still valid, as the SDK reports its cached user (and token) first. */
+        String previousToken;
         boolean deleted;
         final Map<Integer, String> links = new LinkedHashMap<>();
 
@@ -64,6 +67,10 @@ public class StubServer {
     public final List<String> logs = new ArrayList<>();
     public final List<Map<String, String>> answers = new ArrayList<>();
     public int initLogs;
+    /** The country code every user answer carries, for tests. */
+    public volatile String countryCode = "US";
+    /** The floatMenuState every float config answer carries (1 on), for tests. */
+    public volatile int floatMenuState = 1;
 
     public StubServer() throws IOException {
         this(DEFAULT_PORT);
@@ -158,6 +165,7 @@ public class StubServer {
                     return fail(1003, "Token invalid");
                 }
                 if (path.equals("/user/refreshToken")) {
+                    a.previousToken = p.get("token");
                     a.token = newToken();
                 }
                 return ok(user(a));
@@ -235,7 +243,7 @@ public class StubServer {
                     return fail(1003, "Token invalid");
                 }
                 boolean hasRole = p.get("roleID") != null && !p.get("roleID").isEmpty();
-                return ok(new JSONObject().put("floatMenuState", 1).put("questionnaireState", hasRole ? 1 : 0));
+                return ok(new JSONObject().put("floatMenuState", floatMenuState).put("questionnaireState", hasRole ? 1 : 0));
             }
             case "/user/role/upload":
                 if (!accounts.containsKey(p.get("uid"))) {
@@ -331,7 +339,9 @@ public class StubServer {
                 answers.add(p);
                 return ok(null);
             case "/translate/check":
+                // The stand-in's translation marks the text with the target: "[server fr] text".
                 return ok(new JSONObject().put("startText", p.get("startText")).put("targetLanguageCode", p.get("targetLanguageCode"))
+                        .put("lastText", "[server " + p.get("targetLanguageCode") + "] " + p.get("startText"))
                         .put("needTranslate", p.get("startText") != null && !p.get("startText").isEmpty()));
             default:
                 return null;
@@ -475,7 +485,8 @@ public class StubServer {
 
     private Account byToken(Map<String, String> p) {
         Account a = accounts.get(p.get("uid"));
-        return a != null && !a.deleted && a.token != null && a.token.equals(p.get("token")) ? a : null;
+        String token = p.get("token");
+        return a != null && !a.deleted && token != null && (token.equals(a.token) || token.equals(a.previousToken)) ? a : null;
     }
 
     private boolean codeOk(Map<String, String> p) {
@@ -491,7 +502,7 @@ public class StubServer {
         return new JSONObject().put("uid", a.uid).put("userId", a.uid).put("token", a.token)
                 .put("sessionId", a.token).put("expiresIn", 2592000).put("accountType", a.type)
                 .put("userName", a.name).put("email", a.email == null ? "" : a.email)
-                .put("countryCode", "US").put("avatarType", a.type);
+                .put("countryCode", countryCode).put("avatarType", a.type);
     }
 
     private JSONObject appConfig() throws JSONException {
@@ -501,7 +512,7 @@ public class StubServer {
                 .put("userProtocolUrl", base + "/terms").put("privacyProtocolUrl", base + "/privacy")
                 .put("customerServiceBaseUrl", base + "/customer").put("customerServiceJumpUrl", base + "/customer/jump")
                 .put("communityDiscord", "https://discord.example/game").put("ipAddress", "127.0.0.0/24")
-                .put("googleStoreScore", 4).put("shushuState", 1)
+                .put("googleStoreScore", 4).put("googleWebClientId", "stub-web-client.apps.example").put("shushuState", 1)
                 .put("gameFunctionSwitch", new JSONObject().put("translate", true));
     }
 

@@ -132,7 +132,7 @@ public class AccountSettingsFragment extends BasePageFragment {
                 ToastUtils.showToast(activity, getString(StringRes.loginRequired));
                 return;
             }
-            Analytics.openLinkAccount(activity);
+            Analytics.openBindAccount(activity);
         } else if (id == IdRes.bindPhoneRow) {
             if (!loggedIn) {
                 ToastUtils.showToast(activity, getString(StringRes.loginRequired));

@@ -19,11 +19,13 @@ import core.SdkCore;
 import login.ui.LoginManager;
 import model.LinkedAccount;
 import model.UserInfo;
+import report.Analytics;
 import sdk.core.GameSdk;
 
 /**
  * The current user's linkable accounts: email (type 2) and the platforms the app config lets link.
- * A linked row opens its page; an unlinked platform is linked here at once.
+ * A linked row opens its page; an unlinked platform is linked here at once; the own account (7)
+ * has its own page.
  */
 public class LinkListFragment extends BaseFragment {
     private Listener listener;
@@ -97,7 +99,10 @@ public class LinkListFragment extends BaseFragment {
         AppConfig config = SdkCore.getInstance().getAppConfig();
         if (config != null && config.getSocialBindTypes() != null) {
             for (Object value : config.getSocialBindTypes()) {
-                types.add(Integer.parseInt(String.valueOf(value).trim()));
+                int type = Integer.parseInt(String.valueOf(value).trim());
+                if (!types.contains(type)) {
+                    types.add(type);
+                }
             }
         }
         for (final int type : types) {
@@ -121,6 +126,8 @@ public class LinkListFragment extends BaseFragment {
             } else {
                 listener.onEmailLink();
             }
+        } else if (type == 7) {
+            Analytics.openBindAccount(activity);
         } else if (linked) {
             listener.onAccountClick(type);
         } else {

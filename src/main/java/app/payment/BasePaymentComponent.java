@@ -192,7 +192,7 @@ public abstract class BasePaymentComponent implements PaymentComponent {
                     this.purchases.put(orderParseOrder.getPurchaseToken(), orderParseOrder);
                     if (payRecord != null) {
                         resubmitOrder(orderParseOrder, payRecord, orderId);
-                        return;
+                        continue;
                     } else {
                         queryOrder(userId, orderId, new ResultCallback2<PayRecord>() {
                             @Override // app.sdk.ResultCallback2

@@ -98,7 +98,7 @@ class TranslatorImpl extends Translator {
 					public void onFailed(int code, String reason) {
 						long duration = SystemClock.elapsedRealtime() - startTime;
 						result.setResult(null);
-						result.setError(new SFTranslationException(code, "Translation failed."));
+						result.setError(new SFTranslationException(code, reason != null ? reason : "Translation failed."));
 
 						notifyResult(result);
 

@@ -14,6 +14,8 @@ import dialog.LoadingDialog2;
 
 import model.UserInfo;
 
+import storage.AccountStorage;
+
 import sdk.core.GameSdk;
 
 import thread.ThreadUtils;
@@ -50,6 +52,10 @@ class LoginCallback implements ResultCallback{
             @Override
             public void run() {
                 ProgressDialogs.dismissLoadingDialog(dialog);
+                if (code == 1023) {
+                    // The account to verify is this device's stored user.
+                    GameSdk.getInstance3().setPendingUser(AccountStorage.getLastUser());
+                }
                 GameSdk.getInstance3().handleLoginError(type, code, message);
                 // A positive code also logs the current user out. A zero or negative code only
                 // reports the error.

@@ -172,7 +172,7 @@ public class LoginManager {
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        GameSdk.getInstance3().handlePaymentInfoError(type, code, message);
+                        GameSdk.getInstance3().handleUnlinkFailure(type, code, message);
                         if (callback != null) {
                             callback.onFailed(code, message);
                         }
@@ -323,11 +323,15 @@ public class LoginManager {
         long time = currentTime - loginTime;
 
         // The login must be between 0 and 10 minutes old. For example, 9 minutes passes, while 10
-        // minutes, a future loginTime, or a zero or negative time on either side fails. The stored
-        // records must also not contain the uid.
+        // minutes, a future loginTime, or a zero or negative time on either side fails. No pending
+        // record may already hold the uid.
         if (loginTime > 0 && currentTime > 0 && time >= 0 && time < 10 * DateUtils.MINUTE_IN_MILLIS) {
-            List<?> records = AccountStorage.getPendingLoginRecords();
-            return records == null || !records.contains(user.getUid());
+            for (LoginRecord record : AccountStorage.getPendingLoginRecords()) {
+                if (TextUtils.equals(record.getUid(), user.getUid())) {
+                    return false;
+                }
+            }
+            return true;
         }
         return result;
     }
@@ -496,7 +500,7 @@ public class LoginManager {
                     @Override
                     public void run() {
                         ProgressDialogs.dismissLoadingDialog(dialog);
-                        GameSdk.getInstance3().handlePaymentInfoError(type, code, message);
+                        GameSdk.getInstance3().handleUnlinkFailure(type, code, message);
                         if (callback != null) {
                             callback.onFailed(code, message);
                         }

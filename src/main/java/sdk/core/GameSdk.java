@@ -1446,7 +1446,7 @@ public class GameSdk extends SdkFacade {
             if (!NetworkMonitor.getInstance().isStarted()) {
                 NetworkMonitor.getInstance().start();
             }
-            // Added on every init call that reaches this branch.
+            // Added once, however many inits reach this branch.
             NetworkMonitor.getInstance().addListener(networkListener);
             boolean hasNetwork = NetworkMonitor.getInstance().isConnected();
             // Without network a notice is shown, but init still goes on: a cached domain and app
@@ -1902,7 +1902,7 @@ public class GameSdk extends SdkFacade {
         }
     }
 
-    public void handlePaymentInfoError(int type, int code, String errorDesc) {
+    public void handleUnlinkFailure(int type, int code, String errorDesc) {
         EventTracker.getInstance().trackUnlinkError(type, code, errorDesc);
         String message = ErrorMessages.getMessage(code, errorDesc);
         ToastUtils.showToast(context, message);

@@ -73,7 +73,9 @@ public class NetworkMonitor {
     }
 
     public void addListener(NetworkChangeListener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public boolean isConnected() {

@@ -117,16 +117,11 @@ public final class SdkHelper {
     }
 
     /**
-     * The game-server IPs known to the SDK: those of the domain map, then those of the app config
-     * (both comma-separated). Never null.
+     * The game-server IPs of the domain map (comma-separated there). Never null.
      */
     private static List<String> getFallbackIps() {
         Set<String> ips = new LinkedHashSet<>();
         addIps(ips, SdkCore.getInstance().getGameServerIp());
-        AppConfig config = SdkCore.getInstance().getAppConfig();
-        if (config != null) {
-            addIps(ips, config.getIpAddress());
-        }
         return new ArrayList<>(ips);
     }
 

@@ -130,14 +130,14 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
    }
 
     /**
-     * Records the purchase as a PayOrder with state 1 under its Google order id, then consumes it.
+     * Records the purchase as a PayOrder with state 1 under its purchase token, then consumes it.
      * The result reaches callback through ConsumeCallback on success or failure.
      */
     final void consumePurchase(Purchase purchase, ResultCallback callback) {
       this.showDialog();
       PayOrder order = new PayOrderImpl(purchase);
       order.setState(1);
-      this.purchases.put(order.getOrderId(), order);
+      this.purchases.put(order.getPurchaseToken(), order);
       this.cancelResetTask();
       BillingUtils.consume(this.billing.getClient(), purchase, new ConsumeCallback(this, purchase, callback));
    }

@@ -27,10 +27,8 @@ public class AccountApiTest extends ServerCase {
         UserInfo fresh = ok(cb -> AccountApi.refreshToken(user, cb));
         assertEquals(user.getUid(), fresh.getUid());
         assertNotEquals(user.getToken(), fresh.getToken());
-        // the server's own error code and message reach the callback
-        Answer<UserInfo> stale = call(cb -> AccountApi.loginWithToken(user, cb));
-        assertEquals(1003, stale.code);
-        assertEquals("Token invalid", stale.msg);
+        // the token before the refresh still works: the SDK reports its cached user first
+        ServerCase.<UserInfo>ok(cb -> AccountApi.loginWithToken(user, cb));
 
         LoginInfo google = new LoginInfo();
         google.setType(3);
@@ -47,6 +45,10 @@ public class AccountApiTest extends ServerCase {
         assertTrue(floatConfig.isQuestionnaireEnabled());
 
         ok(cb -> AccountApi.deleteAccount(fresh, cb));
+        // the server's own error code and message reach the callback
+        Answer<UserInfo> stale = call(cb -> AccountApi.loginWithToken(user, cb));
+        assertEquals(1003, stale.code);
+        assertEquals("Token invalid", stale.msg);
     }
 
     @Test

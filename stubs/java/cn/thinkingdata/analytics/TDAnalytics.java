@@ -4,12 +4,33 @@ package cn.thinkingdata.analytics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
-/** Keeps the user and super properties in memory, with the library's set/setOnce rules. */
+/** Keeps the events, user and super properties in memory, with the library's set/setOnce rules. */
 public class TDAnalytics {
     private static final JSONObject userProperties = new JSONObject();
     private static final JSONObject superProperties = new JSONObject();
+    private static final List<JSONObject> events = Collections.synchronizedList(new ArrayList<JSONObject>());
+
+    /** Records one event: {"#event_name": eventName, "properties": super properties + properties}. */
+    public static void track(String eventName, JSONObject properties) {
+        JSONObject all = new JSONObject();
+        merge(all, superProperties, true);
+        merge(all, properties, true);
+        try {
+            events.add(new JSONObject().put("#event_name", eventName).put("properties", all));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** Test view: the events tracked so far, oldest first. */
+    public static List<JSONObject> getEvents() {
+        return events;
+    }
 
     /** Sets the properties, overwriting earlier values. */
     public static void userSet(JSONObject properties) {

@@ -136,7 +136,8 @@ public class TranslationService {
 
 
     /**
-     * Identification runs first. If it fails, the error is reported with a null source language.
+     * Identification runs first. If it fails or is canceled, the error is reported with a null
+     * source language.
      */
     public void translate(final String text, final String targetLanguage) {
         identifyLanguage(text).addOnCompleteListener(new OnCompleteListener<String>() {
@@ -147,7 +148,9 @@ public class TranslationService {
                     translateText(text, sourceLanguage, targetLanguage);
 
                 } else {
-                    reportError(text, null, targetLanguage, task.getException());
+                    // A canceled identification (no language found) has no exception of its own.
+                    Exception error = task.getException();
+                    reportError(text, null, targetLanguage, error != null ? error : new IllegalArgumentException("The language can't be identified."));
                 }
             }
         });

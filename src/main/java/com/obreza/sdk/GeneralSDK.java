@@ -25,6 +25,8 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayList;
+
 import com.safedk.android.utils.Logger;
 
 import json.JsonValue;
@@ -50,6 +52,8 @@ public class GeneralSDK extends BaseThirdSDK {
     private Integer autoCloseLaunchTime = 2000; //--启动页自动消失时间，单位毫秒
     private Integer launchViewFadeInTime = 200; //--启动页动画（渐现引入）时间，单位毫秒
     private Integer launchViewFadeOutTime = launchViewFadeInTime; //--启动页动画（渐出消失）时间，单位与动画时间统一
+    /** Ids of the bus handlers onSDKAdd registered, so onSDKRemove can take them off. */
+    private final ArrayList<Long> eventIds = new ArrayList<>();
 
     /**
      * 启动页引入自动关闭，规则为所有启动页在2s后自动关闭
@@ -266,12 +270,12 @@ public class GeneralSDK extends BaseThirdSDK {
     public void onSDKAdd(boolean isFirstAdd) {
         super.onSDKAdd(isFirstAdd);
 
-        EventDispatcher.getInstance().on(NativeEvent.LOAD_COMPLETE.toString(), this::onNativeLoadComplete);
-        EventDispatcher.getInstance().on(NativeEvent.SHARE_CONTENT.toString(), this::onNativeShareContent);
-        EventDispatcher.getInstance().on(NativeEvent.JUMP_TO_UPDATE.toString(), this::onOpenAppStoreOrAppURL);
-        EventDispatcher.getInstance().on(NativeEvent.RESTART_APPLICATION.toString(), this::onRestartApplication);
+        eventIds.add(EventDispatcher.getInstance().on(NativeEvent.LOAD_COMPLETE.toString(), this::onNativeLoadComplete));
+        eventIds.add(EventDispatcher.getInstance().on(NativeEvent.SHARE_CONTENT.toString(), this::onNativeShareContent));
+        eventIds.add(EventDispatcher.getInstance().on(NativeEvent.JUMP_TO_UPDATE.toString(), this::onOpenAppStoreOrAppURL));
+        eventIds.add(EventDispatcher.getInstance().on(NativeEvent.RESTART_APPLICATION.toString(), this::onRestartApplication));
         // Shares its handler with JUMP_TO_UPDATE, so both events open the same store or web URL.
-        EventDispatcher.getInstance().on(NativeEvent.OPEN_STORE_OR_APP_URL.toString(), this::onOpenAppStoreOrAppURL); //--目前功能同NativeEvent.JUMP_TO_UPDATE
+        eventIds.add(EventDispatcher.getInstance().on(NativeEvent.OPEN_STORE_OR_APP_URL.toString(), this::onOpenAppStoreOrAppURL)); //--目前功能同NativeEvent.JUMP_TO_UPDATE
     }
 
     @Override
@@ -285,11 +289,10 @@ public class GeneralSDK extends BaseThirdSDK {
     public void onSDKRemove(boolean isFirstAdd) {
         super.onSDKRemove(isFirstAdd);
 
-        EventDispatcher.getInstance().off(NativeEvent.LOAD_COMPLETE.toString(), this::onNativeLoadComplete);
-        EventDispatcher.getInstance().off(NativeEvent.SHARE_CONTENT.toString(), this::onNativeShareContent);
-        EventDispatcher.getInstance().off(NativeEvent.JUMP_TO_UPDATE.toString(), this::onOpenAppStoreOrAppURL);
-        EventDispatcher.getInstance().off(NativeEvent.RESTART_APPLICATION.toString(), this::onRestartApplication);
-        EventDispatcher.getInstance().off(NativeEvent.OPEN_STORE_OR_APP_URL.toString(), this::onOpenAppStoreOrAppURL);
+        for (Long id : eventIds) {
+            EventDispatcher.getInstance().offById(id);
+        }
+        eventIds.clear();
     }
 
     protected void showLaunchLayout() {

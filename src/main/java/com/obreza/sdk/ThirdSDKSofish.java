@@ -2,6 +2,9 @@ package com.obreza.sdk;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import cn.thinkingdata.analytics.TDAnalytics;
@@ -63,6 +66,12 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
      * the first call, so queryProductDetails sends "[]" before then.
      */
     protected Map<String, ProductDetail> productDetailsMap = new HashMap<>();
+
+    /** Ids of the bus handlers onSDKAdd registered. */
+    private final List<Long> eventIds = new ArrayList<>();
+
+    /** True while the one user refresh for a missing country code runs. */
+    private boolean refreshingCountry;
 
     /**
      * 分析报告用途
@@ -442,49 +451,35 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
     public void onSDKAdd(boolean isSwitch) {
         super.onSDKAdd(isSwitch);
         EventDispatcher eventDispatcher = EventDispatcher.getInstance();
-        // Each handler registered here needs a matching off in onSDKRemove, or it keeps receiving
-        // events after removal.
-        eventDispatcher.on(NativeEvent.LOGIN.toString(), this::login);
-        eventDispatcher.on(NativeEvent.LOGOUT.toString(), this::logout);
-        eventDispatcher.on(NativeEvent.AUTHORIZE.toString(), this::authorize);
-        eventDispatcher.on(NativeEvent.PURCHASE.toString(), this::purchase);
-        eventDispatcher.on(NativeEvent.QUERY_PRODUCT_DETAILS.toString(), this::queryProductDetails);
-        eventDispatcher.on(NativeEvent.LINK_ACCOUNT.toString(), this::linkAccount);
-        eventDispatcher.on(NativeEvent.SWITCH_ACCOUNT.toString(), this::switchAccount);
-        eventDispatcher.on(NativeEvent.OPEN_USER_CENTER.toString(), this::openUserCenter);
-        eventDispatcher.on(NativeEvent.REPORT_EVENT.toString(), this::reportEvent);
-        eventDispatcher.on(NativeEvent.REPORT_ROLE_INFO.toString(), this::reportRoleInfo);
-        eventDispatcher.on(NativeEvent.REPORT_ROLE_PROPERTIES.toString(), this::reportRoleProperties);
-        eventDispatcher.on(NativeEvent.REPORT_ROLE_ONCE_PROPERTIES.toString(), this::reportRoleOnceProperties);
-        eventDispatcher.on(NativeEvent.REPORT_ROLE_SUPER_PROPERTIES.toString(), this::reportRoleSuperProperties);
-        eventDispatcher.on(NativeEvent.PRE_REGISTER.toString(), this::preRegistration);
-        eventDispatcher.on(NativeEvent.QUICK_SCORE_APP.toString(), this::quickScoreApp);
-        eventDispatcher.on(NativeEvent.TRANSLATE.toString(), this::translate);
-        eventDispatcher.on(NativeEvent.QUERY_TEXT_LANGUAGE.toString(), this::queryTextLanguage);
-        eventDispatcher.on(NativeEvent.OPEN_QUESTIONNAIRE.toString(), this::openQuestionnaire);
+        // The ids let onSDKRemove take every handler off again.
+        eventIds.add(eventDispatcher.on(NativeEvent.LOGIN.toString(), this::login));
+        eventIds.add(eventDispatcher.on(NativeEvent.LOGOUT.toString(), this::logout));
+        eventIds.add(eventDispatcher.on(NativeEvent.AUTHORIZE.toString(), this::authorize));
+        eventIds.add(eventDispatcher.on(NativeEvent.PURCHASE.toString(), this::purchase));
+        eventIds.add(eventDispatcher.on(NativeEvent.QUERY_PRODUCT_DETAILS.toString(), this::queryProductDetails));
+        eventIds.add(eventDispatcher.on(NativeEvent.LINK_ACCOUNT.toString(), this::linkAccount));
+        eventIds.add(eventDispatcher.on(NativeEvent.SWITCH_ACCOUNT.toString(), this::switchAccount));
+        eventIds.add(eventDispatcher.on(NativeEvent.OPEN_USER_CENTER.toString(), this::openUserCenter));
+        eventIds.add(eventDispatcher.on(NativeEvent.REPORT_EVENT.toString(), this::reportEvent));
+        eventIds.add(eventDispatcher.on(NativeEvent.REPORT_ROLE_INFO.toString(), this::reportRoleInfo));
+        eventIds.add(eventDispatcher.on(NativeEvent.REPORT_ROLE_PROPERTIES.toString(), this::reportRoleProperties));
+        eventIds.add(eventDispatcher.on(NativeEvent.REPORT_ROLE_ONCE_PROPERTIES.toString(), this::reportRoleOnceProperties));
+        eventIds.add(eventDispatcher.on(NativeEvent.REPORT_ROLE_SUPER_PROPERTIES.toString(), this::reportRoleSuperProperties));
+        eventIds.add(eventDispatcher.on(NativeEvent.PRE_REGISTER.toString(), this::preRegistration));
+        eventIds.add(eventDispatcher.on(NativeEvent.QUICK_SCORE_APP.toString(), this::quickScoreApp));
+        eventIds.add(eventDispatcher.on(NativeEvent.TRANSLATE.toString(), this::translate));
+        eventIds.add(eventDispatcher.on(NativeEvent.QUERY_TEXT_LANGUAGE.toString(), this::queryTextLanguage));
+        eventIds.add(eventDispatcher.on(NativeEvent.OPEN_QUESTIONNAIRE.toString(), this::openQuestionnaire));
     }
 
     @Override
     public void onSDKRemove(boolean isSwitch) {
         super.onSDKRemove(isSwitch);
         EventDispatcher eventDispatcher = EventDispatcher.getInstance();
-        eventDispatcher.off(NativeEvent.LOGIN.toString(), this::login);
-        eventDispatcher.off(NativeEvent.LOGOUT.toString(), this::logout);
-        eventDispatcher.off(NativeEvent.AUTHORIZE.toString(), this::authorize);
-        eventDispatcher.off(NativeEvent.PURCHASE.toString(), this::purchase);
-        eventDispatcher.off(NativeEvent.LINK_ACCOUNT.toString(), this::linkAccount);
-        eventDispatcher.off(NativeEvent.SWITCH_ACCOUNT.toString(), this::switchAccount);
-        eventDispatcher.off(NativeEvent.OPEN_USER_CENTER.toString(), this::openUserCenter);
-        eventDispatcher.off(NativeEvent.REPORT_EVENT.toString(), this::reportEvent);
-        eventDispatcher.off(NativeEvent.REPORT_ROLE_INFO.toString(), this::reportRoleInfo);
-        eventDispatcher.off(NativeEvent.REPORT_ROLE_PROPERTIES.toString(), this::reportRoleProperties);
-        eventDispatcher.off(NativeEvent.REPORT_ROLE_ONCE_PROPERTIES.toString(), this::reportRoleOnceProperties);
-        eventDispatcher.off(NativeEvent.REPORT_ROLE_SUPER_PROPERTIES.toString(), this::reportRoleSuperProperties);
-        eventDispatcher.off(NativeEvent.PRE_REGISTER.toString(), this::preRegistration);
-        eventDispatcher.off(NativeEvent.QUICK_SCORE_APP.toString(), this::quickScoreApp);
-        eventDispatcher.off(NativeEvent.TRANSLATE.toString(), this::translate);
-        eventDispatcher.off(NativeEvent.QUERY_TEXT_LANGUAGE.toString(), this::queryTextLanguage);
-        eventDispatcher.off(NativeEvent.OPEN_QUESTIONNAIRE.toString(), this::openQuestionnaire);
+        for (Long id : eventIds) {
+            eventDispatcher.offById(id);
+        }
+        eventIds.clear();
     }
 
     @Override
@@ -544,19 +539,21 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
 
     @Override
     public void onLoginSuccess(UserInfo userInfo) {
-        // ON_LOGIN_SUCCESS is sent only with a non-empty country code. An empty one triggers a
-        // refresh, then this method runs again. If the refresh keeps returning an empty code, the
-        // refresh repeats with no limit.
-        if (userInfo.getCountryCode().isEmpty()) {
+        // A missing country code triggers one refresh, then this method runs again with the
+        // refreshed user and sends ON_LOGIN_SUCCESS whatever its country code is.
+        if (TextUtils.isEmpty(userInfo.getCountryCode()) && !refreshingCountry) {
+            refreshingCountry = true;
             // 重新获取用户信息
             SdkFacade.getInstance().refreshUser(new ResultCallback<UserInfo>() {
                 @Override
                 public void onSuccess(UserInfo refreshedUserInfo) {
                     onLoginSuccess(refreshedUserInfo);
+                    refreshingCountry = false;
                 }
 
                 @Override
                 public void onFailed(int errorCode, String errorMessage) {
+                    refreshingCountry = false;
                     onLoginFailed(errorCode, errorMessage);
                 }
             });
@@ -624,8 +621,9 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
     public void onDeleted() {
         Log.d("SofishSDK", "onDeleted:");
         EventDispatcher.sendEventToNative(NativeEvent.ON_DELETE_ACCOUNT.toString());
-        // Notifies JS and then ends the application at once. JS gets no chance to reply.
-        Cocos2dxHelper.endApplication();
+        // The event reaches JS on the GL thread 100 ms later; the application ends right after it.
+        new Handler(Looper.getMainLooper()).postDelayed(
+                () -> ((AppActivity) activity).runOnGLThread(Cocos2dxHelper::endApplication), 100);
     }
 
     @Override

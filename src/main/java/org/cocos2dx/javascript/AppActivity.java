@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 
 import com.obreza.sdk.ThirdSDKMgr;
 
+import app.deeplink.DeepLinkManager;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
@@ -19,6 +21,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThirdSDKMgr.getInstance().onActivityCreate(this, savedInstanceState);
+        handDeepLink(getIntent());
     }
 
     @Override
@@ -61,6 +64,16 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         ThirdSDKMgr.getInstance().onActivityNewIntent(this, intent);
+        handDeepLink(intent);
+    }
+
+    /**
+     * The link the game was opened with goes to the SDK's deep link listener.
+     */
+    private static void handDeepLink(Intent intent) {
+        if (intent != null && intent.getData() != null) {
+            DeepLinkManager.dispatch(intent.getDataString());
+        }
     }
 
     @Override

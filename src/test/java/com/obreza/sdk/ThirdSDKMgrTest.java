@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +37,8 @@ public class ThirdSDKMgrTest {
     }
 
     @Before
-    @After
     public void reset() {
         ThirdSDKMgr.getInstance().clear(true);
-        ThirdSDKMgr.getInstance().registerSDKPrivacyChecker(null);
         calls.clear();
     }
 

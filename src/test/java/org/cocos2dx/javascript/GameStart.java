@@ -26,7 +26,7 @@ import server.StubServer;
 public class GameStart {
 
     /** Runs the main looper until the game has heard an event whose name starts so, or the time is up. */
-    static boolean awaitEvent(String name, long timeoutMs) throws InterruptedException {
+    public static boolean awaitEvent(String name, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -63,7 +63,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
 
   @Override
   public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-    sqLiteDatabase.execSQL(String.format(" DROP TABLE IF EXISTS %s" , CREATE_TABLE_ALARM));
+    sqLiteDatabase.execSQL(String.format(" DROP TABLE IF EXISTS %s" , TABLE_NAME));
     onCreate(sqLiteDatabase);
     getAlarmList();
   }

@@ -137,6 +137,8 @@ public class NotificationMgr extends BaseThirdSDK implements Cocos2dxHelper.Coco
 
             if (null != alarmData) {
                 AlarmUtils.startAlarm(context, alarmData);
+                // A reboot before the next launch or firing must find the boot receiver on.
+                AlarmUtils.setBootReceiver(context);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -120,13 +120,13 @@ public class CancellationActivity extends BaseActivity implements AccountFormFra
 
             Spannable span = new SpannableString(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
             // A time is coloured only when it is non-null and non-empty, using its offset in the
-            // formatted text.
+            // rendered text.
             if (startTime != null && !startTime.isEmpty()) {
-                int s = text.indexOf(startTime);
+                int s = span.toString().indexOf(startTime);
                 span.setSpan(new ForegroundColorSpan(colorPrimary), s, s + startTime.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             if (endTime != null && !endTime.isEmpty()) {
-                int s = text.indexOf(endTime);
+                int s = span.toString().indexOf(endTime);
                 span.setSpan(new ForegroundColorSpan(colorPrimary), s, s + endTime.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
 

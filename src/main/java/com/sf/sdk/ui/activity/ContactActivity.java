@@ -8,16 +8,18 @@ import androidx.fragment.app.FragmentManager;
 
 import com.sf.sdk.ui.base.BaseActivity;
 
+import app.account.AccountSettingsFragment;
 import app.account.CommunityFragment;
 import app.account.ServiceFragment;
 import app.account.TermsFragment;
 
-import app.ui.ContactHost;
+import report.Analytics;
+import sdk.core.GameSdk;
 
 /**
- * Shows one contact page, chosen by the "sf.extra.action" extra.
+ * Shows one contact page or the account settings, chosen by the "sf.extra.action" extra.
  */
-public class ContactActivity extends BaseActivity implements ContactHost {
+public class ContactActivity extends BaseActivity implements AccountSettingsFragment.SettingsListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,6 +32,8 @@ public class ContactActivity extends BaseActivity implements ContactHost {
                 showFragment((ServiceFragment) createFragment(ServiceFragment.class));
             } else if (TextUtils.equals(action, "sf.action.community")) {
                 showFragment((CommunityFragment) createFragment(CommunityFragment.class));
+            } else if (TextUtils.equals(action, "sf.action.settings")) {
+                showFragment((AccountSettingsFragment) createFragment(AccountSettingsFragment.class));
             } else {
                 showFragment((TermsFragment) createFragment(TermsFragment.class));
             }
@@ -47,11 +51,27 @@ public class ContactActivity extends BaseActivity implements ContactHost {
             ((CommunityFragment) fragment).setListener(this);
         } else if (fragment instanceof TermsFragment) {
             ((TermsFragment) fragment).setListener(this);
+        } else if (fragment instanceof AccountSettingsFragment) {
+            ((AccountSettingsFragment) fragment).setListener(this);
         }
     }
 
     @Override
     public void onClose() {
         finish();
+    }
+
+    @Override
+    public void onLogout() {
+        GameSdk.getInstance3().logout(this);
+        finish();
+    }
+
+    /**
+     * Account security is the own account's password page.
+     */
+    @Override
+    public void onManageSecurity() {
+        Analytics.openResetPassword(this);
     }
 }

@@ -88,9 +88,6 @@ public class LoginActivity extends BaseActivity implements
                 showFragment(getLoginFragment());
             } else if (GameSdk.getInstance3().isChoiceAvailable() && SdkCore.getInstance().isChoiceEnabled()) {
                 showFragment(getEmailOnlyFragment());
-                // Returning here skips registering the result listener whenever the choice page is
-                // shown first.
-                return;
             } else {
                 // With no choice page, it goes straight to the saved-account check, as if an
                 // account type had been chosen.

@@ -16,13 +16,14 @@ import model.UserInfo;
 
 /**
  * The first page comes from "sf.extra.action". Register and link both open the login fragment, and
- * reset opens getResetFragment. Any other action adds no page.
+ * reset opens getRegisterFragment (the first page of the reset flow). Any other action adds no
+ * page.
  */
 public class SofishAccountActivity extends BaseActivity implements LoginFragment2.LoginListener, RegisterFragment.RegisterListener, ResetPasswordFragment.ResetPasswordListener {
 
     private LoginFragment2 loginFragment;
-    private RegisterFragment resetFragment;
-    private ResetPasswordFragment registerFragment;
+    private RegisterFragment registerFragment;
+    private ResetPasswordFragment resetFragment;
     private String action;
 
     @Override
@@ -35,23 +36,23 @@ public class SofishAccountActivity extends BaseActivity implements LoginFragment
             } else if (TextUtils.equals(action, "sf.action.link")) {
                 showFragment(getLoginFragment());
             } else if (TextUtils.equals(action, "sf.action.reset")) {
-                showFragment(getResetFragment());
+                showFragment(getRegisterFragment());
             }
         }
     }
 
-    public ResetPasswordFragment getRegisterFragment() {
-        if (registerFragment == null) {
-            registerFragment = (ResetPasswordFragment) createFragment(ResetPasswordFragment.class);
-        }
-        return registerFragment;
-    }
-
-    public RegisterFragment getResetFragment() {
+    public ResetPasswordFragment getResetFragment() {
         if (resetFragment == null) {
-            resetFragment = (RegisterFragment) createFragment(RegisterFragment.class);
+            resetFragment = (ResetPasswordFragment) createFragment(ResetPasswordFragment.class);
         }
         return resetFragment;
+    }
+
+    public RegisterFragment getRegisterFragment() {
+        if (registerFragment == null) {
+            registerFragment = (RegisterFragment) createFragment(RegisterFragment.class);
+        }
+        return registerFragment;
     }
 
     public LoginFragment2 getLoginFragment() {
@@ -73,17 +74,17 @@ public class SofishAccountActivity extends BaseActivity implements LoginFragment
 
     @Override
     public void onResetPassword() {
-        showFragment(getRegisterFragment());
+        showFragment(getResetFragment());
     }
 
     @Override
     public void onRegister() {
         // With the reset action, the back stack is popped instead of showing
-        // getResetFragment.
+        // getRegisterFragment.
         if (TextUtils.equals(action, "sf.action.reset")) {
             fragmentManager.popBackStack();
         } else {
-            showFragment(getResetFragment());
+            showFragment(getRegisterFragment());
         }
     }
 

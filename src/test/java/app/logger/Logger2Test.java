@@ -1,0 +1,45 @@
+package app.logger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import app.api.GiftApi;
+import app.api.ServerCase;
+import app.sdk.SdkFacade;
+import model.GiftItem;
+
+/**
+ * What reaches the log: the manifest's xlog.level (INFO), and the game's debug switch, which turns
+ * the local log and the request log on and off.
+ */
+public class Logger2Test extends ServerCase {
+
+    private static List<String> messages(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
+    @Test
+    public void manifestLevelAndDebugSwitchDecideWhatIsLogged() throws Exception {
+        SdkFacade.getInstance().setDebugMode(true);
+        ShadowLog.clear();
+        Logger2.verbose("W12", "v");
+        Logger2.debug("W12", "d");
+        Logger2.info("W12", "i");
+        Logger2.error("W12", "e", null);
+        assertEquals(List.of("v", "i", "e"), messages("W12"));
+        ServerCase.<List<GiftItem>>ok(cb -> GiftApi.getGiftList("u1", cb));
+        assertTrue(messages("SFSDK").stream().anyMatch(m -> m.contains(API + "/") && m.contains("--> ")));
+
+        SdkFacade.getInstance().setDebugMode(false);
+        ShadowLog.clear();
+        Logger2.warn("W12", "w");
+        ServerCase.<List<GiftItem>>ok(cb -> GiftApi.getGiftList("u1", cb));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> "W12".equals(l.tag) || "SFSDK".equals(l.tag)));
+    }
+}

@@ -1,0 +1,21 @@
+package com.obreza.sdk;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+import org.junit.Test;
+
+public class JSExceptionReportTest extends BridgeCase {
+
+    @Test
+    public void eachDistinctBacktraceIsTrackedOnce() {
+        tracked.clear();
+        Cocos2dxHelper.reportException("TypeError: a", "at a (main.js:1)");
+        Cocos2dxHelper.reportException("TypeError: a", "at a (main.js:1)");
+        Cocos2dxHelper.reportException("TypeError: a", "at b (main.js:2)");
+        idle(100);
+        assertEquals(List.of("js_exception {traceback=at a (main.js:1)}", "js_exception {traceback=at b (main.js:2)}"), tracked);
+    }
+}
