@@ -3,14 +3,19 @@ package report;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.util.HashMap;
+
+import analytics.EventTracker;
 import app.R;
 import app.logger.Logger2;
 import com.sf.sdk.ui.activity.ContactActivity;
+import com.sf.sdk.ui.activity.EmailAccountActivity;
 import com.sf.sdk.ui.activity.LinkActivity;
 import com.sf.sdk.ui.activity.LoginActivity;
 import com.sf.sdk.ui.activity.SofishAccountActivity;
 import dialog.ConfirmDialog;
 import login.ui.CommonUtils;
+import login.ui.FormFragmentHelper;
 import sdk.core.GameSdk;
 
 /**
@@ -56,12 +61,37 @@ public class Analytics {
         open(activity, ContactActivity.class, "sf.action.settings");
     }
 
+    /**
+     * Email registration, for request 8003: a RESULT_OK from it also closes the login screen.
+     */
     public static void openRegister(Activity activity) {
-        open(activity, SofishAccountActivity.class, "sf.action.register");
+        openEmailPage(activity, "sf.action.register");
     }
 
+    /**
+     * Email password reset, for request 8003.
+     */
     public static void openResetPassword(Activity activity) {
-        open(activity, SofishAccountActivity.class, "sf.action.reset");
+        openEmailPage(activity, "sf.action.reset");
+    }
+
+    private static void openEmailPage(Activity activity, String action) {
+        Intent intent = new Intent(activity, EmailAccountActivity.class).putExtra(EXTRA_ACTION, action);
+        FormFragmentHelper.startActivityCompat(activity, intent, 8003);
+    }
+
+    /**
+     * The register form's "back to login" link was used (the form closes itself).
+     */
+    public static void trackRegisterClick(Activity activity) {
+        EventTracker.getInstance().track("sdk_register_back_click", new HashMap(), null);
+    }
+
+    /**
+     * The reset-password form's "back to login" link was used (the form closes itself).
+     */
+    public static void trackResetPasswordClick(Activity activity) {
+        EventTracker.getInstance().track("sdk_reset_password_back_click", new HashMap(), null);
     }
 
     public static void openCustomerService(Activity activity) {

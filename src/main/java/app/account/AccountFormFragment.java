@@ -339,9 +339,9 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 
         } else if (id == R.id.Q) {
             if ("register".equals(accountType)) {
-                Analytics.openRegister(activity);
+                Analytics.trackRegisterClick(activity);
             } else if ("reset_password".equals(accountType)) {
-                Analytics.openResetPassword(activity);
+                Analytics.trackResetPasswordClick(activity);
             }
             if (listener != null) {
                 listener.onClose();

@@ -12,6 +12,7 @@ import login.ui.FormFragmentHelper;
 import login.ui.LoginManager;
 import model.LoginInfo;
 import model.UserInfo;
+import report.Analytics;
 import storage.AccountStorage;
 
 /**
@@ -66,6 +67,13 @@ public class EmailLoginFragment extends BaseFragment {
                 listener.onOtherLogin();
             }
         });
+        // Register and reset open the email pages for request 8003: a registration closes this screen too.
+        TextView register = root.findViewById(R.id.sf_register);
+        TextView forgot = root.findViewById(R.id.sf_forgot);
+        register.setVisibility(View.VISIBLE);
+        forgot.setVisibility(View.VISIBLE);
+        register.setOnClickListener(v -> Analytics.openRegister(activity));
+        forgot.setOnClickListener(v -> Analytics.openResetPassword(activity));
         root.findViewById(R.id.sf_close).setOnClickListener(v -> {
             if (listener != null) {
                 listener.onClose();

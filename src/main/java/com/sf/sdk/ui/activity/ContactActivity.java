@@ -68,7 +68,7 @@ public class ContactActivity extends BaseActivity implements AccountSettingsFrag
     }
 
     /**
-     * Account security is the own account's password page.
+     * Account security is the email password reset page.
      */
     @Override
     public void onManageSecurity() {

@@ -1,5 +1,7 @@
 package com.sf.sdk.ui.activity;
 
+import android.app.Activity;
+
 import sdk.core.GameSdk;
 
 import storage.AccountStorage;
@@ -25,6 +27,8 @@ class RegisterSuccessTask implements Runnable {
     @Override
     public void run() {
         callback.activity.hideLoading();
+        // RESULT_OK also closes the login screen that opened this one (request 8003).
+        callback.activity.setResult(Activity.RESULT_OK);
         callback.activity.finish();
         AccountStorage.save(new LoginEvent(callback.account, callback.password));
         GameSdk.getInstance3().loginWithUser(userInfo);

@@ -72,7 +72,10 @@ public class AccountScreensTest extends GameCase {
     @Test
     public void emailRegisterResetAndFindAccount() throws Exception {
         String email = "mia@mail.example";
-        EmailAccountActivity register = open(EmailAccountActivity.class, "sf.action.register");
+        // from the email login page, for request 8003: the result closes the login screen too
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("sf.enter.email", true)).setup().get();
+        click(login, R.id.sf_register);
+        EmailAccountActivity register = openNext(login, EmailAccountActivity.class);
         type(register, R.id.P, email);
         type(register, R.id.R, "secret99");
         click(register, R.id.T);
@@ -81,6 +84,9 @@ public class AccountScreensTest extends GameCase {
         click(register, R.id.L);
         assertTrue(awaitEvent("ON_LOGIN_SUCCESS").contains("accountType\":\"2"));
         assertTrue(register.isFinishing());
+        assertFalse(login.isFinishing());
+        shadowOf(login).receiveResult(register.getIntent(), shadowOf(register).getResultCode(), null);
+        assertTrue(login.isFinishing());
 
         EmailAccountActivity reset = open(EmailAccountActivity.class, "sf.action.reset");
         String oldCode = server.getEmailCode(email);
