@@ -9,7 +9,6 @@ import app.sdk.ResultCallback;
 import plugin.PluginHolder;
 import plugin.PluginRegistry;
 
-import util.ToastUtils;
 
 import res.StringRes;
 
@@ -94,7 +93,8 @@ public class PaymentManager {
                 OrderApi.createOrder(orderRecord, userInfo.getUid(), new CreateOrderCallback(this, orderRecord, activity));
             } else {
                 Logger2.verbose("SFSDK", "Paying or creating an order now, just ignore this payment for product id:" + orderRecord.getProductId());
-                ToastUtils.showToast(activity, StringRes.PAYMENT_IN_PROGRESS_TIP);
+                // The game hears the refusal too (handlePayFailure shows the same toast).
+                notifyPayFailed(-1, activity.getString(StringRes.PAYMENT_IN_PROGRESS_TIP));
             }
         } catch (final Exception e) {
             dismissLoading();

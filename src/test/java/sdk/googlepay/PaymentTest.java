@@ -242,12 +242,14 @@ public class PaymentTest {
 
     @Test
     public void refusalsAndBillingAnswersReachTheGameAsCodes() throws Exception {
-        // another payment running: the second is refused with a toast, the first goes on
+        // another payment running: the second is refused (toast and -1 to the game), the first goes on
         BillingClient.queuePurchase(Purchase.PurchaseState.PURCHASED);
         EventDispatcher.acceptNativeEvent("PURCHASE", BUY);
         EventDispatcher.acceptNativeEvent("PURCHASE", BUY);
         assertNotNull(awaitEvent("ON_PURCHASE_SUCCESS"));
         assertEquals(string(res.StringRes.PAYMENT_IN_PROGRESS_TIP), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(-1), failures);
+        failures.clear();
         assertEquals(1, count("POST /order/create"));
         // Play's answers to a purchase flow, then OK without purchases
         for (int code : new int[]{1, 2, 3, 4, 5, 6, 7, 8, -3, -2, -1, 12, 99, 0}) {
