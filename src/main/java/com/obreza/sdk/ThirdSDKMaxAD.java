@@ -39,6 +39,8 @@ import org.cocos2dx.javascript.AppActivity;
  */
 public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener, AppLovinSdk.SdkInitializationListener
         , MaxAdRevenueListener {
+    /** Ids of the bus handlers this plug-in registered, so onSDKRemove can take them off. */
+    private final java.util.ArrayList<Long> eventIds = new java.util.ArrayList<>();
     public static String AD_UNITS = "YOUR_AD_UNIT_ID";
     public static String SECRET_KEY = "YOUR_APPLOVIN_SDK_KEY";
 
@@ -93,8 +95,8 @@ public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener
         super.onActivityCreate(activity, savedInstanceState);
 
         // register event listener
-        EventDispatcher.getInstance().on(NativeEvent.PLAY_REWARD_AD.toString(),this::onPlayRewardAD);
-        EventDispatcher.getInstance().on(NativeEvent.ON_LOGIN_SUCCESS.toString(),this::onUserLoginSuccess);
+        eventIds.add(EventDispatcher.getInstance().on(NativeEvent.PLAY_REWARD_AD.toString(),this::onPlayRewardAD));
+        eventIds.add(EventDispatcher.getInstance().on(NativeEvent.ON_LOGIN_SUCCESS.toString(),this::onUserLoginSuccess));
 
         // Ads are requested only after consent allows it. Otherwise initialization waits for the
         // consent form's callback. If consent still does not allow requests, the SDK is never
@@ -252,8 +254,10 @@ public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener
     @Override
     public void onSDKRemove(boolean isDebug) {
         super.onSDKRemove(isDebug);
-        EventDispatcher.getInstance().off(NativeEvent.PLAY_REWARD_AD.toString(),this::onPlayRewardAD);
-        EventDispatcher.getInstance().off(NativeEvent.ON_LOGIN_SUCCESS.toString(),this::onUserLoginSuccess);
+        for (Long id : eventIds) {
+            EventDispatcher.getInstance().offById(id);
+        }
+        eventIds.clear();
     }
 
 

@@ -52,8 +52,10 @@ public class EventDispatcherTest extends BridgeCase {
         ThirdSDKMgr.getInstance().clear(false);
         send("AUTHORIZE", "{}");
         send("JUMP_TO_UPDATE", "{}");
+        send("PLAY_REWARD_AD", "{}");
         idle(1000);
         assertNull(heard("ON_AUTHORIZE_SUCCESS"));
+        assertNull(heard("ON_REWARD_AD_NOT_READY"));
         assertNull(org.robolectric.Shadows.shadowOf(game.get()).getNextStartedActivity());
     }
 }

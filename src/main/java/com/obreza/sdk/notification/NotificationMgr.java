@@ -25,6 +25,8 @@ import java.util.List;
  * alarms stored in AlarmDatabase and scheduled through AlarmUtils.
  */
 public class NotificationMgr extends BaseThirdSDK implements Cocos2dxHelper.Cocos2dxNativeNotificationDelegate {
+    /** Ids of the bus handlers this plug-in registered, so onSDKRemove can take them off. */
+    private final java.util.ArrayList<Long> eventIds = new java.util.ArrayList<>();
 
     @Override
     public void onActivityCreate(Activity activity, Bundle savedInstanceState) {
@@ -150,17 +152,19 @@ public class NotificationMgr extends BaseThirdSDK implements Cocos2dxHelper.Coco
     @Override
     public void onSDKAdd(boolean inner) {
         super.onSDKAdd(inner);
-        // Paired with the off calls in onSDKRemove, so the handlers are active only while the SDK
+        // Paired with the offById calls in onSDKRemove, so the handlers are active only while the SDK
         // is added.
-        EventDispatcher.getInstance().on(NativeEvent.ADD_NOTIFICATION.toString(), this::onAddNotification);
-        EventDispatcher.getInstance().on(NativeEvent.REMOVE_NOTIFICATION.toString(), this::onRemoveNotification);
+        eventIds.add(EventDispatcher.getInstance().on(NativeEvent.ADD_NOTIFICATION.toString(), this::onAddNotification));
+        eventIds.add(EventDispatcher.getInstance().on(NativeEvent.REMOVE_NOTIFICATION.toString(), this::onRemoveNotification));
     }
 
     @Override
     public void onSDKRemove(boolean inner) {
         super.onSDKRemove(inner);
-        EventDispatcher.getInstance().off(NativeEvent.ADD_NOTIFICATION.toString(), this::onAddNotification);
-        EventDispatcher.getInstance().off(NativeEvent.REMOVE_NOTIFICATION.toString(), this::onRemoveNotification);
+        for (Long id : eventIds) {
+            EventDispatcher.getInstance().offById(id);
+        }
+        eventIds.clear();
     }
 
     // Logs the call, then starts the activity; a null intent is ignored.
