@@ -4,15 +4,17 @@ import org.json.JSONObject;
 
 /**
  * The float-menu answer for the current user and role: floatMenuState / questionnaireState,
- * 1 = on.
+ * 1 = on, and questionnaireId, the questionnaire to show.
  */
 public class FloatConfig {
     private final int floatMenuState;
     private final int questionnaireState;
+    private final String questionnaireId;
 
     public FloatConfig(JSONObject json) {
         floatMenuState = json.optInt("floatMenuState");
         questionnaireState = json.optInt("questionnaireState");
+        questionnaireId = json.optString("questionnaireId");
     }
 
     public boolean isFloatMenuEnabled() {
@@ -21,5 +23,9 @@ public class FloatConfig {
 
     public boolean isQuestionnaireEnabled() {
         return questionnaireState == 1;
+    }
+
+    public String getQuestionnaireId() {
+        return questionnaireId;
     }
 }

@@ -117,10 +117,10 @@ public class Analytics {
     }
 
     /**
-     * The SDK has no screen for a named page yet (e.g. "question"), so this only logs it.
+     * A named page of the contact screen, e.g. "question" (the questionnaire).
      */
     public static void openPage(Activity activity, String page) {
-        Logger2.warn("SFSDK", "No page for " + page);
+        open(activity, ContactActivity.class, "sf.action." + page);
     }
 
     /**

@@ -243,7 +243,10 @@ public class StubServer {
                     return fail(1003, "Token invalid");
                 }
                 boolean hasRole = p.get("roleID") != null && !p.get("roleID").isEmpty();
-                return ok(new JSONObject().put("floatMenuState", floatMenuState).put("questionnaireState", hasRole ? 1 : 0));
+                // The questionnaire is on for a role until its user has answered it.
+                boolean answered = answers.stream().anyMatch(a -> a.get("uid").equals(p.get("uid")));
+                return ok(new JSONObject().put("floatMenuState", floatMenuState).put("questionnaireState", hasRole && !answered ? 1 : 0)
+                        .put("questionnaireId", "q1"));
             }
             case "/user/role/upload":
                 if (!accounts.containsKey(p.get("uid"))) {

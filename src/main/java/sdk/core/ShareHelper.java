@@ -5,6 +5,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.widget.GameRequestDialog;
+
+import app.facebook.FacebookHelper;
 import app.sdk.ResultCallback;
 import app.sdk.VoidCallback;
 import model.FacebookInviteData;
@@ -14,14 +22,40 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Shares through the Android share sheet. No Facebook SDK is served, so friend invites fail.
+ * Shares through the Android share sheet; invites Facebook friends with a game request.
  */
 public class ShareHelper {
 
+    /**
+     * Facebook game request; gives the invited friends' ids.
+     */
     public void inviteFriends(Activity activity, FacebookInviteData data, ResultCallback callback) {
-        if (callback != null) {
-            callback.onFailed(-1, "Facebook is not available.");
+        if (AccessToken.getCurrentAccessToken() == null) {
+            if (callback != null) {
+                callback.onFailed(-1, FacebookHelper.NOT_LOGGED_IN);
+            }
+            return;
         }
+        GameRequestDialog dialog = new GameRequestDialog(activity);
+        if (callback != null) {
+            dialog.registerCallback(CallbackManager.Factory.create(), new FacebookCallback<GameRequestDialog.Result>() {
+                @Override
+                public void onSuccess(GameRequestDialog.Result result) {
+                    callback.onSuccess(result.getRequestRecipients());
+                }
+
+                @Override
+                public void onCancel() {
+                    callback.onFailed(-1, "Invite cancelled.");
+                }
+
+                @Override
+                public void onError(FacebookException error) {
+                    callback.onFailed(-1, error.getMessage());
+                }
+            });
+        }
+        dialog.show(new GameRequestContent.Builder().setTitle(data.getTitle()).setMessage(data.getMessage()).build());
     }
 
     /**

@@ -1,9 +1,7 @@
 package sdk.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,11 +11,17 @@ import android.content.IntentFilter;
 import android.net.Uri;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.applinks.AppLinkData;
+import com.facebook.share.widget.GameRequestDialog;
 import com.obreza.sdk.EventDispatcher;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.api.ServerCase;
+import app.facebook.FacebookHelper;
 import app.sdk.SdkFacade;
 import app.sdk.VoidCallback;
 import app.signin.GoogleSignInTest;
@@ -33,8 +38,8 @@ import model.FacebookInviteData;
 import model.ShareContent;
 
 /**
- * Facebook (no Facebook SDK here: its error path), sharing through the Android share intent,
- * deep links handed to the game's activity, and store reviews.
+ * Facebook invites, friends and deferred links (the Facebook SDK stand-in's hooks), sharing
+ * through the Android share intent, deep links handed to the game's activity, and store reviews.
  */
 public class ShareReviewTest extends ServerCase {
     private Activity game;
@@ -47,6 +52,9 @@ public class ShareReviewTest extends ServerCase {
     @After
     public void forgetListener() {
         SdkFacade.getInstance().setDeepLinkListener(null);
+        AccessToken.setCurrentAccessToken(null);
+        GameRequestDialog.setTestResult(null);
+        GraphRequest.setTestFriends(null);
     }
 
     /** What a VoidCallback heard: "ok" or the failure code. */
@@ -79,17 +87,29 @@ public class ShareReviewTest extends ServerCase {
         shadowOf(game.getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
+    /** Invite and friends need a Facebook token; the deferred install link goes to the deep link listener. */
     @Test
-    public void facebookNeedsItsSdk() throws Exception {
+    public void facebookInviteFriendsAndDeferredLink() throws Exception {
         FacebookInviteData invite = new FacebookInviteData("Join", "Play with me");
         assertEquals(-1, failed(cb -> SdkFacade.getInstance().inviteFacebookFriends(game, invite, cb)));
         EventDispatcher.acceptNativeEvent("LOGIN", "{}");
         GoogleSignInTest.event("ON_LOGIN_SUCCESS");
-        Answer<Object> a = call(cb -> SdkFacade.getInstance().inviteFacebookFriends(game, invite, cb));
-        assertEquals("Facebook is not available.", a.msg);
-        a = call(cb -> SdkFacade.getInstance().queryFacebookFriends(cb));
-        assertFalse(a.ok);
-        assertEquals("Facebook is not available.", a.msg);
+        assertEquals(FacebookHelper.NOT_LOGGED_IN, call(cb -> SdkFacade.getInstance().inviteFacebookFriends(game, invite, cb)).msg);
+        assertEquals(FacebookHelper.NOT_LOGGED_IN, call(cb -> SdkFacade.getInstance().queryFacebookFriends(cb)).msg);
+
+        AccessToken.setCurrentAccessToken(new AccessToken());
+        assertEquals("Invite cancelled.", call(cb -> SdkFacade.getInstance().inviteFacebookFriends(game, invite, cb)).msg);
+        assertEquals(-1, failed(cb -> SdkFacade.getInstance().queryFacebookFriends(cb)));
+        GameRequestDialog.setTestResult(new GameRequestDialog.Result("r1", Arrays.asList("11", "12")));
+        assertEquals(Arrays.asList("11", "12"), ok(cb -> SdkFacade.getInstance().inviteFacebookFriends(game, invite, cb)));
+        assertEquals("Join/Play with me", GameRequestDialog.getLastShown().getTitle() + "/" + GameRequestDialog.getLastShown().getMessage());
+        GraphRequest.setTestFriends(new JSONArray("[{\"id\":\"11\",\"name\":\"Ann\"}]"));
+        assertEquals("[{\"id\":\"11\",\"name\":\"Ann\"}]", ok(cb -> SdkFacade.getInstance().queryFacebookFriends(cb)));
+
+        List<Object> links = new ArrayList<>();
+        AppLinkData.setTestDeferredLink(Uri.parse("sfgame://install?ref=7"));
+        SdkFacade.getInstance().setDeepLinkListener(links::add);
+        assertEquals("[sfgame://install?ref=7]", links.toString());
     }
 
     @Test

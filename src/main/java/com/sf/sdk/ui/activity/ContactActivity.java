@@ -10,6 +10,7 @@ import com.sf.sdk.ui.base.BaseActivity;
 
 import app.account.AccountSettingsFragment;
 import app.account.CommunityFragment;
+import app.account.QuestionnaireFragment;
 import app.account.ServiceFragment;
 import app.account.TermsFragment;
 
@@ -34,6 +35,8 @@ public class ContactActivity extends BaseActivity implements AccountSettingsFrag
                 showFragment((CommunityFragment) createFragment(CommunityFragment.class));
             } else if (TextUtils.equals(action, "sf.action.settings")) {
                 showFragment((AccountSettingsFragment) createFragment(AccountSettingsFragment.class));
+            } else if (TextUtils.equals(action, "sf.action.question")) {
+                showFragment((QuestionnaireFragment) createFragment(QuestionnaireFragment.class));
             } else {
                 showFragment((TermsFragment) createFragment(TermsFragment.class));
             }
@@ -53,6 +56,8 @@ public class ContactActivity extends BaseActivity implements AccountSettingsFrag
             ((TermsFragment) fragment).setListener(this);
         } else if (fragment instanceof AccountSettingsFragment) {
             ((AccountSettingsFragment) fragment).setListener(this);
+        } else if (fragment instanceof QuestionnaireFragment) {
+            ((QuestionnaireFragment) fragment).setListener(this);
         }
     }
 
