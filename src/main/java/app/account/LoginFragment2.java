@@ -439,7 +439,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Keeps the trimmed credentials so a successful registration can post them as a LoginEvent.
+     * Keeps the trimmed credentials so a successful registration can save them as a LoginEvent.
      */
     static class RegisterCallback implements ResultCallback {
         final String mode;
@@ -487,7 +487,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
                     GameSdk.getInstance3().loginWithUser(user);
                     // 保存登录信息
                     AccountStorage.setLoggedIn(true);
-                    // Posted only after the SDK holds the user and the logged-in flag is set.
+                    // Saved only after the SDK holds the user and the logged-in flag is set.
                     AccountStorage.save(new LoginEvent(callback.account, callback.password));
 
                     if (callback.outer.listener != null) {

@@ -20,7 +20,7 @@ public class DnsApi {
         // Asks the DNS-over-HTTPS JSON endpoint (setting dns_resolve_url) for A (IPv4) records of host only.
         DirectRequests.DirectRequest req = new DirectRequests.DirectRequest(SfSdkManager.getApplication().getString(R.string.dns_resolve_url)).addParam("name", host).addParam("type", "A");
         AppConfig appConfig = SdkCore.getInstance().getAppConfig();
-        // The client subnet is added only when a config exists and its subnet is non-empty;
+        // The client subnet is added only when a config exists and its IP address is non-empty;
         // otherwise the parameter is omitted.
         if (appConfig != null && !TextUtils.isEmpty(appConfig.getIpAddress())) {
             req.addParam("edns_client_subnet", appConfig.getIpAddress());

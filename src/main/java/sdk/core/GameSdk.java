@@ -217,8 +217,8 @@ public class GameSdk extends SdkFacade {
     };
 
     /**
-     * Registered on each init. A lost connection does nothing; a regained one retries any missing
-     * init request and flushes queued login records.
+     * Registered by init, once however often init runs. A lost connection does nothing; a regained
+     * one retries any missing init request and flushes queued login records.
      */
     private final NetworkMonitor.NetworkChangeListener networkListener = new NetworkMonitor.NetworkChangeListener() {
 
