@@ -20,6 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -71,6 +73,10 @@ public class StubServer {
     public volatile String countryCode = "US";
     /** The floatMenuState every float config answer carries (1 on), for tests. */
     public volatile int floatMenuState = 1;
+    /** While set, the config answer waits until a test counts it down. */
+    public volatile CountDownLatch configHeld;
+    /** When not 0, the config answer is this error code, for tests. */
+    public volatile int configError;
 
     public StubServer() throws IOException {
         this(DEFAULT_PORT);
@@ -80,6 +86,12 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         http.createContext("/", this::handle);
+        // one thread an exchange, so a held config answer keeps no other request waiting
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        }));
     }
 
     public StubServer start() {
@@ -110,6 +122,14 @@ public class StubServer {
         Map<String, String> p = new HashMap<>();
         parse(ex.getRequestURI().getRawQuery(), p);
         parse(readBody(ex.getRequestBody()), p);
+        CountDownLatch held = configHeld;
+        if (held != null && path.equals("/server/sdkclient/config")) {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         Object reply;
         synchronized (this) {
             requests.add(ex.getRequestMethod() + " " + path);
@@ -151,7 +171,7 @@ public class StubServer {
                 initLogs++;
                 return ok(null);
             case "/server/sdkclient/config":
-                return ok(appConfig());
+                return configError != 0 ? fail(configError, "Config unavailable") : ok(appConfig());
             case "/server/sdkclient/log":
                 logs.add(p.get("json"));
                 return ok(null);

@@ -180,6 +180,8 @@ public class GameSdk extends SdkFacade {
      */
     private volatile boolean initLogSent = false;
     private volatile boolean configLoaded = false;
+    /** True while a config request is out; a login that finds no config then waits for it (loginPending). */
+    private volatile boolean configRequesting = false;
 
     private final FloatMenu floatMenu = new FloatMenu();
     /**
@@ -864,6 +866,9 @@ public class GameSdk extends SdkFacade {
             if (listener != null) {
                 listener.onLoginFailed(-1, message);
             }
+        } else if (configRequesting && SdkCore.getInstance().getAppConfig() == null) {
+            loginPending = true;
+            Logger2.verbose("SFSDK", "Sdk config is not loaded yet, login will be called when it arrives.");
         } else if (!SdkCore.getInstance().isProtocolAccepted()) {
             String errorDesc = activity.getString(StringRes.PROTOCOL_NOT_ACCEPTED);
             Logger2.info("SFSDK", errorDesc);
@@ -2090,10 +2095,12 @@ public class GameSdk extends SdkFacade {
     }
 
     /**
-     * A success stores the config in memory and in the cache and marks it loaded. A failure only
-     * logs, leaving retryInit to ask again on reconnection.
+     * A success stores the config in memory and in the cache, marks it loaded and runs a login that
+     * waited for it after init. A failure answers a waiting login with that failure and leaves
+     * retryInit to ask again on reconnection.
      */
     private void requestConfig(final Activity activity) {
+        configRequesting = true;
         AccountApi.fetchAppConfig(new ResultCallback() {
 
             @Override
@@ -2108,14 +2115,33 @@ public class GameSdk extends SdkFacade {
 
                     @Override
                     public void run() {
+                        configRequesting = false;
                         SdkHelper.handleConfigReady(activity);
+                        // Before init finishes, finishInit replays the waiting login itself.
+                        if (loginPending && initialized) {
+                            loginPending = false;
+                            login(activity);
+                        }
                     }
                 });
             }
 
             @Override
-            public void onFailed(int code, String errorDesc) {
+            public void onFailed(final int code, final String errorDesc) {
                 Logger2.warn("SFSDK", "Sdk init config has been requested failed. code:" + code + "; message:" + errorDesc);
+                ThreadUtils.runOnMainThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        configRequesting = false;
+                        if (loginPending) {
+                            loginPending = false;
+                            if (listener != null) {
+                                listener.onLoginFailed(code, errorDesc);
+                            }
+                        }
+                    }
+                });
             }
         });
     }

@@ -179,11 +179,40 @@ public class SdkInitTest {
             await("init running", () -> ReflectionHelpers.<Boolean>getField(sdk, "initializing"));
             SdkFacade.getInstance().login(activity);
         }
-        // the queued login runs once init has succeeded (its outcome then depends on the config's arrival)
-        await("login result", () -> indexOf("ON_LOGIN_SUCCESS") >= 0 || indexOf("ON_LOGIN_FAIL") >= 0);
-        int login = Math.max(indexOf("ON_LOGIN_SUCCESS"), indexOf("ON_LOGIN_FAIL"));
-        assertTrue(indexOf("ON_ACCOUNT_SDK_INIT_SUCCESS") >= 0 && indexOf("ON_ACCOUNT_SDK_INIT_SUCCESS") < login);
-        assertFalse(Cocos2dxJavascriptJavaBridge.getEvaluated().get(login).contains(activity.getString(app.res.StringRes.SDK_NOT_INITIALIZED)));
+        // the queued login runs once init has succeeded and the config has arrived
+        awaitEvent("ON_LOGIN_SUCCESS");
+        assertTrue(indexOf("ON_ACCOUNT_SDK_INIT_SUCCESS") >= 0 && indexOf("ON_ACCOUNT_SDK_INIT_SUCCESS") < indexOf("ON_LOGIN_SUCCESS"));
+        assertEquals(-1, indexOf("ON_LOGIN_FAIL"));
+    }
+
+    @Test
+    public void loginRightAfterInitWaitsForTheConfig() throws Exception {
+        startServer();
+        server.configHeld = new CountDownLatch(1);
+        launch();
+        awaitEvent("ON_ACCOUNT_SDK_INIT_SUCCESS");
+        EventDispatcher.acceptNativeEvent("LOGIN", "{}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(200);
+        assertEquals(-1, indexOf("ON_LOGIN_FAIL"));
+        assertEquals(-1, indexOf("ON_LOGIN_SUCCESS"));
+        server.configHeld.countDown();
+        awaitEvent("ON_LOGIN_SUCCESS");
+        assertEquals(-1, indexOf("ON_LOGIN_FAIL"));
+    }
+
+    @Test
+    public void loginWaitingForTheConfigGetsItsFailure() throws Exception {
+        startServer();
+        server.configHeld = new CountDownLatch(1);
+        server.configError = 1001;
+        launch();
+        awaitEvent("ON_ACCOUNT_SDK_INIT_SUCCESS");
+        EventDispatcher.acceptNativeEvent("LOGIN", "{}");
+        server.configHeld.countDown();
+        awaitEvent("ON_LOGIN_FAIL");
+        assertTrue(Cocos2dxJavascriptJavaBridge.getEvaluated().get(indexOf("ON_LOGIN_FAIL")).contains("Config unavailable"));
+        assertEquals(-1, indexOf("ON_LOGIN_SUCCESS"));
     }
 
     @Test

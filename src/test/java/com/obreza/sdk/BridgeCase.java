@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import sdk.core.GameCase;
 import server.StubServer;
 
 /**
@@ -113,11 +112,10 @@ public abstract class BridgeCase {
         return msg;
     }
 
-    /** LOAD_COMPLETE, then LOGIN; returns the login answer. */
+    /** LOAD_COMPLETE, then LOGIN as soon as init succeeds, as the game does; returns the login answer. */
     static String loadAndLogin() throws InterruptedException {
         send("LOAD_COMPLETE", "{}");
         await("ON_ACCOUNT_SDK_INIT_SUCCESS");
-        GameCase.awaitConfig();
         send("LOGIN", "{}");
         return await("ON_LOGIN_SUCCESS");
     }

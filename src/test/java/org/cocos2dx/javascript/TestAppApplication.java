@@ -33,7 +33,7 @@ public class TestAppApplication extends AppApplication {
         setStaticField(ClickGuard.class, "lastId", 0);
         setStaticField(ClickGuard.class, "lastTime", 0L);
         GameSdk sdk = GameSdk.getInstance3();
-        for (String flag : new String[]{"initialized", "initializing", "loginPending", "loginInProgress", "initLogSent", "configLoaded"}) {
+        for (String flag : new String[]{"initialized", "initializing", "loginPending", "loginInProgress", "initLogSent", "configLoaded", "configRequesting"}) {
             setField(sdk, flag, false);
         }
         setField(sdk, "currentUser", null);
