@@ -8,6 +8,8 @@ import analytics.EventTracker;
 import app.logger.Logger2;
 import app.payment.PaymentComponent;
 import app.payment.PaymentManager;
+import app.thinking.AppsFlyerAnalytics;
+import app.thinking.FirebaseAnalytics;
 import app.thinking.ThinkingAnalytics;
 import sdk.googlepay.GooglePayComponent;
 
@@ -24,6 +26,8 @@ public class PluginRegistry {
     private final PaymentManager paymentManager = new PaymentManager();
     private final List<PluginHolder> plugins = new ArrayList<>();
     private final ThinkingAnalytics thinking = new ThinkingAnalytics();
+    private final AppsFlyerAnalytics appsFlyer = new AppsFlyerAnalytics();
+    private final FirebaseAnalytics firebase = new FirebaseAnalytics();
     private Application application;
     private boolean started;
 
@@ -38,6 +42,10 @@ public class PluginRegistry {
         application = app;
         thinking.init(app, "ThinkingData");
         EventTracker.getInstance().addChannel(thinking);
+        appsFlyer.init(app, "AppsFlyer");
+        EventTracker.getInstance().addChannel(appsFlyer);
+        firebase.init(app, "Firebase");
+        EventTracker.getInstance().addChannel(firebase);
     }
 
     public PaymentManager getPaymentManager() {

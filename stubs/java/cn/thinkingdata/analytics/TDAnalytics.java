@@ -1,6 +1,8 @@
 // Stand-in for ThinkingData's cn.thinkingdata.analytics.TDAnalytics (not served here).
 package cn.thinkingdata.analytics;
 
+import android.content.Context;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -8,15 +10,47 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
-/** Keeps the events, user and super properties in memory, with the library's set/setOnce rules. */
+/**
+ * Keeps the events, user and super properties in memory, with the library's set/setOnce rules;
+ * tracks nothing before init.
+ */
 public class TDAnalytics {
+    private static String appId;
+    private static String serverUrl;
+    private static String distinctId;
     private static final JSONObject userProperties = new JSONObject();
     private static final JSONObject superProperties = new JSONObject();
     private static final List<JSONObject> events = Collections.synchronizedList(new ArrayList<JSONObject>());
 
+    /** Starts the library for the project; the visitor gets a random distinct id once. */
+    public static synchronized void init(Context context, String appId, String serverUrl) {
+        TDAnalytics.appId = appId;
+        TDAnalytics.serverUrl = serverUrl;
+        if (distinctId == null) {
+            distinctId = UUID.randomUUID().toString();
+        }
+    }
+
+    public static String getDistinctId() {
+        return distinctId;
+    }
+
+    /** Test view: the settings init was given. */
+    public static String getAppId() {
+        return appId;
+    }
+
+    public static String getServerUrl() {
+        return serverUrl;
+    }
+
     /** Records one event: {"#event_name": eventName, "properties": super properties + properties}. */
     public static void track(String eventName, JSONObject properties) {
+        if (distinctId == null) { // not started
+            return;
+        }
         JSONObject all = new JSONObject();
         merge(all, superProperties, true);
         merge(all, properties, true);

@@ -3,9 +3,11 @@ package com.obreza.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -13,6 +15,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.appsflyer.AppsFlyerLib;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -141,12 +146,16 @@ public class ReportTest {
     @Test
     public void gameAndSdkEventsReachThinkingData() throws Exception {
         String uid = GameSdk.getInstance3().getCurrentUser().getUid();
+        // started with the settings; the game gets the library's distinct id
+        assertEquals("local-thinking-app", TDAnalytics.getAppId());
+        assertEquals("http://127.0.0.1:18080/thinking", TDAnalytics.getServerUrl());
+        assertEquals(TDAnalytics.getDistinctId(), GameSdk.getInstance3().getThinkingData().getDistinctId());
+        assertNotNull(TDAnalytics.getDistinctId());
         // the SDK's own events of this start
         assertNotNull(td("sdk_init_success"));
         assertEquals(uid, td("sdk_login_success").getString("user_id"));
 
         EventDispatcher.acceptNativeEvent("REPORT_EVENT", "{\"way\":\"THINKING_DATA\",\"event\":\"battle_won\",\"properties\":{\"stage\":\"7\"}}");
-        EventDispatcher.acceptNativeEvent("REPORT_EVENT", "{\"way\":\"FIREBASE\",\"event\":\"fb_only\",\"properties\":{}}");
         EventDispatcher.acceptNativeEvent("REPORT_ROLE_PROPERTIES", "{\"gold\":\"5\"}");
         EventDispatcher.acceptNativeEvent("REPORT_ROLE_ONCE_PROPERTIES", "{\"first\":\"a\"}");
         EventDispatcher.acceptNativeEvent("REPORT_ROLE_ONCE_PROPERTIES", "{\"first\":\"b\"}");
@@ -155,7 +164,6 @@ public class ReportTest {
         JSONObject won = td("battle_won");
         assertEquals("7", won.getString("stage"));
         assertEquals(uid, won.getString("user_id"));
-        assertEquals(null, td("fb_only"));
         assertEquals("5", TDAnalytics.getUserProperties().getString("gold"));
         assertEquals("a", TDAnalytics.getUserProperties().getString("first"));
 
@@ -167,7 +175,7 @@ public class ReportTest {
         // an event for a channel the program has not registered is refused
         String[] result = new String[1];
         Map<String, Object> props = new HashMap<>();
-        SdkFacade.getInstance().trackEvent("AppsFlyer", "af_only", props, new VoidCallback() {
+        SdkFacade.getInstance().trackEvent("HuaWei", "hw_only", props, new VoidCallback() {
             @Override
             public void onSuccess() {
                 result[0] = "ok";
@@ -179,7 +187,51 @@ public class ReportTest {
             }
         });
         assertEquals("failed", result[0]);
-        assertFalse(TDAnalytics.getEvents().toString().contains("af_only"));
+        assertFalse(TDAnalytics.getEvents().toString().contains("hw_only"));
+    }
+
+    @Test
+    public void firebaseReportReachesFirebaseAnalytics() throws Exception {
+        EventDispatcher.acceptNativeEvent("REPORT_EVENT", "{\"way\":\"FIREBASE\",\"event\":\"fb_only\",\"properties\":{\"stage\":\"7\"}}");
+        assertTrue(until(() -> firebase("fb_only") != null));
+        assertEquals("7", firebase("fb_only").getString("stage"));
+        assertEquals(GameSdk.getInstance3().getCurrentUser().getUid(), firebase("fb_only").getString("user_id"));
+        assertNull(td("fb_only"));
+    }
+
+    @Test
+    public void appsFlyerReportReachesAppsFlyerWhoseIdTheGameGets() throws Exception {
+        AppsFlyerLib af = AppsFlyerLib.getInstance();
+        assertEquals("local-appsflyer-key", af.getDevKey());
+        assertEquals(af.getAppsFlyerUID(game.get()), GameSdk.getInstance3().getAppsFlyerData().getAppsFlyerId());
+        EventDispatcher.acceptNativeEvent("REPORT_EVENT", "{\"way\":\"APPS_FLYER\",\"event\":\"af_only\",\"properties\":{\"stage\":\"7\"}}");
+        assertTrue(until(() -> appsFlyer("af_only") != null));
+        assertEquals("7", appsFlyer("af_only").get("stage"));
+        assertNull(td("af_only"));
+    }
+
+    /** The params Firebase Analytics got with the first event of that name, or null. */
+    private static Bundle firebase(String name) {
+        synchronized (FirebaseAnalytics.getEvents()) {
+            for (Bundle e : FirebaseAnalytics.getEvents()) {
+                if (name.equals(e.getString("name"))) {
+                    return e.getBundle("params");
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The values AppsFlyer got with the first event of that name, or null. */
+    private static Map<?, ?> appsFlyer(String name) {
+        synchronized (AppsFlyerLib.getInstance().getEvents()) {
+            for (Map<String, Object> e : AppsFlyerLib.getInstance().getEvents()) {
+                if (name.equals(e.get("eventName"))) {
+                    return (Map<?, ?>) e.get("eventValues");
+                }
+            }
+            return null;
+        }
     }
 
     @Test
