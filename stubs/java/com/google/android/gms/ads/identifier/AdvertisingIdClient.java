@@ -1,5 +1,5 @@
 // Stand-in for Google Play Services' AdvertisingIdClient (play-services-ads-identifier), which is
-// not served here. Only the members the SDK calls. It answers as a device on which the user has
+// served, but only asks Google Play services on a device. Only the members the SDK calls. It answers as a device on which the user has
 // limited ad tracking: the all-zero id.
 package com.google.android.gms.ads.identifier;
 

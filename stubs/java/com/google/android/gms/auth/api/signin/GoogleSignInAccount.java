@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In's com.google.android.gms.auth.api.signin.GoogleSignInAccount (not served here).
+// Stand-in for Google Sign-In's com.google.android.gms.auth.api.signin.GoogleSignInAccount (play-services-auth is served, but only talks to Google Play services on a device).
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;

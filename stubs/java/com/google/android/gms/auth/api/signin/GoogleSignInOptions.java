@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In's com.google.android.gms.auth.api.signin.GoogleSignInOptions (not served here).
+// Stand-in for Google Sign-In's com.google.android.gms.auth.api.signin.GoogleSignInOptions (play-services-auth is served, but only talks to Google Play services on a device).
 package com.google.android.gms.auth.api.signin;
 
 /** What the app asks of a sign-in: here only the email and an ID token for a server client id. */
