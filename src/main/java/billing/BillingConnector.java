@@ -10,7 +10,8 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 
 /**
- * Owns the Play BillingClient: builds it on the first connect and reports the connection state.
+ * Owns the Play BillingClient: builds it on connect when there is none and reports the connection
+ * state. An ended client can't be used again, so disconnect drops it.
  */
 public class BillingConnector {
     private BillingClient client;
@@ -54,6 +55,7 @@ public class BillingConnector {
     public void disconnect() {
         if (client != null) {
             client.endConnection();
+            client = null;
         }
     }
 }

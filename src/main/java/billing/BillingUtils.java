@@ -102,7 +102,8 @@ public class BillingUtils {
     }
 
     /**
-     * Queries the in-app products; callback gets the list of ProductDetails.
+     * Queries the in-app products; callback gets the list of ProductDetails, or ITEM_UNAVAILABLE
+     * when the store knows none of them.
      */
     public static void queryProductDetails(BillingClient client, List productIds, final ResultCallback callback) {
         List<QueryProductDetailsParams.Product> products = new ArrayList<>();
@@ -118,6 +119,10 @@ public class BillingUtils {
                     public void onProductDetailsResponse(BillingResult result, List<ProductDetails> details) {
                         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && details != null && !details.isEmpty()) {
                             callback.onSuccess(details);
+                        } else if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                            // Play answers OK with no details for a product id the store doesn't know.
+                            int code = BillingClient.BillingResponseCode.ITEM_UNAVAILABLE;
+                            callback.onFailed(code, describeResponse(code));
                         } else {
                             callback.onFailed(result.getResponseCode(), result.getDebugMessage());
                         }

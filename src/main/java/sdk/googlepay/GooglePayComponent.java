@@ -90,6 +90,8 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
          return;
       }
 
+      // The game hears the new order fail either way; the dialogs are about the old purchase.
+      this.onPayFailed(2001);
       // State 2 is PENDING in Play Billing. The payment isn't settled, so nothing is consumed and
       // the user only gets a notice.
       if (purchase.getPurchaseState() == 2) {

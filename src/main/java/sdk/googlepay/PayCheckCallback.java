@@ -45,8 +45,7 @@ class PayCheckCallback implements ConfigCallback {
     }
 
     if (purchase != null && !TextUtils.isEmpty(component.getLocalOrderId(purchase))) {
-      // The new order is dropped in favour of finishing the old purchase.
-      component.processingOrder = null;
+      // checkLastOrder fails the new order in favour of finishing the old purchase.
       ThreadUtils.runOnMainThread(new ConsumeAndPayTask(this, purchase));
     } else {
       Logger2.info("SFSDK", "Sdk check before pay: no history unconsumed purchase order.");

@@ -286,6 +286,45 @@ public class PaymentTest {
         assertEquals(string(res.StringRes.lastOrderRecovered), ShadowToast.getTextOfLatestToast());
         assertEquals(1, count("POST /order/complete/googleplay"));
         assertNull(component().processingOrder);
+        // the new order, dropped for the old one, failed
+        assertEquals(List.of(2001), failures);
+    }
+
+    @Test
+    public void payThatFindsAnUnfinishedPurchaseFailsTheNewOrder() throws Exception {
+        // a pending purchase of the product: only a notice, and the new order fails
+        BillingClient.addPurchase(new Purchase(new JSONObject().put("productId", "gem1").put("purchaseState", 4)
+                .put("purchaseToken", "tok-wait").put("obfuscatedAccountId", uid()).put("obfuscatedProfileId", order("w")).toString(), "sig"));
+        EventDispatcher.acceptNativeEvent("PURCHASE", BUY);
+        awaitDialog(res.StringRes.lastOrderPending);
+        assertNotNull(awaitEvent("ON_PURCHASE_FAIL"));
+        // a paid one the player doesn't finish now: the new order fails too
+        BillingClient.reset();
+        BillingClient.addProduct(new ProductDetails(GEM));
+        owned(order("old2"), "tok-old2");
+        EventDispatcher.acceptNativeEvent("PURCHASE", BUY);
+        awaitDialog(res.StringRes.lastOrderUnfinished).findViewById(R.id.confirm_cancel).performClick();
+        assertNotNull(awaitEvent("ON_PURCHASE_FAIL"));
+        assertEquals(List.of(2001, 2001), failures);
+        assertNull(component().processingOrder);
+    }
+
+    @Test
+    public void payAfterTheGamesActivityIsRecreatedConnectsANewBillingClient() throws Exception {
+        game.pause().stop().destroy();
+        game = Robolectric.buildActivity(AppActivity.class).setup();
+        login();
+        BillingClient.queuePurchase(Purchase.PurchaseState.PURCHASED);
+        EventDispatcher.acceptNativeEvent("PURCHASE", BUY);
+        assertNotNull(awaitEvent("ON_PURCHASE_SUCCESS"));
+    }
+
+    @Test
+    public void payForAProductTheStoreDoesNotKnowFailsAsItemUnavailable() throws Exception {
+        EventDispatcher.acceptNativeEvent("PURCHASE", BUY.replace("gem1", "gem404"));
+        String failed = awaitEvent("ON_PURCHASE_FAIL");
+        assertTrue(failed, failed.contains("ITEM_UNAVAILABLE"));
+        assertEquals(List.of(4), failures);
     }
 
     /** The recovery sent n purchases to the server and has cached none left over. */

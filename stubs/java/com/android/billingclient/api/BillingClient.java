@@ -77,6 +77,7 @@ public final class BillingClient {
     private final Context context;
     private final PurchasesUpdatedListener listener;
     private boolean ready;
+    private boolean ended;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
@@ -113,18 +114,24 @@ public final class BillingClient {
         return ready;
     }
 
+    /** A client that was ended can't be used again: its setup finishes SERVICE_DISCONNECTED. */
     public void startConnection(final BillingClientStateListener stateListener) {
-        ready = true;
+        ready = !ended;
+        final BillingResult outcome = ended
+                ? BillingResult.newBuilder().setResponseCode(BillingResponseCode.SERVICE_DISCONNECTED)
+                        .setDebugMessage("This client was ended; build another one.").build()
+                : result(BillingResponseCode.OK);
         post(new Runnable() {
             @Override
             public void run() {
-                stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
+                stateListener.onBillingSetupFinished(outcome);
             }
         });
     }
 
     public void endConnection() {
         ready = false;
+        ended = true;
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, final PurchasesResponseListener responseListener) {
