@@ -289,6 +289,10 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
    @Override
    public void checkOrders(Activity activity, ResultCallback callback) {
       this.showDialog();
+      // destroy drops the client; the game's rebuilt activity gets a new one here.
+      if (this.billing.getClient() == null) {
+         this.billing.connect(activity, this, this);
+      }
       BillingUtils.queryPurchases(this.billing.getClient(), "inapp", new RecoverQueryCallback(this, callback));
    }
 

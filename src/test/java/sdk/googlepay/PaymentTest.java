@@ -314,6 +314,12 @@ public class PaymentTest {
         game.pause().stop().destroy();
         game = Robolectric.buildActivity(AppActivity.class).setup();
         login();
+        // the pre-registration check is answered too
+        EventDispatcher.acceptNativeEvent("PRE_REGISTER", "{}");
+        assertNotNull(awaitEvent("ON_PRE_REGISTER_FAIL"));
+        game.pause().stop().destroy();
+        game = Robolectric.buildActivity(AppActivity.class).setup();
+        login();
         BillingClient.queuePurchase(Purchase.PurchaseState.PURCHASED);
         EventDispatcher.acceptNativeEvent("PURCHASE", BUY);
         assertNotNull(awaitEvent("ON_PURCHASE_SUCCESS"));
