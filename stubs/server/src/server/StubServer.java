@@ -24,14 +24,24 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the SDK's server (accounts, orders, config, domains, gifts, logs ...) and for the
- * DNS-over-HTTPS resolver. In memory; every answer is computed from the request and the state.
+ * DNS-over-HTTPS resolver. In memory; every answer is computed from the request and the state
+ * (news, FAQ and gifts from its own small data, in the request's Accept-Language where it has it).
  * Replies use the envelope the SDK's net layer reads: {"code":0,"msg":"success","data":...};
- * a code other than 0 is an error (1001 bad parameters, 1003 bad token, 1029 already bound,
- * 1030 account unknown ...). The domain map points back at this server.
+ * a code other than 0 is an error (1001 bad parameters or unknown gift, 1003 bad token or unknown
+ * user, 1029 already bound, 1030 account unknown ...). The domain map points back at this server.
  */
 public class StubServer {
 
     public static final int DEFAULT_PORT = 18080;
+
+    /** The stand-in's own news, FAQ and gifts by language; English for a language it has none in. */
+    private static final Map<String, String> CONTENT = Map.of(
+            "en", "{news:[{id:'n1',title:'Welcome',content:'Hello from the stand-in server'}],"
+                    + "faq:[{name:'Account',desc:'Account questions',sub:[{name:'Forgot password',desc:'Use the e-mail reset page.'}]}],"
+                    + "gifts:[{giftID:'g1',giftName:'Gift g1',giftContent:'100 coins'},{giftID:'g2',giftName:'Gift g2',giftContent:'100 coins'}]}",
+            "fr", "{news:[{id:'n1',title:'Bienvenue',content:'Bonjour du serveur de remplacement'}],"
+                    + "faq:[{name:'Compte',desc:'Questions sur le compte',sub:[{name:'Mot de passe oubli\u00e9',desc:'Utilisez la page de r\u00e9initialisation par e-mail.'}]}],"
+                    + "gifts:[{giftID:'g1',giftName:'Cadeau g1',giftContent:'100 pi\u00e8ces'},{giftID:'g2',giftName:'Cadeau g2',giftContent:'100 pi\u00e8ces'}]}");
 
     /** One account: its own name/password, its token and the login types linked to it. */
     static final class Account {
@@ -114,7 +124,7 @@ public class StubServer {
         synchronized (this) {
             requests.add(ex.getRequestMethod() + " " + path);
             try {
-                reply = route(path, p, ex.getRequestHeaders().getFirst("deviceID"));
+                reply = route(path, p, ex.getRequestHeaders().getFirst("deviceID"), ex.getRequestHeaders().getFirst("Accept-Language"));
             } catch (JSONException e) {
                 reply = fail(1001, e.getMessage());
             }
@@ -132,7 +142,7 @@ public class StubServer {
         }
     }
 
-    private Object route(String path, Map<String, String> p, String deviceId) throws JSONException {
+    private Object route(String path, Map<String, String> p, String deviceId, String language) throws JSONException {
         if (path.startsWith("/order/complete/")) {
             return completeOrder(p);
         }
@@ -312,14 +322,28 @@ public class StubServer {
             }
             // --- content
             case "/gift/getListByUid": {
-                JSONArray gifts = new JSONArray();
-                for (String id : new String[]{"g1", "g2"}) {
-                    gifts.put(new JSONObject().put("giftID", id).put("giftName", "Gift " + id).put("giftContent", "100 coins")
-                            .put("state", claimedGifts.containsKey(p.get("uid") + ":" + id) ? 1 : 0));
+                if (!accounts.containsKey(p.get("uid"))) {
+                    return fail(1003, "User does not exist");
+                }
+                JSONArray gifts = content(language).getJSONArray("gifts");
+                for (int i = 0; i < gifts.length(); i++) {
+                    JSONObject gift = gifts.getJSONObject(i);
+                    gift.put("state", claimedGifts.containsKey(p.get("uid") + ":" + gift.getString("giftID")) ? 1 : 0);
                 }
                 return ok(gifts);
             }
             case "/gift/receiveGift": {
+                if (!accounts.containsKey(p.get("uid"))) {
+                    return fail(1003, "User does not exist");
+                }
+                boolean known = false;
+                JSONArray gifts = content(language).getJSONArray("gifts");
+                for (int i = 0; i < gifts.length(); i++) {
+                    known |= gifts.getJSONObject(i).getString("giftID").equals(p.get("giftID"));
+                }
+                if (!known) {
+                    return fail(1001, "Gift does not exist");
+                }
                 String key = p.get("uid") + ":" + p.get("giftID");
                 if (claimedGifts.containsKey(key)) {
                     return fail(1050, "Gift already received");
@@ -329,10 +353,9 @@ public class StubServer {
                 return ok(code);
             }
             case "/gift/sofishwindowNews":
-                return ok(new JSONArray().put(new JSONObject().put("id", "n1").put("title", "Welcome").put("content", "Hello from the stand-in server")));
+                return ok(content(language).getJSONArray("news"));
             case "/ticket/v1/getPublicFaqConfig.api":
-                return ok(new JSONArray().put(new JSONObject().put("name", "Account").put("desc", "Account questions")
-                        .put("sub", new JSONArray().put(new JSONObject().put("name", "Forgot password").put("desc", "Use the e-mail reset page.")))));
+                return ok(content(language).getJSONArray("faq"));
             case "/server/questionnaire/getQuestionnaire":
                 return ok(new JSONObject().put("qid", p.get("qid")).put("qname", "Survey " + p.get("qid"))
                         .put("questions", new JSONArray().put(new JSONObject().put("pid", "1").put("title", "Do you like the game?").put("type", 1)
@@ -571,6 +594,12 @@ public class StubServer {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** A fresh copy of the content in the language of an Accept-Language tag ("fr-FR": French). */
+    private static JSONObject content(String language) throws JSONException {
+        String lang = language == null ? "en" : language.split("[-_,;]")[0].toLowerCase();
+        return new JSONObject(CONTENT.getOrDefault(lang, CONTENT.get("en")));
+    }
 
     private static JSONObject ok(Object data) throws JSONException {
         return new JSONObject().put("code", 0).put("msg", "success").put("data", data == null ? JSONObject.NULL : data);

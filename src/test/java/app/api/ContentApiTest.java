@@ -9,6 +9,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import model.FaqEntry;
 import model.GameSubmitData;
@@ -29,6 +30,8 @@ public class ContentApiTest extends ServerCase {
         assertEquals(2, gifts.size());
         assertTrue(gifts.get(0).isReceived());
         assertFalse(gifts.get(1).isReceived());
+        assertEquals(1001, ServerCase.<String>failed(cb -> GiftApi.receiveGift(uid, "g-does-not-exist-99", cb)));
+        assertEquals(1003, ServerCase.<List<GiftItem>>failed(cb -> GiftApi.getGiftList("no-such-uid", cb)));
     }
 
     @Test
@@ -38,6 +41,13 @@ public class ContentApiTest extends ServerCase {
         List<FaqEntry> faq = ok(FaqApi::loadFaqList);
         assertEquals("Account", faq.get(0).getName());
         assertEquals("Forgot password", faq.get(0).getChildren().get(0).getName());
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void newsAndFaqAreInTheRequestLanguage() throws Exception {
+        assertEquals("Bienvenue", ServerCase.<List<NewsItem>>ok(NewsApi::getWindowNews).get(0).getTitle());
+        assertEquals("Compte", ServerCase.<List<FaqEntry>>ok(FaqApi::loadFaqList).get(0).getName());
     }
 
     @Test

@@ -65,6 +65,6 @@ public class RecoveryTest extends ServerCase {
             assertTrue("domain not recovered", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
-        ServerCase.<List<GiftItem>>ok(cb -> GiftApi.getGiftList("u1", cb));
+        ServerCase.<List<NewsItem>>ok(NewsApi::getWindowNews);
     }
 }

@@ -9,10 +9,10 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import app.api.GiftApi;
+import app.api.NewsApi;
 import app.api.ServerCase;
 import app.sdk.SdkFacade;
-import model.GiftItem;
+import model.NewsItem;
 
 /**
  * What reaches the log: the manifest's xlog.level (INFO), and the game's debug switch, which turns
@@ -33,13 +33,13 @@ public class Logger2Test extends ServerCase {
         Logger2.info("W12", "i");
         Logger2.error("W12", "e", null);
         assertEquals(List.of("v", "i", "e"), messages("W12"));
-        ServerCase.<List<GiftItem>>ok(cb -> GiftApi.getGiftList("u1", cb));
+        ServerCase.<List<NewsItem>>ok(NewsApi::getWindowNews);
         assertTrue(messages("SFSDK").stream().anyMatch(m -> m.contains(API + "/") && m.contains("--> ")));
 
         SdkFacade.getInstance().setDebugMode(false);
         ShadowLog.clear();
         Logger2.warn("W12", "w");
-        ServerCase.<List<GiftItem>>ok(cb -> GiftApi.getGiftList("u1", cb));
+        ServerCase.<List<NewsItem>>ok(NewsApi::getWindowNews);
         assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> "W12".equals(l.tag) || "SFSDK".equals(l.tag)));
     }
 }
