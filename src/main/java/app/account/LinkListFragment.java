@@ -55,9 +55,9 @@ public class LinkListFragment extends BaseFragment {
         this.listener = listener;
     }
 
+    /** A link was made: the rows show the server's list, as a reopened list does (not the linking user's name). */
     public void addLinkedAccount(LinkedAccount account) {
-        linkedAccounts.put(account.getType(), account);
-        showRows();
+        refresh();
     }
 
     public void removeLinkedAccount(LinkedAccount account) {
@@ -87,6 +87,22 @@ public class LinkListFragment extends BaseFragment {
         linkedAccounts.clear();
         linkedAccounts.putAll(GameSdk.getInstance3().getLinkedAccounts());
         showRows();
+    }
+
+    /** Back from another screen (the own-account page links without a result): the server's list again. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        refresh();
+    }
+
+    /** Refreshes GameSdk's link cache from the server, then reads it again. */
+    private void refresh() {
+        GameSdk.getInstance3().fetchLinkDetails(list -> {
+            linkedAccounts.clear();
+            linkedAccounts.putAll(GameSdk.getInstance3().getLinkedAccounts());
+            showRows();
+        });
     }
 
     private void showRows() {

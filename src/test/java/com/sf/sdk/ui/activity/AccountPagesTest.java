@@ -87,12 +87,14 @@ public class AccountPagesTest extends GameCase {
         shadowOf(Looper.getMainLooper()).idle();
         emailForm(links, "kim@mail.example");
         awaitEvent("ON_LINK_ACCOUNT_SUCCESS");
+        showsAsReopened(links, "Email: kim@mail.example");
         List<LinkedAccount> linked = ServerCase.ok(sdk::linkDetails);
         assertTrue(linked.stream().anyMatch(a -> a.getType() == 2 && "kim@mail.example".equals(a.getName())));
 
         // own account: an unknown name (1030) asks, then registers it bound to this user
-        LinkActivity list = Robolectric.buildActivity(LinkActivity.class,
-                new Intent().putExtra("sf.extra.action", "sf.action.link")).setup().get();
+        org.robolectric.android.controller.ActivityController<LinkActivity> screen = Robolectric.buildActivity(LinkActivity.class,
+                new Intent().putExtra("sf.extra.action", "sf.action.link")).setup();
+        LinkActivity list = screen.get();
         ((LinearLayout) list.findViewById(R.id.sf_items)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SofishAccountActivity bind = openNext(list, SofishAccountActivity.class);
@@ -102,6 +104,8 @@ public class AccountPagesTest extends GameCase {
         confirm(bind.getString(R.string.linkConfirmMessage));
         awaitEvent("ON_LINK_ACCOUNT_SUCCESS");
         assertEquals("owner01", sdk.getCurrentUser().getUserName());
+        screen.pause().resume(); // the own-account page closes
+        showsAsReopened(list, "Account: owner01");
 
         // another user binding that account hears 1029
         sdk.loginWithUser(ServerCase.guest("device-b"));
@@ -218,6 +222,7 @@ public class AccountPagesTest extends GameCase {
             rows.getChildAt(1).performClick();
             signIn(list);
             awaitEvent("ON_LINK_ACCOUNT_SUCCESS");
+            showsAsReopened(list, "Google: g9");
             ((LinearLayout) list.findViewById(R.id.sf_items)).getChildAt(1).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             list.getSupportFragmentManager().findFragmentByTag(app.account.LinkedAccountFragment.class.getCanonicalName())
@@ -228,6 +233,22 @@ public class AccountPagesTest extends GameCase {
         } finally {
             com.google.android.gms.auth.api.signin.GoogleSignIn.setTestAccount(null);
         }
+    }
+
+    /** The open link list shows this row, and all a list opened now shows. */
+    private static void showsAsReopened(LinkActivity open, String row) throws InterruptedException {
+        LinkActivity reopened = Robolectric.buildActivity(LinkActivity.class,
+                new Intent().putExtra("sf.extra.action", "sf.action.link")).setup().get();
+        await(() -> rows(open).contains(row + "\n") && rows(open).equals(rows(reopened)));
+    }
+
+    private static String rows(Activity list) {
+        LinearLayout items = list.findViewById(R.id.sf_items);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            text.append(((TextView) items.getChildAt(i)).getText()).append('\n');
+        }
+        return text.toString();
     }
 
     private static void signIn(Activity activity) throws InterruptedException {
