@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's com.android.billingclient.api.AccountIdentifiers (not served here).
+// Stand-in for Play Billing's com.android.billingclient.api.AccountIdentifiers (billing is served, but only talks to the Play Store on a device).
 package com.android.billingclient.api;
 
 /** The obfuscated ids the app passed to the purchase flow. */
