@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -96,12 +95,14 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         http.createContext("/", this::handle);
-        // one thread an exchange, so a held config answer keeps no other request waiting
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stub-server");
-            t.setDaemon(true);
-            return t;
-        }));
+        // in order on the server's thread; while the config is held, a thread an exchange, so that it keeps no other waiting
+        http.setExecutor(task -> {
+            if (configHeld == null) {
+                task.run();
+            } else {
+                new Thread(task, "stub-server").start();
+            }
+        });
     }
 
     public StubServer start() {

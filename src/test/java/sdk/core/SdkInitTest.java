@@ -209,6 +209,7 @@ public class SdkInitTest {
         launch();
         awaitEvent("ON_ACCOUNT_SDK_INIT_SUCCESS");
         EventDispatcher.acceptNativeEvent("LOGIN", "{}");
+        await("login waiting", () -> ReflectionHelpers.<Boolean>getField(sdk, "loginPending"));
         server.configHeld.countDown();
         awaitEvent("ON_LOGIN_FAIL");
         assertTrue(Cocos2dxJavascriptJavaBridge.getEvaluated().get(indexOf("ON_LOGIN_FAIL")).contains("Config unavailable"));
