@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -95,8 +96,10 @@ public class PaymentTest {
         GameCase.awaitConfig();
         login();
         // the SDK's singletons outlive each test's Application; a new process starts them afresh:
-        // the payment plug-in connects to billing, no attach on resume has happened yet
+        // the payment plug-in connects to billing, no attach on resume has happened yet and no
+        // order check is running
         component().init(RuntimeEnvironment.getApplication(), "googlepay");
+        ReflectionHelpers.setField(component(), "checkingOrder", false);
         gameListener = (SdkEventListener) sdkField("listener").get(GameSdk.getInstance3());
         sdkField("listener").set(GameSdk.getInstance3(), Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{SdkEventListener.class}, (proxy, method, args) -> {
