@@ -60,14 +60,17 @@ public class BaseThirdSDK {
      * @param grantResults 授权结果
      */
     public void onActivityRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        // Results for any other request code are ignored here. A single non-granted entry sends
-        // the whole set to onRequestPermissionFailed. An empty grantResults array counts as
-        // success.
+        // Results for any other request code are ignored here. A single non-granted entry, or an
+        // empty grantResults array (an interrupted request), sends the whole set to
+        // onRequestPermissionFailed.
         if(permissionRequestCode == requestCode) {
             //检查授权结果
             int i,l;
             used:
             {
+                if (grantResults.length == 0) {
+                    break used;
+                }
                 for (i = 0, l = grantResults.length; i < l; ++i) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         break used;

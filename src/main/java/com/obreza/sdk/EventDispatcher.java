@@ -376,6 +376,11 @@ public class EventDispatcher {
 
     protected void clearWaitRemoveListeners()
     {
+        // An outer emit still walking its list keeps the removals pending until it ends.
+        for(EventListenerDataList ld : listenerMap.values())
+        {
+            if(ld.invoking) return;
+        }
         if(!removeListeners.isEmpty())
         {
             for(int i = 0,c = removeListeners.size();i < c;++i)

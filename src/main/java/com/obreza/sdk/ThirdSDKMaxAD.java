@@ -237,9 +237,11 @@ public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener
                 EventDispatcher.sendEventToNative(NativeEvent.ON_REWARD_AD_NOT_READY.toString());
             }
         } else {
-            // rewardAD is null until the SDK has initialized. This starts initialization and still
-            // reports not-ready, so the caller must ask again later.
-            initSDK(false);
+            // rewardAD is null until the SDK has initialized. This starts initialization once consent
+            // allows ad requests and still reports not-ready, so the caller must ask again later.
+            if (googleMobileAdsConsentManager.canRequestAds()) {
+                initSDK(false);
+            }
             EventDispatcher.sendEventToNative(NativeEvent.ON_REWARD_AD_NOT_READY.toString());
         }
 

@@ -43,6 +43,17 @@ public class EventDispatcherTest extends BridgeCase {
         bus.off("E", a);
         bus.emit("E", "{}");
         assertTrue(got.isEmpty());
+
+        // a handler that takes an earlier one off and emits another event: the rest of this emit still runs
+        Long idC = bus.on("E", v -> 0);
+        bus.on("E", v -> {
+            bus.offById(idC);
+            bus.emit("F");
+            return 0;
+        });
+        bus.on("E", v -> got.add("d") ? 0 : 0);
+        bus.emit("E");
+        assertEquals(List.of("d"), got);
     }
 
     @Test

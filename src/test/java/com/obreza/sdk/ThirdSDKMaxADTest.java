@@ -127,6 +127,7 @@ public class ThirdSDKMaxADTest extends BridgeCase {
     public void consentErrorIsTrackedAndNoAdsStart() {
         String error = thinking("google_ump_failed");
         assertTrue(error, error.contains("ump_error_code") && error.contains("2") && error.contains("offline"));
+        send("PLAY_REWARD_AD", "{}");
         assertNull(thinking("max_init_success"));
     }
 

@@ -127,8 +127,13 @@ public class ThirdSDKSofishTest extends BridgeCase {
         String row = "{type=%d, serverID=s1, serverName=S1, roleID=r1, roleName=Hero, roleLevel=3, vip=1, "
                 + "createTime=1700000000, lastLevelUpTime=1700000100}";
         String[] keys = {"type", "serverID", "serverName", "roleID", "roleName", "roleLevel", "vip", "createTime", "lastLevelUpTime"};
-        assertEquals(String.format(row, 3), pick(new JSONObject(server.roles.get(0)), keys));
-        assertEquals(String.format(row, 4), pick(new JSONObject(server.roles.get(1)), keys));
+        // the two uploads run on their own threads, so they may arrive in either order
+        List<String> rows = new ArrayList<>();
+        for (Map<String, String> uploaded : server.roles) {
+            rows.add(pick(new JSONObject(uploaded), keys));
+        }
+        rows.sort(null);
+        assertEquals(List.of(String.format(row, 3), String.format(row, 4)), rows);
     }
 
     @Test

@@ -45,7 +45,9 @@ public class AppStartTest {
         @Override public void onActivityPause(Activity a) { super.onActivityPause(a); calls.add("pause"); }
         @Override public void onActivityDestroy(Activity a) { super.onActivityDestroy(a); calls.add("destroy"); }
         @Override public void onActivityResult(Activity a, int req, int res, Intent d) { calls.add("result" + req); }
-        @Override public void onActivityRequestPermissionsResult(Activity a, int req, String[] p, int[] g) { calls.add("permission" + req); }
+        @Override public void onActivityRequestPermissionsResult(Activity a, int req, String[] p, int[] g) { super.onActivityRequestPermissionsResult(a, req, p, g); calls.add("permission" + req); }
+        @Override protected void onRequestPermissionSuccess(Activity a, String[] p) { calls.add("granted"); }
+        @Override protected void onRequestPermissionFailed(Activity a, String[] p) { calls.add("refused"); }
     }
 
     private static View launchOverlay(Activity activity) {
@@ -92,6 +94,7 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(heard("ON_CLICK_BACK"));
         activity.onRequestPermissionsResult(7, new String[]{"android.permission.CAMERA"}, new int[]{0});
+        activity.onRequestPermissionsResult(1001, new String[]{"android.permission.CAMERA"}, new int[0]); // interrupted
         Intent pick = new Intent(Intent.ACTION_PICK);
         activity.startActivityForResult(pick, 5);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, null);
@@ -101,6 +104,7 @@ public class AppStartTest {
         game.stop().destroy();
         assertTrue(recorder.calls.toString(), recorder.calls.contains("create"));
         assertTrue(recorder.calls.toString(), recorder.calls.contains("permission7"));
+        assertTrue(recorder.calls.toString(), recorder.calls.contains("refused") && !recorder.calls.contains("granted"));
         assertTrue(recorder.calls.toString(), recorder.calls.contains("result5"));
         assertTrue(recorder.calls.toString(), recorder.calls.contains("pause"));
         assertTrue(recorder.calls.toString(), recorder.calls.contains("destroy"));

@@ -19,10 +19,12 @@ import json.JsonValue;
  */
 public class AlarmDatabase extends SQLiteOpenHelper {
   /**
-   * insert, update and delete decide by this map only. An id stored in the table but not yet
-   * loaded here counts as absent.
+   * insert and update decide by this map only: an id stored in the table but not yet loaded here
+   * is inserted, replacing its row.
    */
   private Map<Integer , AlarmData> alarmDataCache = new HashMap<>();
+  /** True once getAlarmList has read the whole table into the map. */
+  private boolean allLoaded;
   private static final String TAG = AlarmDatabase.class.getSimpleName();
 
   private static final int DATABASE_VERSION = 1;
@@ -138,9 +140,8 @@ public class AlarmDatabase extends SQLiteOpenHelper {
 
       alarmDataCache.put(id, new AlarmData(jsonValue));
 
-      // SQLiteDatabase.insert returns -1 rather than throwing on failure, such as an existing id.
-      // The cache entry above stays in place either way.
-      rowId = database.insert(TABLE_NAME, null, values);
+      // A row already stored under this id is replaced.
+      rowId = database.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     } catch (Exception e) {
       e.printStackTrace();
       return 0;
@@ -177,10 +178,10 @@ public class AlarmDatabase extends SQLiteOpenHelper {
   }
 
   /**
-   * Only cached ids are deleted. A row that was never loaded into the cache is logged and kept.
+   * A stored row not yet in the cache is loaded first; an id with no row is logged.
    */
   public void delete(int id) {
-    if (alarmDataCache.containsKey(id)) {
+    if (alarmDataCache.containsKey(id) || getAlarmData(id) != null) {
       _delete(id);
     }
     else {
@@ -191,9 +192,8 @@ public class AlarmDatabase extends SQLiteOpenHelper {
   public ArrayList<AlarmData> getAlarmList() {
     ArrayList<AlarmData> alarms = new ArrayList<>();
 
-    // A non-empty cache is taken as the full set, and the table is read only when the cache is
-    // empty. Entries cached one at a time by getAlarmData can hide other stored rows.
-    if (alarmDataCache.size() > 0) {
+    // The table is read until it has been read whole once; then the cache is the full set.
+    if (allLoaded) {
       for (AlarmData alarmData : alarmDataCache.values()) {
         alarms.add(alarmData);
       }
@@ -217,6 +217,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
             alarms.add(alarmData);
           } while (cursor.moveToNext());
         }
+        allLoaded = true;
       } catch (Exception e) {
         // A failure part-way through returns, and keeps cached, the alarms parsed before it.
         Log.e(TAG, "getAlarmList: exception cause " + e.getCause() + " message " + e.getMessage());

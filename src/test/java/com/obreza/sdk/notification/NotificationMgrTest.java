@@ -130,6 +130,22 @@ public class NotificationMgrTest extends BridgeCase {
     }
 
     @Test
+    public void afterARestartStoredAlarmsAreListedReplacedAndDeleted() {
+        add(10, "once", "", 0, 1000);
+        add(11, "once", "", 0, 1000);
+        AlarmDatabase restarted = new AlarmDatabase(app);
+        assertNotNull(restarted.getAlarmData(10));
+        assertEquals(2, restarted.getAlarmList().size());
+
+        restarted = new AlarmDatabase(app);
+        restarted.insert(11, AlarmData.generateTestData(11));
+        restarted.delete(10);
+        restarted = new AlarmDatabase(app);
+        assertNull(restarted.getAlarmData(10));
+        assertEquals("test", restarted.getAlarmData(11).tag);
+    }
+
+    @Test
     public void upgradeRecreatesAnEmptyAlarmTable() {
         add(9, "once", "", 0, 1000);
         AlarmDatabase db = AlarmDatabase.getInstance(app);
