@@ -8,9 +8,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -86,7 +88,7 @@ abstract class HttpRequest {
         this.records = new ArrayList<>();
         this.newLine = System.getProperty("line.separator");
         this.acceptLanguage = LocaleUtils.getLanguage(SfSdkManager.getApplication());
-        this.decimalFormat = new DecimalFormat("#.##");
+        this.decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
         // 判断请求是否包含"/test/uid"，如果包含则设置为模式1
         if (!TextUtils.isEmpty(url) && url.contains("/test/uid")) {

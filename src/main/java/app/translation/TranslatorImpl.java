@@ -182,9 +182,9 @@ class TranslatorImpl extends Translator {
 	@Override
 	public void translateToLocale(String text) {
 		// The locale is re-read on every call, so system locale changes are picked up. Example: en
-		// and US give "en-US". An empty country gives "en-".
+		// and US give "en-US". An empty country gives "en".
 		loadSystemLocale();
-		translate(text, locale.getLanguage() + "-" + locale.getCountry());
+		translate(text, locale.getLanguage() + (TextUtils.isEmpty(locale.getCountry()) ? "" : "-" + locale.getCountry()));
 	}
 
 	@Override

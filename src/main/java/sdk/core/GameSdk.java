@@ -797,8 +797,8 @@ public class GameSdk extends SdkFacade {
     }
 
     /**
-     * A successful query replaces the linked-account cache on the network thread, before the
-     * callback is posted to the main thread. A failure leaves the old cache and maps the message
+     * A successful query replaces the linked-account cache on the main thread, before the
+     * callback runs there. A failure leaves the old cache and maps the message
      * through ErrorMessages.
      */
     @Override
@@ -821,7 +821,13 @@ public class GameSdk extends SdkFacade {
                 @Override
                 public void onSuccess(final Object successData) {
                     final List list = (List) successData;
-                    cacheLinkedAccounts(list);
+                    ThreadUtils.runOnMainThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            cacheLinkedAccounts(list);
+                        }
+                    });
                     if (callback != null) {
                         ThreadUtils.runOnMainThread(new Runnable() {
 

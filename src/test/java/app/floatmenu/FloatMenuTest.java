@@ -52,8 +52,13 @@ public class FloatMenuTest extends GameCase {
         role.setSubmitType(2);
         role.setRoleId("r1");
         role.setServerId("s1");
-        sdk.submit(game, role);
+        List<String> submitted = new ArrayList<>();
+        sdk.submit(game, role, new app.sdk.VoidCallback() {
+            @Override public void onSuccess() { submitted.add("ok"); }
+            @Override public void onFailed(int code, String message) { submitted.add(message); }
+        });
         await(() -> Boolean.TRUE.equals(questionnaire.get(questionnaire.size() - 1)));
+        await(() -> submitted.contains("ok"));
         assertSame(menu, menu());
 
         sdk.logout(game);

@@ -412,6 +412,7 @@ public class TranslationService {
                             refreshModels();
                         } else {
                             Logger2.warn(TAG, "Translate ==> Language model download failed." + task.getException());
+                            downloadTasks.remove(language);
                         }
                     }
                 });

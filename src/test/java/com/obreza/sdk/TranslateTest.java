@@ -120,6 +120,11 @@ public class TranslateTest {
         // A language that can't be identified, and a region target the device refuses.
         assertEquals("[server fr] 123", text(translate("123", "fr"), "result"));
         assertEquals("[server zh-TW] Привет", text(translate("Привет", "zh-TW"), "result"));
+        // A model download that failed is tried again by the next request.
+        com.google.mlkit.common.model.RemoteModelManager.failNextDownload = new java.io.IOException("offline");
+        assertEquals("[server it] Привет", text(translate("Привет", "it"), "result"));
+        assertEquals("[server it] Привет", text(translate("Привет", "it"), "result"));
+        assertEquals("[it] Привет", text(translate("Привет", "it"), "result"));
         // The server's failure reason reaches the game.
         server.stop();
         assertTrue(text(translate("Привет", "xx"), "message").startsWith("Request failed"));

@@ -7,9 +7,12 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Keeps the set of downloaded models in memory; a download completes at once. */
+/** Keeps the set of downloaded models in memory; a download completes at once, or fails as a test set. */
 public class RemoteModelManager {
     private static final RemoteModelManager INSTANCE = new RemoteModelManager();
+
+    /** Set by a test: the next download fails with this. */
+    public static Exception failNextDownload;
 
     private final Set<RemoteModel> downloaded = new HashSet<>();
 
@@ -18,6 +21,11 @@ public class RemoteModelManager {
     }
 
     public synchronized Task<Void> download(RemoteModel model, DownloadConditions conditions) {
+        if (failNextDownload != null) {
+            Exception failure = failNextDownload;
+            failNextDownload = null;
+            return Tasks.forException(failure);
+        }
         downloaded.add(model);
         return Tasks.forResult(null);
     }
