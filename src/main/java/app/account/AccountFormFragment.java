@@ -96,8 +96,11 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void run() {
                 callback.fragment.hideLoading();
-                callback.fragment.startCountdown();
-                ToastUtils.showToast(callback.fragment.activity, callback.fragment.getString(R.string.M));
+                // A screen left meanwhile has no view to count down on.
+                if (callback.fragment.getView() != null) {
+                    callback.fragment.startCountdown();
+                    ToastUtils.showToast(callback.fragment.activity, callback.fragment.getString(R.string.M));
+                }
                 // Tracks the email captured when the request was made, not whatever the field
                 // holds now.
                 EventTracker.getInstance().trackCodeSent(callback.email, callback.fragment.accountType);

@@ -207,8 +207,8 @@ public class AccountSwitchFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * The popup is built once. Offsets and the anchor are reset on every call because the anchor
-     * view can be recreated.
+     * The popup is built once per accounts list. Offsets and the anchor are reset on every call
+     * because the anchor view can be recreated.
      */
     private ListPopupWindow getPopupWindow() {
         if (popupWindow == null) {
@@ -250,6 +250,8 @@ public class AccountSwitchFragment extends BaseFragment implements View.OnClickL
         if (accountMap != null && !accountMap.isEmpty()) {
             accounts = new ArrayList(accountMap.values());
             Collections.sort(accounts, new AccountComparator());
+            // The popup's adapter holds the old list: built again on next use.
+            popupWindow = null;
             // The selector opens a list only when there is more than one account to choose from.
             boolean hasMore = accounts.size() > 1;
 

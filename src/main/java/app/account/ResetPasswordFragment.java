@@ -46,7 +46,10 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                     @Override
                     public void run() {
                         hideLoading();
-                        setFoundState(true);
+                        // A screen left meanwhile has no view to show the account in.
+                        if (getView() != null) {
+                            setFoundState(true);
+                        }
                     }
                 });
             }

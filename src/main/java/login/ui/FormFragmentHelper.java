@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -89,7 +88,6 @@ public class FormFragmentHelper {
     public static boolean validateEmail(Activity activity, TextView emailView, String message) {
         CharSequence email = emailView.getText();
         if (!emailPattern.matcher(email).matches()) {
-            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             ToastUtils.showToast(activity, message);
             return true;
         }
@@ -110,7 +108,6 @@ public class FormFragmentHelper {
     public static boolean validatePassword(Activity activity, TextView passwordView, String message) {
         CharSequence password = passwordView.getText();
         if (!passwordPattern.matcher(password).matches()) {
-            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             ToastUtils.showToast(activity, message);
             return true;
         }

@@ -17,6 +17,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import org.robolectric.shadows.ShadowToast;
 
 import app.R;
@@ -135,9 +140,50 @@ public class AccountScreensTest extends GameCase {
         assertTrue(awaitEvent("ON_LOGIN_SUCCESS").contains(newer.getUid()));
         assertTrue(login.isFinishing());
 
-        LoginActivity add = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> addScreen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity add = addScreen.get();
         click(add, R.id.sf_primary);
+        click(add, R.id.y0);
+        // an account saved meanwhile is in the list the selector opens after a resume
+        AccountStorage.saveUserToCache(ServerCase.guest("device-c"));
+        addScreen.pause().resume();
+        click(add, R.id.y0);
+        java.lang.reflect.Field popup = add.getAgreementFragment().getClass().getDeclaredField("popupWindow");
+        popup.setAccessible(true);
+        assertEquals(AccountStorage.getSavedAccounts().size(),
+                ((android.widget.ListPopupWindow) popup.get(add.getAgreementFragment())).getListView().getAdapter().getCount());
         click(add, R.id.D0);
         assertNotNull(add.getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getCanonicalName()));
+        // a page opened from the choice page for request 8003 closes the login screen with its result
+        shadowOf(add).callOnActivityResult(8003, Activity.RESULT_OK, null);
+        assertTrue(add.isFinishing());
+    }
+
+    /** Taps the button and leaves the page before its request is answered; then lets the answer run. */
+    private static void tapAndLeave(FragmentActivity screen, int button) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        screen.findViewById(button).performClick();
+        FragmentTransaction leave = screen.getSupportFragmentManager().beginTransaction();
+        for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+            leave.remove(page);
+        }
+        leave.commitNow();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void screensLeftWhileTheirRequestRunsTakeTheAnswerQuietly() throws Exception {
+        String email = "kai@mail.example";
+        EmailAccountActivity reset = open(EmailAccountActivity.class, "sf.action.reset");
+        type(reset, R.id.P, email);
+        type(reset, R.id.R, "newpass99");
+        tapAndLeave(reset, R.id.T);
+        ServerCase.<UserInfo>ok(cb -> AccountApi.register(email, "secret99", server.getEmailCode(email), cb));
+
+        SofishAccountActivity find = open(SofishAccountActivity.class, "sf.action.reset");
+        click(find, R.id.sf_primary);
+        type(find, R.id.k0, email);
+        tapAndLeave(find, R.id.i);
     }
 }
