@@ -69,13 +69,12 @@ public final class Order {
     }
 
     /**
-     * Items are wrapped, not copied. Calling addItem on this builder after build still changes the
-     * returned Order's items, and building twice gives two Orders sharing one list.
+     * Items are copied, so a later addItem on this builder leaves the returned Order unchanged.
      */
     public Order build() {
       return new Order(
        this.price,
-       Collections.unmodifiableList(this.items),
+       Collections.unmodifiableList(new ArrayList(this.items)),
        this.token,
        this.label
       );

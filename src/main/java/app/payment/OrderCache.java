@@ -49,6 +49,8 @@ public class OrderCache {
             bw.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(bw);
         }
     }
 
@@ -76,7 +78,18 @@ public class OrderCache {
             return Base64Util.decode(sb.toString());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(br);
         }
         return null;
+    }
+
+    private static void closeQuietly(java.io.Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

@@ -89,7 +89,7 @@ public class PaymentManager {
                 this.paying = true;
                 showLoading(activity);
                 // A null userInfo throws here. The catch below clears the flag and the loading
-                // dialog.
+                // dialog, and the game hears the failure.
                 OrderApi.createOrder(orderRecord, userInfo.getUid(), new CreateOrderCallback(this, orderRecord, activity));
             } else {
                 Logger2.verbose("SFSDK", "Paying or creating an order now, just ignore this payment for product id:" + orderRecord.getProductId());
@@ -101,6 +101,7 @@ public class PaymentManager {
             this.paying = false;
             Logger2.warn("SFSDK", "Payment failed, failed to create order. message:" + e.getMessage());
             e.printStackTrace();
+            notifyPayFailed(-1, e.getMessage());
         }
     }
 

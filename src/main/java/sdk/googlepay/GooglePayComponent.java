@@ -28,7 +28,6 @@ import dialog.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import app.logger.Logger2;
 
@@ -487,8 +486,8 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
          Logger2.verbose("SFSDK", "Sdk check orders ignored, now is checking.");
       } else {
          this.checkingOrder = true;
-         // Loading runs on a new single-thread executor, off the calling thread.
-         Executors.newSingleThreadExecutor().execute(new Runnable() {
+         // Loading runs on the SDK's background worker, off the calling thread.
+         ThreadUtils.runOnBackground(new Runnable() {
             @Override
             public void run() {
                GooglePayComponent.this.loadOrders();
