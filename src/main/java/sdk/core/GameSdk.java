@@ -826,17 +826,11 @@ public class GameSdk extends SdkFacade {
                         @Override
                         public void run() {
                             cacheLinkedAccounts(list);
-                        }
-                    });
-                    if (callback != null) {
-                        ThreadUtils.runOnMainThread(new Runnable() {
-
-                            @Override
-                            public void run() {
+                            if (callback != null) {
                                 callback.onSuccess(list);
                             }
-                        });
-                    }
+                        }
+                    });
                 }
 
                 @Override

@@ -181,7 +181,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
    * A stored row not yet in the cache is loaded first; an id with no row is logged.
    */
   public void delete(int id) {
-    if (alarmDataCache.containsKey(id) || getAlarmData(id) != null) {
+    if (getAlarmData(id) != null) {
       _delete(id);
     }
     else {
