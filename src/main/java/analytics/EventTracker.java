@@ -2,7 +2,7 @@ package analytics;
 
 import android.content.Context;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.sdk.VoidCallback;
 
 import java.util.ArrayList;
@@ -294,7 +294,7 @@ public class EventTracker {
      */
     public void logEvent(String eventName, String eventValue, Map params, VoidCallback callback) {
         if (debug) {
-            Logger2.info("SFSDK", "Track event " + eventName + (eventValue == null ? "" : " " + eventValue) + ": " + params);
+            Logger.info("SFSDK", "Track event " + eventName + (eventValue == null ? "" : " " + eventValue) + ": " + params);
         }
         if (callback != null) {
             callback.onSuccess();
@@ -302,6 +302,6 @@ public class EventTracker {
     }
 
     public void logError(String message) {
-        Logger2.warn("SFSDK", message);
+        Logger.warn("SFSDK", message);
     }
 }

@@ -2,7 +2,7 @@ package billing;
 
 import android.content.Context;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -40,7 +40,7 @@ public class BillingConnector {
                 if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     callbacks.onBillingConnected(client);
                 } else {
-                    Logger2.warn("SFSDK", "Billing setup failed: " + BillingUtils.describeResponse(result.getResponseCode()));
+                    Logger.warn("SFSDK", "Billing setup failed: " + BillingUtils.describeResponse(result.getResponseCode()));
                     callbacks.onBillingDisconnected();
                 }
             }

@@ -3,7 +3,7 @@ package billing;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.sdk.ConfigCallback;
 import app.sdk.ResultCallback;
 
@@ -39,7 +39,7 @@ public class BillingUtils {
                     @Override
                     public void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases) {
                         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
-                            Logger2.warn("SFSDK", "Query purchases failed: " + describeResponse(result.getResponseCode()));
+                            Logger.warn("SFSDK", "Query purchases failed: " + describeResponse(result.getResponseCode()));
                             callback.accept(Collections.emptyList());
                         } else {
                             callback.accept(purchases);

@@ -1,7 +1,7 @@
 package logging;
 
 /**
- * One output of Logger2.
+ * One output of Logger.
  */
 public interface LogAppender {
 

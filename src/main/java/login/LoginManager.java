@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.sdk.ResultCallback;
 import app.signin.GoogleLoginProvider;
 import app.signin.PlayGamesLoginProvider;
@@ -43,7 +43,7 @@ public class LoginManager {
         Activity activity = holder.getActivity();
         LoginProvider provider = providers.get(type);
         if (provider == null || !provider.isSupported() || activity == null) {
-            Logger2.warn("SFSDK", "No login provider for type " + type + ".");
+            Logger.warn("SFSDK", "No login provider for type " + type + ".");
             if (callback != null) {
                 callback.onFailed(1006, activity == null ? null : activity.getString(StringRes.login_failed));
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import analytics.AnalyticsListener;
 import analytics.EventTracker;
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.payment.PaymentComponent;
 import app.payment.PaymentManager;
 import app.thinking.AppsFlyerAnalytics;
@@ -81,7 +81,7 @@ public class PluginRegistry {
                     EventTracker.getInstance().addChannel((AnalyticsListener) holder.getPlugin());
                 }
             } catch (Exception e) {
-                Logger2.warn("SFSDK", "Start plugin " + holder.getKey() + " failed: " + e.getMessage());
+                Logger.warn("SFSDK", "Start plugin " + holder.getKey() + " failed: " + e.getMessage());
             }
         }
     }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import analytics.EventTracker;
 import app.R;
-import app.logger.Logger2;
+import app.logger.Logger;
 import com.sf.sdk.ui.activity.ContactActivity;
 import com.sf.sdk.ui.activity.EmailAccountActivity;
 import com.sf.sdk.ui.activity.LinkActivity;
@@ -128,7 +128,7 @@ public class Analytics {
      */
     public static void showDeleteAccountSuccess(Activity activity) {
         ConfirmDialog dialog = new ConfirmDialog(activity, activity.getString(R.string.delete_account_done));
-        dialog.setOnDismissListener(d -> GameSdk.getInstance3().handleAccountDeleted());
+        dialog.setOnDismissListener(d -> GameSdk.getInstance().handleAccountDeleted());
         dialog.display(false, true);
     }
 
@@ -136,15 +136,15 @@ public class Analytics {
      * The user left the login screen without logging in: a silent login failure (1002).
      */
     public static void onLoginClosed(Activity activity) {
-        GameSdk.getInstance3().handleLoginFailure(1002, null);
+        GameSdk.getInstance().handleLoginFailure(1002, null);
     }
 
     public static void onLinkClosed(Activity activity) {
-        Logger2.info("SFSDK", "Link page closed.");
+        Logger.info("SFSDK", "Link page closed.");
     }
 
     public static void onPasswordReset(Activity activity) {
-        Logger2.info("SFSDK", "Password reset.");
+        Logger.info("SFSDK", "Password reset.");
     }
 
     private static void open(Activity activity, Class<? extends Activity> page, String action) {

@@ -19,7 +19,7 @@ import analytics.EventTracker;
 import app.R;
 import app.api.AccountApi;
 import app.sdk.ResultCallback;
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.ui.BaseFragment;
 import app.ui.ClickGuard;
 import app.ui.ContactHost;
@@ -76,13 +76,13 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onFailed(int code, String message) {
-            Logger2.info("SFSDK", "Email verification code sent failed. code:" + code + "; message:" + message);
+            Logger.info("SFSDK", "Email verification code sent failed. code:" + code + "; message:" + message);
             ThreadUtils.runOnMainThread(new CodeFailedRunnable(this, code, message));
         }
 
         @Override
         public void onSuccess(Object result) {
-            Logger2.info("SFSDK", "Email verification code sent successfully");
+            Logger.info("SFSDK", "Email verification code sent successfully");
             ThreadUtils.runOnMainThread(new CodeSentRunnable(this));
         }
 

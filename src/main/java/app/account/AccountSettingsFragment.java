@@ -155,7 +155,7 @@ public class AccountSettingsFragment extends BasePageFragment {
                 ToastUtils.showToast(activity, getString(StringRes.loginRequired));
                 return;
             }
-            GameSdk.getInstance3().deleteAccount(activity);
+            GameSdk.getInstance().deleteAccount(activity);
         } else if (id == IdRes.rowThree) {
             // 退出登录
             if (!loggedIn) {
@@ -190,7 +190,7 @@ public class AccountSettingsFragment extends BasePageFragment {
             rowTwo.setVisibility(View.GONE);
         }
 
-        UserInfo currentUser = GameSdk.getInstance3().getCurrentUser();
+        UserInfo currentUser = GameSdk.getInstance().getCurrentUser();
         loggedIn = currentUser != null;
         if (loggedIn) {
             avatarView.setImageResource(AvatarResolver.resolve(currentUser.getAvatarType()));
@@ -199,7 +199,7 @@ public class AccountSettingsFragment extends BasePageFragment {
             nameView.setText(CommonUtils.maskAccount(currentUser.getUserName()));
             backView.setVisibility(View.VISIBLE);
 
-            Map<Integer, LinkedAccount> linkedAccounts = GameSdk.getInstance3().getLinkedAccounts();
+            Map<Integer, LinkedAccount> linkedAccounts = GameSdk.getInstance().getLinkedAccounts();
             // 满足 isBindingRequired 或已有绑定账号时，隐藏绑定入口
             if (CommonUtils.isBindingRequired(activity) || linkedAccounts.containsKey(7)) {
                 accountContainer.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ import app.R;
 import app.api.AccountApi;
 import app.sdk.ResultCallback;
 import app.avatar.AvatarResolver;
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.storage.AccountComparator;
 import storage.AccountStorage;
 import app.ui.BaseFragment;
@@ -132,13 +132,13 @@ public class AccountSwitchFragment extends BaseFragment implements View.OnClickL
         EventTracker.getInstance().trackLoginStart(selectedAccount.getAccountType());
         AccountApi.loginWithToken(selectedAccount, new ResultCallback() {
             public void onTokenLoginSuccess(UserInfo user) {
-                Logger2.info("SFSDK", "Token login success.");
+                Logger.info("SFSDK", "Token login success.");
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();
                         // The SDK is logged in with the user before the listener hears of success.
-                        GameSdk.getInstance3().loginWithUser(user);
+                        GameSdk.getInstance().loginWithUser(user);
                         if (listener != null) {
                             listener.onLoginSuccess(user);
                         }
@@ -148,7 +148,7 @@ public class AccountSwitchFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onFailed(final int code, final String message) {
-                Logger2.warn("SFSDK", "Token login failed. code:" + code + "; message:" + message);
+                Logger.warn("SFSDK", "Token login failed. code:" + code + "; message:" + message);
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {

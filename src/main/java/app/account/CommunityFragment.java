@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.R;
 import app.config2.AppConfig;
-import app.logger.Logger2;
+import app.logger.Logger;
 import core.SdkCore;
 import app.ui.BaseFragment;
 import app.ui.ClickGuard;
@@ -17,7 +17,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     private AppConfig.LocalizedStrings communityConfig;
 
     private void openCommunity(String url) {
-        Logger2.info("SFSDK", "Open community:" + url);
+        Logger.info("SFSDK", "Open community:" + url);
         // Opens the link with the application context rather than the activity.
         CommonUtils.openUrl(activity.getApplication(), url);
     }

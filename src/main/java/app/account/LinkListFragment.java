@@ -85,7 +85,7 @@ public class LinkListFragment extends BaseFragment {
         });
         items = root.findViewById(R.id.sf_items);
         linkedAccounts.clear();
-        linkedAccounts.putAll(GameSdk.getInstance3().getLinkedAccounts());
+        linkedAccounts.putAll(GameSdk.getInstance().getLinkedAccounts());
         showRows();
     }
 
@@ -98,9 +98,9 @@ public class LinkListFragment extends BaseFragment {
 
     /** Refreshes GameSdk's link cache from the server, then reads it again. */
     private void refresh() {
-        GameSdk.getInstance3().fetchLinkDetails(list -> {
+        GameSdk.getInstance().fetchLinkDetails(list -> {
             linkedAccounts.clear();
-            linkedAccounts.putAll(GameSdk.getInstance3().getLinkedAccounts());
+            linkedAccounts.putAll(GameSdk.getInstance().getLinkedAccounts());
             showRows();
         });
     }

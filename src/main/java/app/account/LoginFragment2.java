@@ -23,7 +23,7 @@ import app.sdk.ResultCallback;
 import app.avatar.AvatarResolver;
 import app.ui.BaseFragment;
 import app.ui.ContactHost;
-import app.logger.Logger2;
+import app.logger.Logger;
 import model.LinkedAccount;
 import model.LoginEvent;
 import model.UserInfo;
@@ -221,7 +221,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 
     private void linkAccount() {
         // Needs a current user, because its name is sent as the account to bind to.
-        UserInfo userInfo = GameSdk.getInstance3().getCurrentUser();
+        UserInfo userInfo = GameSdk.getInstance().getCurrentUser();
         EventTracker.getInstance().trackLinkStart(7, userInfo);
         String account = accountInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
@@ -317,7 +317,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 
             // Linked accounts are keyed by type. A null entry means type 7 is not linked yet, so
             // the form stays open for linking.
-            LinkedAccount linkedAccount = GameSdk.getInstance3().getLinkedAccounts().get(7);
+            LinkedAccount linkedAccount = GameSdk.getInstance().getLinkedAccounts().get(7);
             // 已有绑定账号时展示绑定结果
             if (linkedAccount != null) {
                 contentView.findViewById(IdRes.registerBack).setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 
                 contentView.findViewById(IdRes.registerContainer).setVisibility(View.GONE);
                 contentView.findViewById(IdRes.linkContainer).setVisibility(View.VISIBLE);
-                UserInfo currentUser = GameSdk.getInstance3().getCurrentUser();
+                UserInfo currentUser = GameSdk.getInstance().getCurrentUser();
                 linkAccountText.setText(String.format(getString(StringRes.loggedInAs), currentUser.getUserName()));
                 linkedAccountText.setText(String.format(getString(StringRes.linkedAccountFormat), linkedAccount.getName()));
                 linkedAccountName = linkedAccount.getName();
@@ -374,7 +374,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
             public void run() {
                 ProgressDialogs.dismissLoadingDialog(callback.dialog);
                 // The SDK records the link before the host is told.
-                GameSdk.getInstance3().onLinkSuccess(7, user);
+                GameSdk.getInstance().onLinkSuccess(7, user);
                 if (callback.outer.listener != null) {
                     callback.outer.listener.onLinkSuccess(user);
                 }
@@ -383,7 +383,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 
         @Override
         public void onFailed(final int code, final String message) {
-            Logger2.warn("SFSDK", AvatarResolver.getTypeName(type) + " link failed. code:" + code + "; message:" + message);
+            Logger.warn("SFSDK", AvatarResolver.getTypeName(type) + " link failed. code:" + code + "; message:" + message);
             ThreadUtils.runOnMainThread(new LinkFailTask(this, code, message));
         }
 
@@ -405,7 +405,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
                 // only shows the server message.
                 if (code == 1029) {
                     ToastUtils.showToast(callback.outer.activity, callback.outer.getString(StringRes.linkBoundError));
-                    GameSdk.getInstance3().handleLinkFailure(7, code, message);
+                    GameSdk.getInstance().handleLinkFailure(7, code, message);
                 } else if (code == 1030) {
                     ConfirmDialog dialog = new ConfirmDialog(callback.outer.activity, callback.outer.getString(StringRes.linkConfirmMessage));
                     dialog.setListener(new LinkErrorListener(this));
@@ -432,7 +432,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 
                 @Override
                 public void onCancel() {
-                    GameSdk.getInstance3().handleLinkFailure(7, task.code, task.message);
+                    GameSdk.getInstance().handleLinkFailure(7, task.code, task.message);
                 }
             }
         }
@@ -462,7 +462,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
 
         @Override
         public void onFailed(int code, String message) {
-            Logger2.warn("SFSDK", "Account register failed. code:" + code + "; message:" + message);
+            Logger.warn("SFSDK", "Account register failed. code:" + code + "; message:" + message);
             ThreadUtils.runOnMainThread(new RegisterFailTask(this, message));
         }
 
@@ -484,7 +484,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
                 // for type 7.
                 if (TextUtils.isEmpty(callback.mode)) {
                     // 注册登录，交给 SDK 管理账号信息
-                    GameSdk.getInstance3().loginWithUser(user);
+                    GameSdk.getInstance().loginWithUser(user);
                     // 保存登录信息
                     AccountStorage.setLoggedIn(true);
                     // Saved only after the SDK holds the user and the logged-in flag is set.
@@ -494,7 +494,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
                         callback.outer.listener.onLoginSuccess(user);
                     }
                 } else {
-                    GameSdk.getInstance3().onLinkSuccess(7, user);
+                    GameSdk.getInstance().onLinkSuccess(7, user);
                     if (callback.outer.listener != null) {
                         callback.outer.listener.onLinkSuccess(user);
                     }

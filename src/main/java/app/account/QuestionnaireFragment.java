@@ -47,7 +47,7 @@ public class QuestionnaireFragment extends BaseFragment {
         root.findViewById(R.id.q_submit).setOnClickListener(v -> submit());
         showLoading();
         String qid = SdkCore.getInstance().getFloatConfig().getQuestionnaireId();
-        QuestionnaireApi.getQuestionnaire(GameSdk.getInstance3().getCurrentUser().getUid(), qid,
+        QuestionnaireApi.getQuestionnaire(GameSdk.getInstance().getCurrentUser().getUid(), qid,
                 new ResultCallback<Questionnaire>() {
                     @Override
                     public void onSuccess(Questionnaire result) {
@@ -110,7 +110,7 @@ public class QuestionnaireFragment extends BaseFragment {
             e.getKey().setMemo(e.getValue().getText().toString());
         }
         showLoading();
-        final GameSdk sdk = GameSdk.getInstance3();
+        final GameSdk sdk = GameSdk.getInstance();
         QuestionnaireApi.submitAnswers(sdk.getCurrentUser().getUid(), questionnaire.getId(), questionnaire.getName(),
                 answers, sdk.getGameSubmitData(), startTime, System.currentTimeMillis(), new ResultCallback<String>() {
                     @Override

@@ -9,7 +9,7 @@ import report.Analytics;
 import app.R;
 import app.api.AccountApi;
 import app.sdk.ResultCallback;
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.ui.BaseFragment;
 import app.ui.ClickGuard;
 import app.ui.ContactHost;
@@ -40,7 +40,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         // result type throws ClassCastException.
         AccountApi.findAccount(email, new ResultCallback() {
             public void onAccountFound(String account) {
-                Logger2.info("SFSDK", "Find account success. account:" + account);
+                Logger.info("SFSDK", "Find account success. account:" + account);
                 accountName = account;
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
@@ -56,7 +56,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onFailed(final int code, final String message) {
-                Logger2.warn("SFSDK", "Reset password failed. code:" + code + "; message:" + message);
+                Logger.warn("SFSDK", "Reset password failed. code:" + code + "; message:" + message);
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {

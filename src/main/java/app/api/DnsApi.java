@@ -10,7 +10,7 @@ import app.config2.AppConfig;
 import com.sf.sdk.app.SfSdkManager;
 import core.SdkCore;
 import dns.DnsResult;
-import app.logger.Logger2;
+import app.logger.Logger;
 import net.DirectRequests;
 import net.RequestListener;
 import app.sdk.ResultCallback;
@@ -34,7 +34,7 @@ public class DnsApi {
 
             @Override
             public void onFailed(int code, String errorMsg) {
-                Logger2.warn("SFSDK", "Host " + host + " request Google DNS failed. code:" + code + ", message:" + errorMsg);
+                Logger.warn("SFSDK", "Host " + host + " request Google DNS failed. code:" + code + ", message:" + errorMsg);
                 callback.onFailed(code, errorMsg);
             }
         });

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import core.SdkCore;
-import app.logger.Logger2;
+import app.logger.Logger;
 import model.DomainInfo;
 import net.DirectRequests;
 import net.RequestListener;
@@ -29,7 +29,7 @@ public class DomainApi {
 
             @Override
             public void onFailed(int code, String errorMsg) {
-                Logger2.warn("SFSDK", "Domain " + domain + " route failed. code:" + code + ", message:" + errorMsg);
+                Logger.warn("SFSDK", "Domain " + domain + " route failed. code:" + code + ", message:" + errorMsg);
                 callback.onFailed(code, errorMsg);
             }
         });
@@ -61,7 +61,7 @@ public class DomainApi {
 
             @Override
             public void onFailed(int code, String errorMsg) {
-                Logger2.warn("SFSDK", "Request domain failed. code:" + code + ", message:" + errorMsg);
+                Logger.warn("SFSDK", "Request domain failed. code:" + code + ", message:" + errorMsg);
                 callback.onFailed(code, errorMsg);
             }
         });

@@ -189,7 +189,7 @@ public class OrderApi {
     public static void completeOrder(String uid, final String orderID, PayOrder payOrder, final ResultCallback<CheckResult> callback) {
         // The path ends with the review helper's platform name in lower case; for example, a name
         // "Store" gives "/order/complete/store".
-        final String action = String.format("/order/complete/%s", GameSdk.getInstance3().getReviewHelper().getPlatformName().toLowerCase());
+        final String action = String.format("/order/complete/%s", GameSdk.getInstance().getReviewHelper().getPlatformName().toLowerCase());
         final ServerRequests.ServerRequest req = new ServerRequests.ServerRequest(action)
                 .addParam("uid", uid)
                 .addParam("orderID", orderID)
@@ -299,7 +299,7 @@ public class OrderApi {
     public static void checkOrder(String uid, final String orderID, PayOrder payOrder, final ResultCallback<CheckResult> callback) {
         // Same parameters as completeOrder, but sent to the "/check" sub-path; the reply is parsed
         // the same way.
-        final String action = String.format("/order/complete/%s/check", GameSdk.getInstance3().getReviewHelper().getPlatformName().toLowerCase());
+        final String action = String.format("/order/complete/%s/check", GameSdk.getInstance().getReviewHelper().getPlatformName().toLowerCase());
         final ServerRequests.ServerRequest req = new ServerRequests.ServerRequest(action)
                 .addParam("uid", uid)
                 .addParam("orderID", orderID)

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.api.DomainApi;
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.sdk.ConfigCallback;
 import app.sdk.ResultCallback;
 import core.SdkCore;
@@ -89,7 +89,7 @@ public final class Recovery {
 
     private static void probeNext(final Map<String, DomainInfo> map, final Iterator<Map.Entry<String, DomainInfo>> it) {
         if (!it.hasNext()) {
-            Logger2.warn("SFSDK", "No domain of the domain map answers.");
+            Logger.warn("SFSDK", "No domain of the domain map answers.");
             running.set(false);
             return;
         }
@@ -101,7 +101,7 @@ public final class Recovery {
                 ordered.put(entry.getKey(), entry.getValue());
                 ordered.putAll(map);
                 apply(ordered);
-                Logger2.info("SFSDK", "Sdk api domain switched to " + entry.getValue().getApiUrl());
+                Logger.info("SFSDK", "Sdk api domain switched to " + entry.getValue().getApiUrl());
                 running.set(false);
             }
 
@@ -124,7 +124,7 @@ public final class Recovery {
         try {
             url = new JSONObject(SdkCore.getInstance().getSdkConfig().getSdkDomainConfig()).optString("domainUrl");
         } catch (Exception e) {
-            Logger2.warn("SFSDK", "Sdk domain config is not valid JSON.");
+            Logger.warn("SFSDK", "Sdk domain config is not valid JSON.");
         }
         if (TextUtils.isEmpty(url)) {
             callback.onFailed(-1, "No domain url");
@@ -145,7 +145,7 @@ public final class Recovery {
             }
             SdkCore.getInstance().setGameServerIp(detail.optString("gameServerIp"));
         } catch (JSONException e) {
-            Logger2.warn("SFSDK", "Sdk domain detail is not valid JSON.");
+            Logger.warn("SFSDK", "Sdk domain detail is not valid JSON.");
         }
         return map;
     }

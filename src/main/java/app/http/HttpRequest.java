@@ -34,7 +34,7 @@ import core.SdkCore;
 
 import dns.DnsResolver;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 
 import sdk.core.NetworkMonitor;
 
@@ -252,7 +252,7 @@ abstract class HttpRequest {
         boolean isPost = "POST".equalsIgnoreCase(method);
 
         // 判断是否进行日志输出，如果在调试模式并且不是域名检测，则为 true。
-        boolean isLog = Logger2.debugEnabled && mode != 2;
+        boolean isLog = Logger.debugEnabled && mode != 2;
 
         int code = 0;
         String result = null;
@@ -340,7 +340,7 @@ abstract class HttpRequest {
                     .append(method.toUpperCase());
 
             if (isLog) {
-                Logger2.info("SFSDK", stringBuilder.toString());
+                Logger.info("SFSDK", stringBuilder.toString());
             }
 
             // The request part is already logged, so the buffer is cleared and the response log
@@ -387,7 +387,7 @@ abstract class HttpRequest {
                         .append(result);
             }
         } catch (Exception e) {
-            Logger2.error("SFSDK", "The http request execution failed with exception:" + newUrl, e);
+            Logger.error("SFSDK", "The http request execution failed with exception:" + newUrl, e);
             // An exception maps to -1 when the network is up and -3 when it is not. Both codes
             // count toward retries.
             code = NetworkMonitor.getInstance().isConnected() ? -1 : -3;
@@ -418,7 +418,7 @@ abstract class HttpRequest {
                     .append("ms)");
 
             if (isLog) {
-                Logger2.info("SFSDK", stringBuilder.toString());
+                Logger.info("SFSDK", stringBuilder.toString());
             }
             //响应
             onResponse(code, result, handler);

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 
 public class HttpGet {
   private final String url;
@@ -94,7 +94,7 @@ public class HttpGet {
     HttpResult result;
     try {
       String url = this.buildUrl(this.url, this.params);
-      Logger2.info("SFSDK", "GET Request URL: " + url);
+      Logger.info("SFSDK", "GET Request URL: " + url);
       URL obj = new URL(url);
       // Only https URLs work here; for an http URL this cast throws ClassCastException.
       conn = (HttpsURLConnection)obj.openConnection();

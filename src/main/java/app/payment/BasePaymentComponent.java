@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import analytics.EventTracker;
 import app.api.OrderApi;
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.sdk.ResultCallback;
 import app.sdk.ResultCallback2;
 
@@ -54,7 +54,7 @@ public abstract class BasePaymentComponent implements PaymentComponent {
         public void run() {
             if (BasePaymentComponent.this.checkingOrder) {
                 BasePaymentComponent.this.checkingOrder = false;
-                Logger2.verbose("SFSDK", "Payment reset orderChecking.");
+                Logger.verbose("SFSDK", "Payment reset orderChecking.");
             }
         }
     };
@@ -106,13 +106,13 @@ public abstract class BasePaymentComponent implements PaymentComponent {
             ToastUtils.showToast(activity, StringRes.LOGIN_REQUIRED_TIP);
             return;
         }
-        Logger2.info("SFSDK", "Payment start...");
-        if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && GameSdk.getInstance3().getCurrentUser() != null) {
+        Logger.info("SFSDK", "Payment start...");
+        if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && GameSdk.getInstance().getCurrentUser() != null) {
             if (this.processingOrder != null) {
-                Logger2.verbose("SFSDK", "Payment canceled, a pay task already in process. productId:" + payRecord.getProductId());
+                Logger.verbose("SFSDK", "Payment canceled, a pay task already in process. productId:" + payRecord.getProductId());
                 return;
             } else if (this.checkingOrder) {
-                Logger2.verbose("SFSDK", "Payment now is checking order, please retry later.");
+                Logger.verbose("SFSDK", "Payment now is checking order, please retry later.");
                 Toast.makeText(activity, getString(StringRes.CHECKING_ORDER_TIP), 1).show();
                 return;
             } else {
@@ -249,7 +249,7 @@ public abstract class BasePaymentComponent implements PaymentComponent {
         // False means no live activity or no processingOrder, which is the case for an order
         // replayed from the cache.
         if (!isNormalPay()) {
-            Logger2.info("SFSDK", "Sdk check failed order. pay success.");
+            Logger.info("SFSDK", "Sdk check failed order. pay success.");
         }
         OrderInfo orderInfo = this.processingOrder == null ? null : this.processingOrder.getOrderInfo();
         if (orderInfo != null && TextUtils.equals(str, orderInfo.getOrderId())) {
@@ -317,12 +317,12 @@ public abstract class BasePaymentComponent implements PaymentComponent {
         OrderApi.updateOrder(orderInfo, new ResultCallback<Void>() {
             @Override // ResultCallback
             public void onSuccess(Void r3) {
-                Logger2.info("SFSDK", "Sdk update order info success. orderId:" + orderInfo.getOrderId());
+                Logger.info("SFSDK", "Sdk update order info success. orderId:" + orderInfo.getOrderId());
             }
 
             @Override // ResultCallback
             public void onFailed(int code, String str) {
-                Logger2.warn("SFSDK", "Sdk update order info failed. code:" + code + ", message:" + str);
+                Logger.warn("SFSDK", "Sdk update order info failed. code:" + code + ", message:" + str);
             }
         });
     }
@@ -371,7 +371,7 @@ public abstract class BasePaymentComponent implements PaymentComponent {
         }
         this.processingOrder = null;
         dismissDialog();
-        Logger2.warn("SFSDK", "Sdk check failed order. pay failed.");
+        Logger.warn("SFSDK", "Sdk check failed order. pay failed.");
     }
 
     /**
@@ -406,7 +406,7 @@ public abstract class BasePaymentComponent implements PaymentComponent {
     }
 
     public String getUserId() {
-        UserInfo currentUser = GameSdk.getInstance3().getCurrentUser();
+        UserInfo currentUser = GameSdk.getInstance().getCurrentUser();
         if (currentUser == null) {
             return null;
         }
@@ -419,10 +419,10 @@ public abstract class BasePaymentComponent implements PaymentComponent {
     public boolean isNormalPay() {
         Activity activity = getActivity();
         if (activity == null) {
-            Logger2.info("SFSDK", "Sdk pay activity is null. check in isNormalPay");
+            Logger.info("SFSDK", "Sdk pay activity is null. check in isNormalPay");
         }
         if (this.processingOrder == null) {
-            Logger2.info("SFSDK", "Sdk processingOrder is null. check in isNormalPay");
+            Logger.info("SFSDK", "Sdk processingOrder is null. check in isNormalPay");
         }
         return (activity == null || this.processingOrder == null) ? false : true;
     }

@@ -1,6 +1,6 @@
 package app.payment;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.sdk.ResultCallback;
 
 import model.CheckResult;
@@ -29,7 +29,7 @@ class CheckOrderCallback implements ResultCallback<CheckResult> {
 
     public void handleSuccess(CheckResult checkResult) {
         final int checkState = checkResult.getCheckState();
-        Logger2.info("SFSDK", "Sdk complete order check success. checkState:" + checkState);
+        Logger.info("SFSDK", "Sdk complete order check success. checkState:" + checkState);
         ThreadUtils.runOnMainThread(new CheckOrderTask(this, checkState, checkResult));
         // Every state except 2, including 3, drops the purchase from the cache. A state-2 result
         // or a failed request keeps it for the next replay.
@@ -42,7 +42,7 @@ class CheckOrderCallback implements ResultCallback<CheckResult> {
 
     @Override
     public void onFailed(int code, String message) {
-        Logger2.warn("SFSDK", "Sdk complete order check failed. code:" + code + ", message:" + message);
+        Logger.warn("SFSDK", "Sdk complete order check failed. code:" + code + ", message:" + message);
         ThreadUtils.runOnMainThread(new CheckFailTask(this, code, message));
     }
 

@@ -1,6 +1,6 @@
 package app.payment;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.sdk.ResultCallback;
 
 import model.CheckResult;
@@ -30,7 +30,7 @@ class CompleteOrderCallback implements ResultCallback<CheckResult> {
 
     @Override
     public void onFailed(int code, String message) {
-        Logger2.warn("SFSDK", "Sdk complete order failed. code:" + code + ", message:" + message);
+        Logger.warn("SFSDK", "Sdk complete order failed. code:" + code + ", message:" + message);
         this.component.checkPurchase(this.order, this.resultCallback);
     }
 

@@ -1,6 +1,6 @@
 package app.payment;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 
 import model.CheckResult;
 
@@ -18,12 +18,12 @@ class CompleteOrderTask implements Runnable {
         // States 3 (logged as unknown) and 2 (logged as failed) fall back to checkPurchase. Any
         // other state counts as success.
         int state = checkResult.getCheckState();
-        Logger2.info("SFSDK", "Sdk complete order success. checkState:" + state);
+        Logger.info("SFSDK", "Sdk complete order success. checkState:" + state);
         if (state == 3) {
-            Logger2.warn("SFSDK", "Sdk complete order success. But check state is unknown, please contact us.");
+            Logger.warn("SFSDK", "Sdk complete order success. But check state is unknown, please contact us.");
             this.callback.component.checkPurchase(this.callback.order, this.callback.resultCallback);
         } else if (state == 2) {
-            Logger2.warn("SFSDK", "Sdk complete order success. But check state is failed, please contact us.");
+            Logger.warn("SFSDK", "Sdk complete order success. But check state is failed, please contact us.");
             this.callback.component.checkPurchase(this.callback.order, this.callback.resultCallback);
         } else {
             // The caller hears first. Then the purchase is marked 3 and removed from the cache, so

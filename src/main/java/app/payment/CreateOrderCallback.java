@@ -2,7 +2,7 @@ package app.payment;
 
 import android.app.Activity;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 
 import model.OrderInfo;
 import model.PayRecord;
@@ -26,13 +26,13 @@ class CreateOrderCallback implements app.sdk.ResultCallback {
     }
 
     public void handleSuccess(OrderInfo orderInfo) {
-        Logger2.info("SFSDK", "Create order success. orderId:" + orderInfo.getOrderId());
+        Logger.info("SFSDK", "Create order success. orderId:" + orderInfo.getOrderId());
         ThreadUtils.runOnMainThread(new CreateOrderSuccessTask(this, orderInfo));
     }
 
     @Override
     public void onFailed(int code, String message) {
-        Logger2.warn("SFSDK", "Payment failed, failed to create order. code:" + code + ", message:" + message);
+        Logger.warn("SFSDK", "Payment failed, failed to create order. code:" + code + ", message:" + message);
         // Cleared before the failure task is posted, so a new startPayment may pass the guard
         // while the loading dialog is still up.
         manager.paying = false;

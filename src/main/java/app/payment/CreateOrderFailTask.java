@@ -20,6 +20,6 @@ class CreateOrderFailTask implements Runnable {
     @Override
     public void run() {
         this.callback.manager.dismissLoading();
-        GameSdk.getInstance3().handlePayFailure(code, message);
+        GameSdk.getInstance().handlePayFailure(code, message);
     }
 }

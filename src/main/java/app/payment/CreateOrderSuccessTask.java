@@ -1,7 +1,7 @@
 package app.payment;
 
 import analytics.EventTracker;
-import app.logger.Logger2;
+import app.logger.Logger;
 
 import model.OrderInfo;
 
@@ -28,9 +28,9 @@ class CreateOrderSuccessTask implements Runnable {
         callback.payRecord.setOrderInfo(this.orderInfo);
         EventTracker.getInstance().trackEvent("sdk_create_order", callback.payRecord);
         if (callback.manager.currentComponent == null) {
-            Logger2.warn("SFSDK", "The currentPayComponent is null. Internal error.");
+            Logger.warn("SFSDK", "The currentPayComponent is null. Internal error.");
             // Without a component, the listener gets code -1.
-            GameSdk.getInstance3().handlePayFailure(-1, "The currentPayComponent is null. Internal error.");
+            GameSdk.getInstance().handlePayFailure(-1, "The currentPayComponent is null. Internal error.");
             return;
         }
         PaymentComponent paymentComponent = callback.manager.currentComponent;

@@ -3,7 +3,7 @@ package app.payment;
 import android.app.Activity;
 
 import app.api.OrderApi;
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.sdk.ResultCallback;
 
 import plugin.PluginHolder;
@@ -46,10 +46,10 @@ public class PaymentManager {
      * The listener is called on the main thread.
      */
     public void notifyPayFailed(final int code, final String message) {
-        Logger2.warn("SFSDK", "Sdk payment failed. code:" + code +"; message:" + message);
+        Logger.warn("SFSDK", "Sdk payment failed. code:" + code +"; message:" + message);
         ThreadUtils.runOnMainThread(new Runnable() {
             public void run() {
-                GameSdk.getInstance3().handlePayFailure(code, message);
+                GameSdk.getInstance().handlePayFailure(code, message);
             }
         });
     }
@@ -68,7 +68,7 @@ public class PaymentManager {
     public void checkOrders(Activity activity, ResultCallback callback) {
         try {
             if (currentComponent == null) {
-                Logger2.warn("SFSDK", "The currentPayComponent is null. Do you call the init method? ");
+                Logger.warn("SFSDK", "The currentPayComponent is null. Do you call the init method? ");
                 return;
             }
             currentComponent.checkOrders(activity, callback);
@@ -80,7 +80,7 @@ public class PaymentManager {
     public void startPayment(final Activity activity, final PayRecord orderRecord, UserInfo userInfo) {
         try {
             if (currentComponent == null) {
-                Logger2.warn("SFSDK", "The currentPayComponent is null. Do you call the init method? ");
+                Logger.warn("SFSDK", "The currentPayComponent is null. Do you call the init method? ");
                 return;
             }
             // A payment is refused while the component is paying or an order creation is pending.
@@ -92,14 +92,14 @@ public class PaymentManager {
                 // dialog, and the game hears the failure.
                 OrderApi.createOrder(orderRecord, userInfo.getUid(), new CreateOrderCallback(this, orderRecord, activity));
             } else {
-                Logger2.verbose("SFSDK", "Paying or creating an order now, just ignore this payment for product id:" + orderRecord.getProductId());
+                Logger.verbose("SFSDK", "Paying or creating an order now, just ignore this payment for product id:" + orderRecord.getProductId());
                 // The game hears the refusal too (handlePayFailure shows the same toast).
                 notifyPayFailed(-1, activity.getString(StringRes.PAYMENT_IN_PROGRESS_TIP));
             }
         } catch (final Exception e) {
             dismissLoading();
             this.paying = false;
-            Logger2.warn("SFSDK", "Payment failed, failed to create order. message:" + e.getMessage());
+            Logger.warn("SFSDK", "Payment failed, failed to create order. message:" + e.getMessage());
             e.printStackTrace();
             notifyPayFailed(-1, e.getMessage());
         }
@@ -107,11 +107,11 @@ public class PaymentManager {
 
     public void registerPlugin(PluginHolder holder) {
         if (holder == null || holder.getPlugin() == null) {
-            Logger2.verbose("SFSDK", "Failed to register payment plugin, the plugin is null");
+            Logger.verbose("SFSDK", "Failed to register payment plugin, the plugin is null");
             return;
         }
         if(!(holder.getPlugin() instanceof PaymentComponent)) {
-            Logger2.verbose("SFSDK", "Failed to register payment plugin, the plugin is not implement IPayment");
+            Logger.verbose("SFSDK", "Failed to register payment plugin, the plugin is not implement IPayment");
             return;
         }
         currentComponent = (PaymentComponent) holder.getPlugin();
@@ -129,10 +129,10 @@ public class PaymentManager {
     }
 
     public void notifyPaySuccess(final PayRecord orderRecord) {
-        Logger2.info("SFSDK", "Sdk payment successful. The order id:" + orderRecord.getOrderInfo().getOrderId());
+        Logger.info("SFSDK", "Sdk payment successful. The order id:" + orderRecord.getOrderInfo().getOrderId());
         ThreadUtils.runOnMainThread(new Runnable() {
             public void run() {
-                GameSdk.getInstance3().notifyPaymentSuccess(orderRecord);
+                GameSdk.getInstance().notifyPaymentSuccess(orderRecord);
             }
         });
     }

@@ -32,12 +32,12 @@ public abstract class SdkFacade {
      * @return 对象实例
      */
     public static SdkFacade getInstance() {
-        // Every call goes to GameSdk.getInstance3, and this class keeps no instance of its own. So
+        // Every call goes to GameSdk.getInstance, and this class keeps no instance of its own. So
         // the concrete type, and whether callers share one object, are decided there. The androidx
         // @NonNull and @Nullable marks on this class's methods are lint hints only. Nothing here
         // checks them at run time, so implementations must still cope with a null passed where
         // @NonNull is declared.
-        return GameSdk.getInstance3();
+        return GameSdk.getInstance();
     }
 
     /**

@@ -29,7 +29,7 @@ import res.StringRes;
 import core.SdkCore;
 import util.ActivityChecker;
 import analytics.EventTracker;
-import app.logger.Logger2;
+import app.logger.Logger;
 
 /**
  * Signs in with GoogleSignIn through an activity result. login launches the sign-in intent with
@@ -91,7 +91,7 @@ public class GoogleLoginProvider extends LoginProvider {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             GoogleSignInAccount account = task.getResult(ApiException.class);
             if (account != null && !account.isExpired()) {
-                Logger2.info("SFSDK", "Google login result. accountId: "
+                Logger.info("SFSDK", "Google login result. accountId: "
                         + account.getId() + "; displayName:" + account.getDisplayName());
 
                 sendAccountResult(account);
@@ -108,7 +108,7 @@ public class GoogleLoginProvider extends LoginProvider {
 
             String errorTag = "SFSDK";
             String logMessage = "Google signIn failed. code = " + statusCode + ", message = " + errorMessage;
-            Logger2.error(errorTag, logMessage, e);
+            Logger.error(errorTag, logMessage, e);
 
             // Cancellation (12501) becomes code 1018 with the localised cancel text, which also
             // replaces the text sent to tracking. Every other status keeps 1006.
@@ -156,11 +156,11 @@ public class GoogleLoginProvider extends LoginProvider {
             final String serverClientId = SdkCore.getInstance().getGoogleWebClientId();
 
             if (TextUtils.isEmpty(serverClientId)) {
-                Logger2.warn("SFSDK", "Google login init failed. Google web client id is not set in manager console.");
+                Logger.warn("SFSDK", "Google login init failed. Google web client id is not set in manager console.");
                 return;
             }
 
-            Logger2.info("SFSDK", "The GoogleSignIn web client id:" + serverClientId);
+            Logger.info("SFSDK", "The GoogleSignIn web client id:" + serverClientId);
 
             final GoogleSignInOptions option = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestEmail()
@@ -174,7 +174,7 @@ public class GoogleLoginProvider extends LoginProvider {
     public void initSdk() {
         try {
             if (this.initialized) {
-                Logger2.verbose("SFSDK", "GoogleLogin init already. just ignore.");
+                Logger.verbose("SFSDK", "GoogleLogin init already. just ignore.");
                 return;
             }
 
@@ -183,10 +183,10 @@ public class GoogleLoginProvider extends LoginProvider {
                 return;
             }
 
-            Logger2.info("SFSDK", "Google login initialized.");
+            Logger.info("SFSDK", "Google login initialized.");
             this.initialized = true;
         } catch (Exception e) {
-            Logger2.error("SFSDK", "Google login init failed with exception.", e);
+            Logger.error("SFSDK", "Google login init failed with exception.", e);
             this.initialized = false;
             e.printStackTrace();
         }
@@ -218,11 +218,11 @@ public class GoogleLoginProvider extends LoginProvider {
             task.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    Logger2.info("SFSDK", "Google logout complete.");
+                    Logger.info("SFSDK", "Google logout complete.");
                 }
             });
         } catch (Exception e) {
-            Logger2.error("SFSDK", "Google logout failed with exception.", e);
+            Logger.error("SFSDK", "Google logout failed with exception.", e);
             e.printStackTrace();
         }
     }
@@ -236,15 +236,15 @@ public class GoogleLoginProvider extends LoginProvider {
                 return;
             }
 
-            Logger2.info("SFSDK", "Google login called.");
+            Logger.info("SFSDK", "Google login called.");
             if (!this.initialized) {
-                Logger2.info("SFSDK", "Google not initialized, just call init to retry.");
+                Logger.info("SFSDK", "Google not initialized, just call init to retry.");
 
                 this.initSdk();
             }
 
             if (!this.initialized) {
-                Logger2.warn("SFSDK", "Google login init failed.");
+                Logger.warn("SFSDK", "Google login init failed.");
 
                 // beginLogin has not run yet, so the failure goes straight to LoginManager instead
                 // of onLoginFailed.
@@ -268,7 +268,7 @@ public class GoogleLoginProvider extends LoginProvider {
 
             activityHolder.startActivityForResult(googleSignInClient.getSignInIntent(), 100001);
         } catch (Exception e) {
-            Logger2.error("SFSDK", "Google login failed with exception.", e);
+            Logger.error("SFSDK", "Google login failed with exception.", e);
             e.printStackTrace();
 
             onLoginFailed(1006, activity.getString(StringRes.login_failed) + e.getMessage());

@@ -24,7 +24,7 @@ import util.ActivityChecker;
 import core.SdkCore;
 import login.LoginManager;
 import analytics.EventTracker;
-import app.logger.Logger2;
+import app.logger.Logger;
 
 /**
  * Signs in through Google Play Games. The chain runs login, then checkAuthentication, then
@@ -47,7 +47,7 @@ public class PlayGamesLoginProvider extends LoginProvider {
 
     private void requestServerAuthToken(final Activity activity, final Player player) {
         final String serverClientId = SdkCore.getInstance().getGoogleWebClientId();
-        Logger2.info("SFSDK", "The Google Games SignIn web client id:" + serverClientId);
+        Logger.info("SFSDK", "The Google Games SignIn web client id:" + serverClientId);
 
         // The string this task yields is sent unchanged as the auth token of LoginInfo.
         Task<String> requestServerAuthCodeTask = signInClient.requestServerSideAccess(serverClientId, false);
@@ -56,11 +56,11 @@ public class PlayGamesLoginProvider extends LoginProvider {
             public void onComplete(Task<String> task) {
                 if (task.isSuccessful()) {
                     String serverAuthToken = task.getResult();
-                    Logger2.info("SFSDK", "Google Games SignIn result. playerId: "
+                    Logger.info("SFSDK", "Google Games SignIn result. playerId: "
                             + player.getPlayerId() + "; displayName" + player.getDisplayName());
                     sendLoginResult(player, serverAuthToken);
                 } else {
-                    Logger2.warn("SFSDK", "The Google Games request server side access failed." + task.getException());
+                    Logger.warn("SFSDK", "The Google Games request server side access failed." + task.getException());
                     handleSignInError(activity, task.getException());
                 }
             }
@@ -109,7 +109,7 @@ public class PlayGamesLoginProvider extends LoginProvider {
                     Player player = task.getResult();
                     requestServerAuthToken(activity, player);
                 } else {
-                    Logger2.warn("SFSDK", "The Google Games get current player failed." + task.getException());
+                    Logger.warn("SFSDK", "The Google Games get current player failed." + task.getException());
                     handleSignInError(activity, task.getException());
                 }
             }
@@ -126,7 +126,7 @@ public class PlayGamesLoginProvider extends LoginProvider {
                 if (task.isSuccessful() && task.getResult().isAuthenticated()) {
                     fetchCurrentPlayer(activity);
                 } else {
-                    Logger2.info("SFSDK", "Google Play Games failed authentication, start to sign-in.");
+                    Logger.info("SFSDK", "Google Play Games failed authentication, start to sign-in.");
                     startSignIn(activity);
                 }
             }
@@ -142,7 +142,7 @@ public class PlayGamesLoginProvider extends LoginProvider {
                     fetchCurrentPlayer(activity);
                 } else {
                     task.getException();
-                    Logger2.warn("SFSDK", "The Google Games SignIn failed." + task.getException());
+                    Logger.warn("SFSDK", "The Google Games SignIn failed." + task.getException());
                     handleSignInError(activity, task.getException());
                 }
             }
@@ -157,21 +157,21 @@ public class PlayGamesLoginProvider extends LoginProvider {
     public void initSdk() {
         try {
             if (this.initialized) {
-                Logger2.verbose("SFSDK", "Google Play Games sign-in init already. just ignore.");
+                Logger.verbose("SFSDK", "Google Play Games sign-in init already. just ignore.");
                 return;
             }
 
             final String appId = this.context.getString(StringRes.games_app_id);
             if (TextUtils.isEmpty(appId)) {
-                Logger2.warn("SFSDK", "Google Play Games appId is null or empty.");
+                Logger.warn("SFSDK", "Google Play Games appId is null or empty.");
             }
 
             PlayGamesSdk.initialize(context);
 
-            Logger2.info("SFSDK", "Google Play Games sign-in initialized.");
+            Logger.info("SFSDK", "Google Play Games sign-in initialized.");
             this.initialized = true;
         } catch (Exception e) {
-            Logger2.error("SFSDK", "Google Play Games sign-in init failed with exception.", e);
+            Logger.error("SFSDK", "Google Play Games sign-in init failed with exception.", e);
             this.initialized = false;
             e.printStackTrace();
         }
@@ -197,16 +197,16 @@ public class PlayGamesLoginProvider extends LoginProvider {
                 return;
             }
 
-            Logger2.info("SFSDK", "Google Play Games sign-in called.");
+            Logger.info("SFSDK", "Google Play Games sign-in called.");
             // Lazy retry: one init attempt per login call while the earlier init has failed.
             if (!this.initialized) {
-                Logger2.info("SFSDK", "Google Play Games sign-in not initialized, just call init to retry.");
+                Logger.info("SFSDK", "Google Play Games sign-in not initialized, just call init to retry.");
 
                 initSdk();
             }
 
             if (!this.initialized) {
-                Logger2.warn("SFSDK", "Google Play Games sign-in init failed.");
+                Logger.warn("SFSDK", "Google Play Games sign-in init failed.");
                 handleSignInError(activity, null);
                 return;
             }
@@ -223,7 +223,7 @@ public class PlayGamesLoginProvider extends LoginProvider {
             // endLogin runs whether or not beginLogin was reached. The failure goes straight to
             // LoginManager with the exception message appended.
             endLogin();
-            Logger2.error("SFSDK", "Google Play Games sign-in failed with exception.", e);
+            Logger.error("SFSDK", "Google Play Games sign-in failed with exception.", e);
             e.printStackTrace();
 
             LoginManager.getInstance().notifyLoginFailed(loginType, 1006, activity.getString(StringRes.login_failed) + e.getMessage());

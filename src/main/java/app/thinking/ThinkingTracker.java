@@ -1,6 +1,6 @@
 package app.thinking;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 
 import cn.thinkingdata.analytics.TDAnalytics;
 
@@ -26,7 +26,7 @@ public class ThinkingTracker {
                 TDAnalytics.userUnset(keys.next());
             }
         } else {
-            Logger2.warn("SFSDK", "Unsupported ThinkingData action: " + action);
+            Logger.warn("SFSDK", "Unsupported ThinkingData action: " + action);
         }
     }
 }

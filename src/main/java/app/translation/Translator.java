@@ -7,7 +7,7 @@ public abstract class Translator {
 	 * Always hands back the single TranslatorImpl instance.
 	 */
 	public static Translator getInstance() {
-		return TranslatorImpl.getInstance2();
+		return TranslatorImpl.getInstance();
 	}
 	
 	public abstract void init();

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.sdk.ResultCallback;
 import app.sdk.ResultCallback2;
 import app.translate.mlkit.TranslationService;
@@ -37,7 +37,7 @@ class TranslatorImpl extends Translator {
 	private TranslatorImpl() {
 	}
 
-	public static TranslatorImpl getInstance2() {
+	public static TranslatorImpl getInstance() {
 		return SingletonHolder.instance;
 	}
 
@@ -74,14 +74,14 @@ class TranslatorImpl extends Translator {
 	 * runs after the callback, so it sees the final state.
 	 */
 	private void translateRemotely(final LogEntry result) {
-		Logger2.info("SFSDK", "Translate ==> Start translate from server.");
+		Logger.info("SFSDK", "Translate ==> Start translate from server.");
 		final long startTime = SystemClock.elapsedRealtime();
 		TranslateApi.checkTranslation(result.getText(), result.getTargetLanguage(),
 				new ResultCallback() {
 					public void handleSuccess(JSONObject data) {
 						long endTime = SystemClock.elapsedRealtime();
 						long duration = endTime - startTime;
-						Logger2.info("SFSDK", "Translate ==> Translated successfully. (" + duration + " ms)");
+						Logger.info("SFSDK", "Translate ==> Translated successfully. (" + duration + " ms)");
 						// A null payload leaves the entry as the local engine returned it, with
 						// its error still set. It is still reported.
 						if (data != null) {
@@ -145,12 +145,12 @@ class TranslatorImpl extends Translator {
 
 		// Skips re-entry while the setup below is still running.
 		if (initializing) {
-			Logger2.verbose("SFSDK", "Translate Sdk is initializing.");
+			Logger.verbose("SFSDK", "Translate Sdk is initializing.");
 			return;
 		}
 
 		initializing = true;
-		Logger2.info("SFSDK", "Translate Sdk start to initialize.");
+		Logger.info("SFSDK", "Translate Sdk start to initialize.");
 		engine = new TranslationService();
 		engine.loadRecentModels();
 		engine.setResultListener(new ResultCallback2() {
@@ -171,7 +171,7 @@ class TranslatorImpl extends Translator {
 		// Both flags change only after the engine and its listener are in place.
 		initialized = true;
 		initializing = false;
-		Logger2.info("SFSDK", "Translate Sdk initialization successful.");
+		Logger.info("SFSDK", "Translate Sdk initialization successful.");
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package login.ui;
 
 import android.app.Activity;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 
 import app.sdk.ResultCallback;
 
@@ -47,20 +47,20 @@ class LoginCallback implements ResultCallback{
 
     @Override
     public void onFailed(final int code, final String message) {
-        Logger2.warn("SFSDK", AvatarResolver.getTypeName(type) + " login failed. code:" + code + "; message:" + message);
+        Logger.warn("SFSDK", AvatarResolver.getTypeName(type) + " login failed. code:" + code + "; message:" + message);
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 ProgressDialogs.dismissLoadingDialog(dialog);
                 if (code == 1023) {
                     // The account to verify is this device's stored user.
-                    GameSdk.getInstance3().setPendingUser(AccountStorage.getLastUser());
+                    GameSdk.getInstance().setPendingUser(AccountStorage.getLastUser());
                 }
-                GameSdk.getInstance3().handleLoginError(type, code, message);
+                GameSdk.getInstance().handleLoginError(type, code, message);
                 // A positive code also logs the current user out. A zero or negative code only
                 // reports the error.
                 if (code > 0) {
-                    GameSdk.getInstance3().logout(activity);
+                    GameSdk.getInstance().logout(activity);
                 }
                 // The callback runs after GameSdk has handled the error and any logout.
                 if (callback != null) {

@@ -10,7 +10,7 @@ import analytics.EventTracker;
 
 import app.api.AccountApi;
 import app.api.LogApi;
-import app.logger.Logger2;
+import app.logger.Logger;
 
 import storage.AccountStorage;
 
@@ -60,7 +60,7 @@ public class LoginManager {
         // screen is shown.
         if (isTokenValid(user)) {
             // token有效，直接刷新当前用户信息
-            Logger2.info("SFSDK", "Start login. The last login uid:" + user.getUid());
+            Logger.info("SFSDK", "Start login. The last login uid:" + user.getUid());
             refreshToken(activity, user);
         } else {
             Analytics.openLogin(activity);
@@ -78,7 +78,7 @@ public class LoginManager {
     public static void linkAccount(Activity activity, int type, boolean progressLoadShow, ResultCallback callback) {
         // The current user is read before the provider flow starts, and the new identity is linked
         // to this user.
-        final UserInfo user = GameSdk.getInstance3().getCurrentUser();
+        final UserInfo user = GameSdk.getInstance().getCurrentUser();
         EventTracker.getInstance().trackLinkStart(type, user);
         ActivityHolder holder = ActivityHolder.of(activity);
         login.LoginManager.getInstance().login(holder, type, new app.sdk.ResultCallback() {
@@ -88,11 +88,11 @@ public class LoginManager {
 
             @Override
             public void onFailed(int code, String message) {
-                Logger2.warn("SFSDK", AvatarResolver.getTypeName(type) + " linked failed. code:" + code + "; message:" + message);
+                Logger.warn("SFSDK", AvatarResolver.getTypeName(type) + " linked failed. code:" + code + "; message:" + message);
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        GameSdk.getInstance3().handleLinkFailure(type, code, message);
+                        GameSdk.getInstance().handleLinkFailure(type, code, message);
                         if (callback != null) {
                             callback.onFailed(code, message);
                         }
@@ -142,7 +142,7 @@ public class LoginManager {
         if (visitorLogin) {
             // 以游客形式登录
             info.setUid(DeviceInfo.getDeviceUid());
-            Logger2.info("SFSDK", "Visitor login uid:" + info.getUid());
+            Logger.info("SFSDK", "Visitor login uid:" + info.getUid());
         }
 
         AccountApi.login(info, new LoginCallback(dialog, visitorLogin, info, callback, type, activity));
@@ -158,7 +158,7 @@ public class LoginManager {
      */
     public static void unlinkAccount(Activity activity, LinkedAccount info, boolean progressLoadShown, ResultCallback callback) {
         final int type = info.getType();
-        final UserInfo user = GameSdk.getInstance3().getCurrentUser();
+        final UserInfo user = GameSdk.getInstance().getCurrentUser();
         EventTracker.getInstance().trackUnlinkStart(type, user);
         ActivityHolder holder = ActivityHolder.of(activity);
         login.LoginManager.getInstance().login(holder, type, new app.sdk.ResultCallback() {
@@ -168,11 +168,11 @@ public class LoginManager {
 
             @Override
             public void onFailed(int code, String message) {
-                Logger2.warn("SFSDK", AvatarResolver.getTypeName(type) + " linked failed. code:" + code + "; message:" + message);
+                Logger.warn("SFSDK", AvatarResolver.getTypeName(type) + " linked failed. code:" + code + "; message:" + message);
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        GameSdk.getInstance3().handleUnlinkFailure(type, code, message);
+                        GameSdk.getInstance().handleUnlinkFailure(type, code, message);
                         if (callback != null) {
                             callback.onFailed(code, message);
                         }
@@ -205,35 +205,35 @@ public class LoginManager {
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                GameSdk.getInstance3().handleLoginSuccess(user, false);
+                GameSdk.getInstance().handleLoginSuccess(user, false);
             }
         });
         // When offline, the stored user is removed and the method returns. The login success
         // already posted stays in effect, and no failure reaches GameSdk.
         if (!NetworkMonitor.getInstance().isConnected()) {
-            Logger2.warn("SFSDK", "Token refresh failed. Currently the network is not available.");
+            Logger.warn("SFSDK", "Token refresh failed. Currently the network is not available.");
             String message = activity.getString(StringRes.network_unavailable);
             AccountStorage.removeUser(user.getUid());
             EventTracker.getInstance().trackFailure("sdk_refresh_token_failed", user, -3, message);
             return;
         }
 
-        Logger2.info("SFSDK", "Token refresh start...");
+        Logger.info("SFSDK", "Token refresh start...");
         AccountApi.refreshToken(user, new ResultCallback() {
             public void onRefreshed(final UserInfo newUser) {
-                Logger2.info("SFSDK", "Token refresh success.");
+                Logger.info("SFSDK", "Token refresh success.");
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         EventTracker.getInstance().trackEvent("sdk_refresh_token_success", user);
-                        GameSdk.getInstance3().saveUser(newUser);
+                        GameSdk.getInstance().saveUser(newUser);
                     }
                 });
             }
 
             @Override
             public void onFailed(final int code, final String message) {
-                Logger2.warn("SFSDK", "Token refresh failed. code:" + code + "; message:" + message);
+                Logger.warn("SFSDK", "Token refresh failed. code:" + code + "; message:" + message);
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -247,7 +247,7 @@ public class LoginManager {
                                 AccountStorage.clearLastUser();
                                 loginWithVisitorUid(activity, DeviceInfo.getVisitorUid());
                             } else {
-                                GameSdk.getInstance3().logoutInternal(activity);
+                                GameSdk.getInstance().logoutInternal(activity);
                             }
                         } else {
                             AccountStorage.removeUser(user.getUid());
@@ -286,12 +286,12 @@ public class LoginManager {
         }
         LogApi.uploadLog(dataArray, new ResultCallback() {
             public void onUploadSuccess(Void unused) {
-                Logger2.info("SFSDK", "Upload login record successfully.[" + records.size() + " records]");
+                Logger.info("SFSDK", "Upload login record successfully.[" + records.size() + " records]");
             }
 
             @Override
             public void onFailed(int code, String message) {
-                Logger2.warn("SFSDK", "Upload login record failed. code:" + code + "; message:" + message);
+                Logger.warn("SFSDK", "Upload login record failed. code:" + code + "; message:" + message);
                 // The records are kept for a later attempt; on success nothing is written back
                 // here.
                 AccountStorage.saveLoginRecords(records);
@@ -345,12 +345,12 @@ public class LoginManager {
         UserInfo user = AccountStorage.getLastUser();
         if (isTokenValid(user)) {
             // token有效，直接刷新当前用户信息
-            Logger2.info("SFSDK", "Start silent login. The last login uid:" + user.getUid());
+            Logger.info("SFSDK", "Start silent login. The last login uid:" + user.getUid());
             refreshToken(activity, user);
         } else {
             // token无效，直接以游客形式登陆
             String uid = DeviceInfo.getVisitorUid();
-            Logger2.info("SFSDK", "Start silent login. The visitor login uid:" + uid);
+            Logger.info("SFSDK", "Start silent login. The visitor login uid:" + uid);
             loginWithVisitorUid(activity, uid);
         }
     }
@@ -368,16 +368,16 @@ public class LoginManager {
             public void onInfo(LoginInfo info) {
                 // This is passed as the silent flag: true when a user is already logged in. The
                 // device uid is then used only for type 1 with visitor mode on.
-                final boolean visitorLogin = GameSdk.getInstance3().getCurrentUser() != null;
+                final boolean visitorLogin = GameSdk.getInstance().getCurrentUser() != null;
                 handleLoginResult(activity, info, visitorLogin,progressLoadShow, callback);
             }
 
             @Override
             public void onFailed(int code, String message) {
-                Logger2.warn("SFSDK", AvatarResolver.getTypeName(type) + " login failed. code:" + code + "; message:" + message);
+                Logger.warn("SFSDK", AvatarResolver.getTypeName(type) + " login failed. code:" + code + "; message:" + message);
                 // Unlike the link and unlink failures, this one is handled on the calling thread
                 // without posting to the UI thread.
-                GameSdk.getInstance3().handleLoginError(type, code, message);
+                GameSdk.getInstance().handleLoginError(type, code, message);
                 if (callback != null) {
                     callback.onFailed(code, message);
                 }
@@ -448,7 +448,7 @@ public class LoginManager {
                     @Override
                     public void run() {
                         ProgressDialogs.dismissLoadingDialog(dialog);
-                        GameSdk.getInstance3().onLinkSuccess(type, user_);
+                        GameSdk.getInstance().onLinkSuccess(type, user_);
                         if (callback != null) {
                             callback.onSuccess(user_);
                         }
@@ -458,12 +458,12 @@ public class LoginManager {
 
             @Override
             public void onFailed(final int code, final String message) {
-                Logger2.warn("SFSDK", AvatarResolver.getTypeName(type) + " link failed. code:" + code + "; message:" + message);
+                Logger.warn("SFSDK", AvatarResolver.getTypeName(type) + " link failed. code:" + code + "; message:" + message);
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         ProgressDialogs.dismissLoadingDialog(dialog);
-                        GameSdk.getInstance3().handleLinkFailure(type, code, message);
+                        GameSdk.getInstance().handleLinkFailure(type, code, message);
                         if (callback != null) {
                             callback.onFailed(code, message);
                         }
@@ -495,12 +495,12 @@ public class LoginManager {
         AccountApi.unlink(user.getUid(), info, new ResultCallback() {
             @Override
             public void onFailed(final int code, final String message) {
-                Logger2.warn("SFSDK", AvatarResolver.getTypeName(type) + " unlink failed. code:" + code + "; message:" + message);
+                Logger.warn("SFSDK", AvatarResolver.getTypeName(type) + " unlink failed. code:" + code + "; message:" + message);
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         ProgressDialogs.dismissLoadingDialog(dialog);
-                        GameSdk.getInstance3().handleUnlinkFailure(type, code, message);
+                        GameSdk.getInstance().handleUnlinkFailure(type, code, message);
                         if (callback != null) {
                             callback.onFailed(code, message);
                         }
@@ -514,7 +514,7 @@ public class LoginManager {
                     @Override
                     public void run() {
                         ProgressDialogs.dismissLoadingDialog(dialog);
-                        GameSdk.getInstance3().onUnlinkSuccess(type);
+                        GameSdk.getInstance().onUnlinkSuccess(type);
                         if (callback != null) {
                             // Unlink success carries no user, so the callback receives null.
                             callback.onSuccess(null);

@@ -25,7 +25,7 @@ class LoginSuccessTask implements Runnable {
         if (owner.visitorLogin) {
             DeviceInfo.saveVisitorUid(owner.info.getUid());
         }
-        GameSdk.getInstance3().loginWithUser(user);
+        GameSdk.getInstance().loginWithUser(user);
         ResultCallback callback = owner.callback;
         if (callback != null) {
             callback.onSuccess(user);

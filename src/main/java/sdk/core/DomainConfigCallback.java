@@ -1,6 +1,6 @@
 package sdk.core;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 
 import app.sdk.ConfigCallback;
 
@@ -24,7 +24,7 @@ class DomainConfigCallback implements ConfigCallback {
      * path, it is stored in SdkCore first so the API base is known.
      */
     public void onDomainConfig(DomainConfig domainConfig) {
-        Logger2.info("SFSDK", "Sdk domain config has been requested successfully.");
+        Logger.info("SFSDK", "Sdk domain config has been requested successfully.");
         SdkCore.getInstance().setDomainConfig(domainConfig);
         loader.gameSdk.initWithConfig(loader.activity, domainConfig.getDomainInfo());
     }

@@ -2,7 +2,7 @@ package sdk.core;
 
 import android.app.Activity;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 
 import core.SdkCore;
 
@@ -30,11 +30,11 @@ class DomainConfigLoader implements Runnable {
     public void run() {
         DomainConfig domainConfig = SdkHelper.getCachedDomainConfig();
         if (domainConfig == null || !domainConfig.isValid()) {
-            Logger2.info("SFSDK", "Sdk is waiting for domain config request to succeed.");
+            Logger.info("SFSDK", "Sdk is waiting for domain config request to succeed.");
             Recovery.requestDomainConfig(new DomainConfigCallback(this));
         } else {
             SdkCore.getInstance().setDomainConfig(domainConfig);
-            Logger2.info("SFSDK", "Sdk domain config has been read successfully.");
+            Logger.info("SFSDK", "Sdk domain config has been read successfully.");
             //配置信息加载成功之后，直接进行初始化
             gameSdk.initWithConfig(activity, domainConfig.getDomainInfo());
             // Recovery starts only when there was network at init, and only on the cached-config

@@ -19,7 +19,7 @@ import app.api.SdkInitApi;
 import app.config2.AppConfig;
 import app.config2.SdkConfig;
 import app.config2.TargetClassHolder;
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.payment.PaymentManager;
 import app.sdk.ResultCallback;
 import app.sdk.ResultCallback2;
@@ -112,7 +112,7 @@ import java.util.concurrent.TimeUnit;
 public class GameSdk extends SdkFacade {
 
     /**
-     * Holder idiom: the instance is created on the first getInstance3 call, and the JVM's class
+     * Holder idiom: the instance is created on the first getInstance call, and the JVM's class
      * initialisation makes that creation happen once even under concurrent first calls.
      */
     private abstract static class SingletonHolder {
@@ -226,7 +226,7 @@ public class GameSdk extends SdkFacade {
 
         @Override
         public void onNetworkChanged(boolean isConnected, String networkType) {
-            Logger2.info("SFSDK", "The network type changed:" + networkType);
+            Logger.info("SFSDK", "The network type changed:" + networkType);
             // retryInit returns at once unless init already succeeded. uploadPendingData returns
             // at once without domain info, so this is harmless before init.
             if (isConnected) {
@@ -261,7 +261,7 @@ public class GameSdk extends SdkFacade {
                     // after this failure.
                     initializing = false;
                     if (!initialized) {
-                        Logger2.warn("SFSDK", "Sdk init failed. code:" + s + "; message:" + s1);
+                        Logger.warn("SFSDK", "Sdk init failed. code:" + s + "; message:" + s1);
                         ThreadUtils.runOnMainThread(new Runnable() {
 
                             @Override
@@ -284,7 +284,7 @@ public class GameSdk extends SdkFacade {
                 public void onSuccess(final Object successData) {
                     initLogSent = true;
                     EventTracker.getInstance().track("sdk_init_log", new HashMap(), null);
-                    Logger2.info("SFSDK", "Sdk init log has been requested successfully.");
+                    Logger.info("SFSDK", "Sdk init log has been requested successfully.");
                     // With a cached config, finishInit has already run; this guard keeps the
                     // listener from getting a second onInitSuccess.
                     if (!initialized) {
@@ -299,7 +299,7 @@ public class GameSdk extends SdkFacade {
             // reported with code -1 and a localized prefix.
             initializing = false;
             if (!initialized) {
-                Logger2.warn("SFSDK", "Sdk init failed with exception:" + e.getMessage());
+                Logger.warn("SFSDK", "Sdk init failed with exception:" + e.getMessage());
                 ThreadUtils.runOnMainThread(new Runnable() {
 
                     @Override
@@ -312,7 +312,7 @@ public class GameSdk extends SdkFacade {
         }
     }
 
-    public static GameSdk getInstance3() {
+    public static GameSdk getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
@@ -344,15 +344,15 @@ public class GameSdk extends SdkFacade {
         checkUiThread();
         if (!initialized) {
             String message = activity.getString(StringRes.SDK_NOT_INITIALIZED);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             ToastUtils.showToast(activity, message);
         } else if (currentUser == null) {
             String message = activity.getString(StringRes.USER_NOT_LOGGED_IN);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             ToastUtils.showToast(activity, message);
         } else if (!NetworkMonitor.getInstance().isConnected()) {
             String message = activity.getString(StringRes.NETWORK_UNAVAILABLE);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             ToastUtils.showToast(activity, message);
         } else {
             final LoadingDialog2 loadingDialog = ProgressDialogs.showLoadingDialog(activity, true);
@@ -516,15 +516,15 @@ public class GameSdk extends SdkFacade {
         checkUiThread();
         if (!initialized) {
             String errorDesc = activity.getString(StringRes.SDK_NOT_INITIALIZED);
-            Logger2.info("SFSDK", errorDesc);
+            Logger.info("SFSDK", errorDesc);
             ToastUtils.showToast(activity, errorDesc);
         } else if (currentUser == null) {
             String errorDesc = activity.getString(StringRes.USER_NOT_LOGGED_IN);
-            Logger2.info("SFSDK", errorDesc);
+            Logger.info("SFSDK", errorDesc);
             ToastUtils.showToast(activity, errorDesc);
         } else if (!NetworkMonitor.getInstance().isConnected()) {
             String errorDesc = activity.getString(StringRes.NETWORK_UNAVAILABLE);
-            Logger2.info("SFSDK", errorDesc);
+            Logger.info("SFSDK", errorDesc);
             ToastUtils.showToast(activity, errorDesc);
         } else {
             ConfirmDialog dialog = new ConfirmDialog(activity, activity.getString(StringRes.DELETE_ACCOUNT_TITLE), activity.getString(StringRes.DELETE_ACCOUNT_MESSAGE));
@@ -656,10 +656,10 @@ public class GameSdk extends SdkFacade {
         checkUiThread();
         if (initializing) {
             loginPending = true;
-            Logger2.verbose("SFSDK", "Sdk is now initializing, login will be called after init.");
+            Logger.verbose("SFSDK", "Sdk is now initializing, login will be called after init.");
         } else if (!initialized) {
             String message = activity.getString(StringRes.SDK_NOT_INITIALIZED);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             if (listener != null) {
                 listener.onLoginFailed(-1, message);
             }
@@ -675,8 +675,8 @@ public class GameSdk extends SdkFacade {
 
                 @Override
                 public void onFailed(int code, String errorDesc) {
-                    Logger2.warn("SFSDK", AvatarResolver.getTypeName(8) + " login failed. code:" + code + "; message:" + errorDesc);
-                    getInstance3().handleLoginError(8, code, errorDesc);
+                    Logger.warn("SFSDK", AvatarResolver.getTypeName(8) + " login failed. code:" + code + "; message:" + errorDesc);
+                    getInstance().handleLoginError(8, code, errorDesc);
                 }
             });
         }
@@ -699,13 +699,13 @@ public class GameSdk extends SdkFacade {
         // finished config.
         if (initializing || !initialized) {
             String errorDesc = context.getString(StringRes.SDK_NOT_INITIALIZED);
-            Logger2.info("SFSDK", errorDesc);
+            Logger.info("SFSDK", errorDesc);
             if (callback != null) {
                 callback.onFailed(-1, errorDesc);
             }
         } else if (currentUser == null) {
             String errorDesc = context.getString(StringRes.USER_NOT_LOGGED_IN);
-            Logger2.warn("SFSDK", errorDesc);
+            Logger.warn("SFSDK", errorDesc);
             if (callback != null) {
                 callback.onFailed(-1, errorDesc);
             }
@@ -752,7 +752,7 @@ public class GameSdk extends SdkFacade {
         checkUiThread();
         // The callback gets false both before and during init.
         if (initializing || !initialized) {
-            Logger2.info("SFSDK", context.getString(StringRes.SDK_NOT_INITIALIZED));
+            Logger.info("SFSDK", context.getString(StringRes.SDK_NOT_INITIALIZED));
             if (callback != null) {
                 callback.onResult(false);
             }
@@ -771,7 +771,7 @@ public class GameSdk extends SdkFacade {
     public void launchInAppReview(Activity activity, ResultCallback2 callback) {
         checkUiThread();
         if (initializing || !initialized) {
-            Logger2.info("SFSDK", context.getString(StringRes.SDK_NOT_INITIALIZED));
+            Logger.info("SFSDK", context.getString(StringRes.SDK_NOT_INITIALIZED));
             if (callback != null) {
                 callback.onResult(false);
             }
@@ -785,11 +785,11 @@ public class GameSdk extends SdkFacade {
         checkUiThread();
         if (!initialized) {
             String errorDesc = activity.getString(StringRes.SDK_NOT_INITIALIZED);
-            Logger2.info("SFSDK", errorDesc);
+            Logger.info("SFSDK", errorDesc);
             handleLinkErrorDefault(-1, errorDesc);
         } else if (currentUser == null) {
             String errorDesc = activity.getString(StringRes.USER_NOT_LOGGED_IN);
-            Logger2.info("SFSDK", errorDesc);
+            Logger.info("SFSDK", errorDesc);
             handleLinkErrorDefault(-1, errorDesc);
         } else {
             Analytics.openLinkAccount(activity);
@@ -805,13 +805,13 @@ public class GameSdk extends SdkFacade {
     public void linkDetails(final ResultCallback callback) {
         if (initializing || !initialized) {
             String errorDesc = context.getString(StringRes.SDK_NOT_INITIALIZED);
-            Logger2.info("SFSDK", errorDesc);
+            Logger.info("SFSDK", errorDesc);
             if (callback != null) {
                 callback.onFailed(-1, errorDesc);
             }
         } else if (currentUser == null) {
             String errorDesc = context.getString(StringRes.USER_NOT_LOGGED_IN);
-            Logger2.warn("SFSDK", errorDesc);
+            Logger.warn("SFSDK", errorDesc);
             if (callback != null) {
                 callback.onFailed(-1, errorDesc);
             }
@@ -859,19 +859,19 @@ public class GameSdk extends SdkFacade {
         checkUiThread();
         if (initializing) {
             loginPending = true;
-            Logger2.verbose("SFSDK", "Sdk is now initializing, login will be called after init.");
+            Logger.verbose("SFSDK", "Sdk is now initializing, login will be called after init.");
         } else if (!initialized) {
             String message = activity.getString(StringRes.SDK_NOT_INITIALIZED);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             if (listener != null) {
                 listener.onLoginFailed(-1, message);
             }
         } else if (configRequesting && SdkCore.getInstance().getAppConfig() == null) {
             loginPending = true;
-            Logger2.verbose("SFSDK", "Sdk config is not loaded yet, login will be called when it arrives.");
+            Logger.verbose("SFSDK", "Sdk config is not loaded yet, login will be called when it arrives.");
         } else if (!SdkCore.getInstance().isProtocolAccepted()) {
             String errorDesc = activity.getString(StringRes.PROTOCOL_NOT_ACCEPTED);
-            Logger2.info("SFSDK", errorDesc);
+            Logger.info("SFSDK", errorDesc);
             handleLoginFailure(-1, errorDesc);
         } else if (loginInProgress) {
             String message = activity.getString(StringRes.LOGIN_IN_PROGRESS);
@@ -896,7 +896,7 @@ public class GameSdk extends SdkFacade {
     @Override
     public void logout(Activity activity) {
         checkUiThread();
-        Logger2.info("SFSDK", "Sdk logout called");
+        Logger.info("SFSDK", "Sdk logout called");
         if (currentUser == null) {
             return;
         }
@@ -956,7 +956,7 @@ public class GameSdk extends SdkFacade {
                 // so that prefix must already end where the payload belongs.
                 String base64 = Base64Util.encode(jsonObject.toString(), "UTF-8");
                 String url = payCheckResult.getPayUrl() + base64;
-                Logger2.info("SFSDK", "The thirdPayUrl is " + url);
+                Logger.info("SFSDK", "The thirdPayUrl is " + url);
                 CommonUtils.openUrl(context, url);
             }
         }
@@ -991,11 +991,11 @@ public class GameSdk extends SdkFacade {
                 //检查用户是否登录
                 if (currentUser == null) {
                     String message = activity.getString(StringRes.USER_NOT_LOGGED_IN);
-                    Logger2.warn("SFSDK", message);
+                    Logger.warn("SFSDK", message);
                     handlePayFailure(-1, message);
                 } else if (!SdkCore.getInstance().isPayEnabled()) {
                     String message = activity.getString(StringRes.PAY_DISABLED);
-                    Logger2.warn("SFSDK", message);
+                    Logger.warn("SFSDK", message);
                     handlePayFailure(-1, message);
                 } else if (!NetworkMonitor.getInstance().isConnected()) {
                     String message = activity.getString(StringRes.NETWORK_UNAVAILABLE);
@@ -1036,13 +1036,13 @@ public class GameSdk extends SdkFacade {
         checkUiThread();
         if (initializing || !initialized) {
             String errorDesc = context.getString(StringRes.SDK_NOT_INITIALIZED);
-            Logger2.info("SFSDK", errorDesc);
+            Logger.info("SFSDK", errorDesc);
             if (callback != null) {
                 callback.onFailed(-1, errorDesc);
             }
         } else if (currentUser == null) {
             String errorDesc = context.getString(StringRes.USER_NOT_LOGGED_IN);
-            Logger2.warn("SFSDK", errorDesc);
+            Logger.warn("SFSDK", errorDesc);
             if (callback != null) {
                 callback.onFailed(-1, errorDesc);
             }
@@ -1056,13 +1056,13 @@ public class GameSdk extends SdkFacade {
         checkUiThread();
         if (initializing || !initialized) {
             String errorDesc = context.getString(StringRes.SDK_NOT_INITIALIZED);
-            Logger2.info("SFSDK", errorDesc);
+            Logger.info("SFSDK", errorDesc);
             if (callback != null) {
                 callback.onFailed(-1, errorDesc);
             }
         } else if (currentUser == null) {
             String errorDesc = context.getString(StringRes.USER_NOT_LOGGED_IN);
-            Logger2.warn("SFSDK", errorDesc);
+            Logger.warn("SFSDK", errorDesc);
             if (callback != null) {
                 callback.onFailed(-1, errorDesc);
             }
@@ -1104,13 +1104,13 @@ public class GameSdk extends SdkFacade {
         checkUiThread();
         if (initializing || !initialized) {
             String errorDesc = context.getString(StringRes.SDK_NOT_INITIALIZED);
-            Logger2.info("SFSDK", errorDesc);
+            Logger.info("SFSDK", errorDesc);
             if (callback != null) {
                 callback.onFailed(-1, errorDesc);
             }
         } else if (currentUser == null) {
             String errorDesc = context.getString(StringRes.USER_NOT_LOGGED_IN);
-            Logger2.warn("SFSDK", errorDesc);
+            Logger.warn("SFSDK", errorDesc);
             if (callback != null) {
                 callback.onFailed(-1, errorDesc);
             }
@@ -1119,13 +1119,13 @@ public class GameSdk extends SdkFacade {
 
                 @Override
                 public void onSuccess(final Object successData) {
-                    Logger2.info("SFSDK", "Token refresh success.");
+                    Logger.info("SFSDK", "Token refresh success.");
                     ThreadUtils.runOnMainThread(new Runnable() {
 
                         @Override
                         public void run() {
                             UserInfo userInfo = (UserInfo) successData;
-                            getInstance3().saveUser(userInfo);
+                            getInstance().saveUser(userInfo);
                             if (callback != null) {
                                 callback.onSuccess(userInfo);
                             }
@@ -1135,7 +1135,7 @@ public class GameSdk extends SdkFacade {
 
                 @Override
                 public void onFailed(final int code, final String errorDesc) {
-                    Logger2.warn("SFSDK", "Token refresh failed. code:" + code + "; message:" + errorDesc);
+                    Logger.warn("SFSDK", "Token refresh failed. code:" + code + "; message:" + errorDesc);
                     ThreadUtils.runOnMainThread(new Runnable() {
 
                         @Override
@@ -1168,8 +1168,8 @@ public class GameSdk extends SdkFacade {
     @Override
     public void setDebugMode(boolean debug) {
         debugMode = debug;
-        Logger2.debugEnabled = debug;
-        Logger2.setLocalEnabled(debug);
+        Logger.debugEnabled = debug;
+        Logger.setLocalEnabled(debug);
         EventTracker.getInstance().setDebugEnabled(debug);
     }
 
@@ -1257,13 +1257,13 @@ public class GameSdk extends SdkFacade {
         checkUiThread();
         try {
             if (currentUser == null || TextUtils.isEmpty(currentUser.getUid())) {
-                Logger2.warn("SFSDK", "Failed to submit game data, the current login user is null.");
+                Logger.warn("SFSDK", "Failed to submit game data, the current login user is null.");
                 if (callback != null) {
                     callback.onFailed(-1, context.getString(StringRes.USER_NOT_LOGGED_IN));
                 }
             } else if (!CommonUtils.isValidSubmitType(submitData.getSubmitType())
                     || TextUtils.isEmpty(submitData.getRoleId()) || TextUtils.isEmpty(submitData.getServerId())) {
-                Logger2.warn("SFSDK", "Failed to submit game data, invalid params.");
+                Logger.warn("SFSDK", "Failed to submit game data, invalid params.");
                 if (callback != null) {
                     callback.onFailed(-1, context.getString(StringRes.INVALID_SUBMIT_PARAMS));
                 }
@@ -1280,7 +1280,7 @@ public class GameSdk extends SdkFacade {
                 }
             }
         } catch (Exception e) {
-            Logger2.warn("SFSDK", "Failed to submit game data with exception, message:" + e.getMessage());
+            Logger.warn("SFSDK", "Failed to submit game data with exception, message:" + e.getMessage());
             e.printStackTrace();
             if (callback != null) {
                 callback.onFailed(-1, e.getMessage());
@@ -1298,7 +1298,7 @@ public class GameSdk extends SdkFacade {
         checkUiThread();
         if (!initialized) {
             String errorDesc = activity.getString(StringRes.SDK_NOT_INITIALIZED);
-            Logger2.info("SFSDK", errorDesc);
+            Logger.info("SFSDK", errorDesc);
             handleLoginFailure(-1, errorDesc);
         } else {
             final Runnable action = new Runnable() {
@@ -1334,7 +1334,7 @@ public class GameSdk extends SdkFacade {
         checkUiThread();
         if (!initialized) {
             String errorDesc = activity.getString(StringRes.SDK_NOT_INITIALIZED);
-            Logger2.info("SFSDK", errorDesc);
+            Logger.info("SFSDK", errorDesc);
             handleLoginFailure(-1, errorDesc);
         } else if (!NetworkMonitor.getInstance().isConnected()) {
             String errorDesc = activity.getString(StringRes.NETWORK_UNAVAILABLE);
@@ -1443,8 +1443,8 @@ public class GameSdk extends SdkFacade {
             finishInit(activity);
         } else {
             SdkCore.getInstance().setInitParams(params);
-            Logger2.info("SFSDK", String.format("Sdk start to initialize. The appID is %s.", SdkCore.getInstance().getAppId()));
-            Logger2.info("SFSDK", String.format("The deviceId is %s. The language is %s.", getInstance3().getDeviceID(), LocaleUtils.getLanguage(context)));
+            Logger.info("SFSDK", String.format("Sdk start to initialize. The appID is %s.", SdkCore.getInstance().getAppId()));
+            Logger.info("SFSDK", String.format("The deviceId is %s. The language is %s.", getInstance().getDeviceID(), LocaleUtils.getLanguage(context)));
             //启动事件管理器
             EventTracker.getInstance().start();
             //启动网络监听器
@@ -1472,10 +1472,10 @@ public class GameSdk extends SdkFacade {
     public void userCenter(Activity activity) {
         checkUiThread();
         if (initializing) {
-            Logger2.verbose("SFSDK", "Sdk is now initializing, login will be called after init.");
+            Logger.verbose("SFSDK", "Sdk is now initializing, login will be called after init.");
         } else if (!initialized) {
             String errorDesc = activity.getString(StringRes.SDK_NOT_INITIALIZED);
-            Logger2.info("SFSDK", errorDesc);
+            Logger.info("SFSDK", errorDesc);
         } else {
             Analytics.openUserCenter(activity);
         }
@@ -1508,9 +1508,9 @@ public class GameSdk extends SdkFacade {
                 SdkCore.getInstance().getSdkConfig();
                 //检测gms服务
                 if (ActivityChecker.isGooglePlayServicesAvailable(context)) {
-                    Logger2.info("SFSDK", "The Google play service is available.");
+                    Logger.info("SFSDK", "The Google play service is available.");
                 } else {
-                    Logger2.warn("SFSDK", "The Google play service is unavailable.");
+                    Logger.warn("SFSDK", "The Google play service is unavailable.");
                 }
             }
         });
@@ -1654,7 +1654,7 @@ public class GameSdk extends SdkFacade {
      * link cache is then refreshed from the server.
      */
     public void onLinkSuccess(int accountType, UserInfo userInfo) {
-        Logger2.info("SFSDK", AvatarResolver.getTypeName(accountType) + " link successfully. The uid:" + userInfo.getUid());
+        Logger.info("SFSDK", AvatarResolver.getTypeName(accountType) + " link successfully. The uid:" + userInfo.getUid());
         pendingUser = null;
         currentUser = userInfo;
         AccountStorage.saveCurrentUser(userInfo);
@@ -1673,7 +1673,7 @@ public class GameSdk extends SdkFacade {
      * Needs a logged-in user, because its uid is read for the log.
      */
     public void onUnlinkSuccess(int accountType) {
-        Logger2.info("SFSDK", AvatarResolver.getTypeName(accountType) + " unlink successfully. The uid:" + currentUser.getUid());
+        Logger.info("SFSDK", AvatarResolver.getTypeName(accountType) + " unlink successfully. The uid:" + currentUser.getUid());
         EventTracker.getInstance().trackUnlink(accountType, currentUser);
     }
 
@@ -1738,7 +1738,7 @@ public class GameSdk extends SdkFacade {
      */
     public void logoutInternal(Activity activity) {
         resetState();
-        Logger2.info("SFSDK", "The current user is logged out.");
+        Logger.info("SFSDK", "The current user is logged out.");
         if (listener != null) {
             listener.onLogout();
         }
@@ -1785,7 +1785,7 @@ public class GameSdk extends SdkFacade {
      * listener is told before float login, link and float menu queries and purchase restore start.
      */
     public void handleLoginSuccess(UserInfo userInfo, boolean silent) {
-        Logger2.info("SFSDK", "Sdk login successfully. The account type:" + userInfo.getAccountType() + ", uid:" + userInfo.getUid());
+        Logger.info("SFSDK", "Sdk login successfully. The account type:" + userInfo.getAccountType() + ", uid:" + userInfo.getUid());
         loginInProgress = false;
         currentUser = userInfo;
         linkedAccounts.clear();
@@ -1938,11 +1938,11 @@ public class GameSdk extends SdkFacade {
         checkUiThread();
         if (!initialized) {
             String errorDesc = activity.getString(StringRes.SDK_NOT_INITIALIZED);
-            Logger2.info("SFSDK", errorDesc);
+            Logger.info("SFSDK", errorDesc);
             handleLinkErrorDefault(-1, errorDesc);
         } else if (currentUser == null) {
             String errorDesc = activity.getString(StringRes.USER_NOT_LOGGED_IN);
-            Logger2.info("SFSDK", errorDesc);
+            Logger.info("SFSDK", errorDesc);
             handleLinkErrorDefault(-1, errorDesc);
         } else if (!NetworkMonitor.getInstance().isConnected()) {
             String errorDesc = activity.getString(StringRes.NETWORK_UNAVAILABLE);
@@ -1977,7 +1977,7 @@ public class GameSdk extends SdkFacade {
 
             @Override
             public void run() {
-                Logger2.info("SFSDK", "Sdk init successful.");
+                Logger.info("SFSDK", "Sdk init successful.");
                 EventTracker.getInstance().startSession();
                 EventTracker.getInstance().flushPending();
                 //加载并启动插件
@@ -2021,15 +2021,15 @@ public class GameSdk extends SdkFacade {
         if (!initializing && (!initialized || SdkCore.getInstance().getAppConfig() == null)) {
             initializing = true;
             //打印域名信息
-            if (Logger2.debugEnabled) {
-                Logger2.info("SFSDK", "Sdk apiUrl:" + domainInfo.getApiUrl());
-                Logger2.info("SFSDK", "Sdk customerUrl:" + domainInfo.getCustomerUrl());
+            if (Logger.debugEnabled) {
+                Logger.info("SFSDK", "Sdk apiUrl:" + domainInfo.getApiUrl());
+                Logger.info("SFSDK", "Sdk customerUrl:" + domainInfo.getCustomerUrl());
             }
             AppConfig appConfig = SdkHelper.getCachedAppConfig();
             // A cached config finishes init at once, even offline. Both requests are refreshed
             // only when online; otherwise retryInit sends them after reconnection.
             if (appConfig != null) {
-                Logger2.info("SFSDK", "Sdk init config has been read successfully.");
+                Logger.info("SFSDK", "Sdk init config has been read successfully.");
                 SdkCore.getInstance().setAppConfig(appConfig);
                 finishInit(activity);
                 if (NetworkMonitor.getInstance().isConnected()) {
@@ -2107,7 +2107,7 @@ public class GameSdk extends SdkFacade {
             public void onSuccess(final Object successData) {
                 AppConfig appConfig = (AppConfig) successData;
                 configLoaded = true;
-                Logger2.info("SFSDK", "Sdk init config has been requested successfully.");
+                Logger.info("SFSDK", "Sdk init config has been requested successfully.");
                 EventTracker.getInstance().track("sdk_init_config", new HashMap(), null);
                 SdkCore.getInstance().setAppConfig(appConfig);
                 SdkHelper.saveAppConfig(appConfig);
@@ -2128,7 +2128,7 @@ public class GameSdk extends SdkFacade {
 
             @Override
             public void onFailed(final int code, final String errorDesc) {
-                Logger2.warn("SFSDK", "Sdk init config has been requested failed. code:" + code + "; message:" + errorDesc);
+                Logger.warn("SFSDK", "Sdk init config has been requested failed. code:" + code + "; message:" + errorDesc);
                 ThreadUtils.runOnMainThread(new Runnable() {
 
                     @Override
@@ -2208,7 +2208,7 @@ public class GameSdk extends SdkFacade {
             @Override
             public void onSuccess(final Object successData) {
                 final FloatConfig floatConfig = (FloatConfig) successData;
-                Logger2.info("SFSDK", "Float config query successfully. The state is " + (floatConfig != null && floatConfig.isFloatMenuEnabled()));
+                Logger.info("SFSDK", "Float config query successfully. The state is " + (floatConfig != null && floatConfig.isFloatMenuEnabled()));
                 SdkCore.getInstance().setFloatConfig(floatConfig);
                 ThreadUtils.runOnMainThread(new Runnable() {
 
@@ -2217,7 +2217,7 @@ public class GameSdk extends SdkFacade {
                         if (floatConfig != null && floatConfig.isFloatMenuEnabled()) {
                             if (floatMenu.isAttached()) {
                                 floatMenu.refresh(floatConfig);
-                                Logger2.info("SFSDK", "Float menu has been refreshed.");
+                                Logger.info("SFSDK", "Float menu has been refreshed.");
                             } else {
                                 //显示悬浮菜单
                                 floatMenu.attach(activityRef.get());
@@ -2233,7 +2233,7 @@ public class GameSdk extends SdkFacade {
 
             @Override
             public void onFailed(int code, String errorDesc) {
-                Logger2.warn("SFSDK", "Float config query failed. code:" + code + "; message:" + errorDesc);
+                Logger.warn("SFSDK", "Float config query failed. code:" + code + "; message:" + errorDesc);
             }
         });
     }

@@ -12,7 +12,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import app.config2.AppConfig;
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.res.StringRes;
 import app.util.PrefsStore;
 import core.SdkCore;
@@ -42,7 +42,7 @@ public final class SdkHelper {
             String json = PrefsStore.getString(KEY_DOMAIN_CONFIG, null);
             return TextUtils.isEmpty(json) ? null : new DomainConfig(new JSONObject(json));
         } catch (Exception e) {
-            Logger2.warn("SFSDK", "Cached domain config is unreadable: " + e);
+            Logger.warn("SFSDK", "Cached domain config is unreadable: " + e);
             return null;
         }
     }
@@ -51,7 +51,7 @@ public final class SdkHelper {
         try {
             PrefsStore.putString(KEY_DOMAIN_CONFIG, config.toJson().toString());
         } catch (Exception e) {
-            Logger2.warn("SFSDK", "Domain config cannot be cached: " + e);
+            Logger.warn("SFSDK", "Domain config cannot be cached: " + e);
         }
     }
 
@@ -63,7 +63,7 @@ public final class SdkHelper {
             String json = PrefsStore.getString(KEY_APP_CONFIG, null);
             return TextUtils.isEmpty(json) ? null : new AppConfig(new JSONObject(json));
         } catch (Exception e) {
-            Logger2.warn("SFSDK", "Cached app config is unreadable: " + e);
+            Logger.warn("SFSDK", "Cached app config is unreadable: " + e);
             return null;
         }
     }
@@ -88,7 +88,7 @@ public final class SdkHelper {
                     .put("vip", data.getVip());
             PrefsStore.putString(KEY_SUBMIT_DATA, json.toString());
         } catch (Exception e) {
-            Logger2.warn("SFSDK", "Submit data cannot be cached: " + e);
+            Logger.warn("SFSDK", "Submit data cannot be cached: " + e);
         }
     }
 
@@ -104,7 +104,7 @@ public final class SdkHelper {
      */
     public static void handleConfigReady(Activity activity) {
         PrefsStore.putString(KEY_NOTICE_SHOWN, null);
-        Logger2.info("SFSDK", "Sdk config is ready.");
+        Logger.info("SFSDK", "Sdk config is ready.");
     }
 
     /**
@@ -112,7 +112,7 @@ public final class SdkHelper {
      */
     public static void handleInitSuccess(Activity activity) {
         if (PrefsStore.getString(KEY_NOTICE_SHOWN, null) != null) {
-            Logger2.info("SFSDK", "Sdk init finished offline with the cached config.");
+            Logger.info("SFSDK", "Sdk init finished offline with the cached config.");
         }
     }
 

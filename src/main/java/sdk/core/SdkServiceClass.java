@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.sdk.ResultCallback2;
 
 /**
@@ -37,7 +37,7 @@ public class SdkServiceClass implements InAppReviewHelper {
 
     @Override
     public void requestReview(Activity activity, ResultCallback2 callback) {
-        Logger2.info("SFSDK", "Request review for uid:" + uid);
+        Logger.info("SFSDK", "Request review for uid:" + uid);
         openStorePage(activity, activity.getPackageName());
         if (callback != null) {
             callback.onResult(true);

@@ -1,6 +1,6 @@
 package sdk.core;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 
 import app.sdk.ResultCallback;
 import app.sdk.VoidCallback;
@@ -24,7 +24,7 @@ class SubmitCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-        Logger2.info("SFSDK", "Submit game data " + submitData.getSubmitType() + " successfully.");
+        Logger.info("SFSDK", "Submit game data " + submitData.getSubmitType() + " successfully.");
         // After a type 2 submit succeeds, the float menu is queried again with the submitted role
         // data.
         if (submitData.getSubmitType().intValue() == 2) {
@@ -36,7 +36,7 @@ class SubmitCallback implements ResultCallback {
 
     @Override
     public void onFailed(int code, String msg) {
-        Logger2.warn("SFSDK", "Failed to submit game data, message:" + msg);
+        Logger.warn("SFSDK", "Failed to submit game data, message:" + msg);
         ThreadUtils.runOnMainThread(new SubmitFailTask(this, code, msg));
     }
 

@@ -29,7 +29,7 @@ import dialog.ConfirmDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 
 import model.OrderInfo;
 import model.PayRecord;
@@ -65,7 +65,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
       try {
          billing = new BillingConnector();
       } catch (Exception e) {
-         Logger2.error("SFSDK", "Init GooglePay failed with exception:" + e.getMessage(), e);
+         Logger.error("SFSDK", "Init GooglePay failed with exception:" + e.getMessage(), e);
       }
    }
 
@@ -103,11 +103,11 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
          builder.append(purchase.getOrderId());
          builder.append(";local orderId:");
          builder.append(localOrderId);
-         Logger2.verbose("SFSDK", builder.toString());
+         Logger.verbose("SFSDK", builder.toString());
          (new ConfirmDialog(activity, this.getString(StringRes.lastOrderPending))).display(false, true);
       } else {
          // Any other state is consumed only if the user confirms the dialog.
-         Logger2.info("SFSDK", "Check a last paying order, just call back to game pay failed. and to check last paying order.");
+         Logger.info("SFSDK", "Check a last paying order, just call back to game pay failed. and to check last paying order.");
          ConfirmDialog dialog = new ConfirmDialog(activity, this.getString(StringRes.lastOrderUnfinished));
          dialog.setListener(new LastOrderCallback(this, purchase, localOrderId, activity));
          dialog.show();
@@ -121,7 +121,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
     private void checkBeforePay(Activity activity, String productId) {
       if (!this.billing.isReady()) {
          // Uses 2004, the same code onBillingDisconnected uses for a dropped connection.
-         Logger2.warn("SFSDK", "Sdk check before pay failed: Google BillingClient is not ready.");
+         Logger.warn("SFSDK", "Sdk check before pay failed: Google BillingClient is not ready.");
          this.onPayFailed(2004);
       } else {
          // The dialog is dismissed by whichever callback ends this check.
@@ -158,7 +158,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
       builder.append(purchase.getOrderId());
       builder.append(";local orderId:");
       builder.append(localOrderId);
-      Logger2.info("SFSDK", builder.toString());
+      Logger.info("SFSDK", builder.toString());
       int state = purchase.getPurchaseState();
       if (state == 1) {
          OrderInfo orderInfo;
@@ -207,7 +207,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
             builder = new StringBuilder();
             builder.append("You have a pending order. Google orderId:");
             builder.append(purchase.getOrderId());
-            Logger2.info("SFSDK", builder.toString());
+            Logger.info("SFSDK", builder.toString());
             this.onPayFailed(2001);
          }
       }
@@ -223,7 +223,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
       builder.append("Start process purchases: ");
       builder.append(purchaseList.size());
       builder.append(" purchase(s)");
-      Logger2.info("SFSDK", builder.toString());
+      Logger.info("SFSDK", builder.toString());
 
       try {
          for (Purchase purchase : (List<Purchase>) purchaseList) {
@@ -322,7 +322,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
       if (!this.billing.isReady()) {
          StringBuilder builder = new StringBuilder();
          builder.append("Google BillingClient is not ready. connect first, and pay will be called after connected.");
-         Logger2.info("SFSDK", builder.toString());
+         Logger.info("SFSDK", builder.toString());
          this.paying = true;
          this.billing.connect(activity, this, this);
       } else {
@@ -332,7 +332,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
          StringBuilder builder = new StringBuilder();
          builder.append("Google pay begin, productId:");
          builder.append(productId);
-         Logger2.info("SFSDK", builder.toString());
+         Logger.info("SFSDK", builder.toString());
          // The order is stored before the pre-pay check, which may replace processingOrder.
          this.addOrder(record);
          this.checkBeforePay(activity, productId);
@@ -378,7 +378,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
       builder.append(code);
       builder.append("; message:");
       builder.append(message);
-      Logger2.info("SFSDK", builder.toString());
+      Logger.info("SFSDK", builder.toString());
 
       // Play response codes map to SDK failure codes as follows. 1→2005, 2→2006, 3→2007, 4→2008,
       // 5→2009, 6→2010, 7→2011, 8→2012, -3→2002, -2→2003, -1→2004, 12→2013. Any other code gives
@@ -396,54 +396,54 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
                                     if (code != -2) {
                                        if (code != -1) {
                                           if (code != 12) {
-                                             Logger2.warn("SFSDK", "Sdk onPurchasesUpdated unknown type error.");
+                                             Logger.warn("SFSDK", "Sdk onPurchasesUpdated unknown type error.");
                                              this.onPaymentFailed(2001, message);
                                           } else {
-                                             Logger2.verbose("SFSDK", "Sdk onPurchasesUpdated: A network error occurred during the operation.");
+                                             Logger.verbose("SFSDK", "Sdk onPurchasesUpdated: A network error occurred during the operation.");
                                              this.onPaymentFailed(2013, message);
                                           }
                                        } else {
-                                          Logger2.info("SFSDK", "Sdk onPurchasesUpdated: The app is not connected to the Play Store service via the Google Play Billing Library.");
+                                          Logger.info("SFSDK", "Sdk onPurchasesUpdated: The app is not connected to the Play Store service via the Google Play Billing Library.");
                                           this.onPaymentFailed(2004, message);
                                        }
                                     } else {
-                                       Logger2.info("SFSDK", "Sdk onPurchasesUpdated: The requested feature is not supported by the Play Store on the current device.");
+                                       Logger.info("SFSDK", "Sdk onPurchasesUpdated: The requested feature is not supported by the Play Store on the current device.");
                                        this.onPaymentFailed(2003, message);
                                     }
                                  } else {
-                                    Logger2.info("SFSDK", "Sdk onPurchasesUpdated: The request has reached the maximum timeout before Google Play responds.");
+                                    Logger.info("SFSDK", "Sdk onPurchasesUpdated: The request has reached the maximum timeout before Google Play responds.");
                                     this.onPaymentFailed(2002, message);
                                  }
                               } else {
-                                 Logger2.verbose("SFSDK", "Sdk onPurchasesUpdated: Requested action on the item failed since it is not owned by the user.");
+                                 Logger.verbose("SFSDK", "Sdk onPurchasesUpdated: Requested action on the item failed since it is not owned by the user.");
                                  this.onPaymentFailed(2012, message);
                               }
                            } else {
-                              Logger2.verbose("SFSDK", "Sdk onPurchasesUpdated: The purchase failed because the item is already owned.");
+                              Logger.verbose("SFSDK", "Sdk onPurchasesUpdated: The purchase failed because the item is already owned.");
                               this.onPaymentFailed(2011, message);
                            }
                         } else {
                            this.onPaymentFailed(2010, message);
-                           Logger2.warn("SFSDK", "Sdk onPurchasesUpdated: Fatal error during the API action.");
+                           Logger.warn("SFSDK", "Sdk onPurchasesUpdated: Fatal error during the API action.");
                         }
                      } else {
                         this.onPaymentFailed(2009, message);
-                        Logger2.warn("SFSDK", "Sdk onPurchasesUpdated: Error resulting from incorrect usage of the API.");
+                        Logger.warn("SFSDK", "Sdk onPurchasesUpdated: Error resulting from incorrect usage of the API.");
                      }
                   } else {
-                     Logger2.info("SFSDK", "Sdk onPurchasesUpdated: The requested product is not available for purchase.");
+                     Logger.info("SFSDK", "Sdk onPurchasesUpdated: The requested product is not available for purchase.");
                      this.onPaymentFailed(2008, message);
                   }
                } else {
-                  Logger2.info("SFSDK", "Sdk onPurchasesUpdated: A user billing error occurred during processing.");
+                  Logger.info("SFSDK", "Sdk onPurchasesUpdated: A user billing error occurred during processing.");
                   this.onPaymentFailed(2007, message);
                }
             } else {
-               Logger2.info("SFSDK", "Sdk onPurchasesUpdated: The service is currently unavailable.");
+               Logger.info("SFSDK", "Sdk onPurchasesUpdated: The service is currently unavailable.");
                this.onPaymentFailed(2006, message);
             }
          } else {
-            Logger2.info("SFSDK", "Sdk onPurchasesUpdated: Transaction was canceled by the user.");
+            Logger.info("SFSDK", "Sdk onPurchasesUpdated: Transaction was canceled by the user.");
             this.onPaymentFailed(2005, message);
          }
       } else if (purchaseList != null && !purchaseList.isEmpty()) {
@@ -465,7 +465,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
          }
       } else {
          // An OK response with a null or empty list is treated as failure 2001.
-         Logger2.info("SFSDK", "Sdk onPurchasesUpdated: purchases is null or empty");
+         Logger.info("SFSDK", "Sdk onPurchasesUpdated: purchases is null or empty");
          this.onPaymentFailed(2001, message);
       }
    }
@@ -479,11 +479,11 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
    @Override
    public void attachActivity(Activity activity) {
       if (!this.billing.isReady()) {
-         Logger2.info("SFSDK", "The Google billingClient not ready, ignore this checking.");
+         Logger.info("SFSDK", "The Google billingClient not ready, ignore this checking.");
       } else if (this.processingOrder != null) {
-         Logger2.verbose("SFSDK", "Sdk check orders ignored, now is paying.");
+         Logger.verbose("SFSDK", "Sdk check orders ignored, now is paying.");
       } else if (this.checkingOrder) {
-         Logger2.verbose("SFSDK", "Sdk check orders ignored, now is checking.");
+         Logger.verbose("SFSDK", "Sdk check orders ignored, now is checking.");
       } else {
          this.checkingOrder = true;
          // Loading runs on the SDK's background worker, off the calling thread.
@@ -504,7 +504,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
                } else {
                   // checkingOrder is cleared here only when there is nothing to recover.
                   GooglePayComponent.this.checkingOrder = false;
-                  Logger2.verbose("SFSDK", "Sdk check orders: no purchases need recover.");
+                  Logger.verbose("SFSDK", "Sdk check orders: no purchases need recover.");
                }
             }
 
@@ -576,14 +576,14 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
                      products.add(product);
                   }
 
-                  GameSdk.getInstance3().setLinkList(products);
-                  Logger2.info("SFSDK", "Google product details query successfully. " + (SystemClock.elapsedRealtime() - startTime) + "ms");
+                  GameSdk.getInstance().setLinkList(products);
+                  Logger.info("SFSDK", "Google product details query successfully. " + (SystemClock.elapsedRealtime() - startTime) + "ms");
                }
 
                @Override
                public void onFailed(int code, String message) {
                   // A failed query is only logged; nothing is passed on.
-                  Logger2.warn("SFSDK", "Google product details query failed.");
+                  Logger.warn("SFSDK", "Google product details query failed.");
                }
 
                @Override

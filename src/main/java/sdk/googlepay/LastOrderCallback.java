@@ -6,7 +6,7 @@ import com.android.billingclient.api.Purchase;
 
 import dialog.ConfirmDialog;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 
 /**
  * Handles the user's answer to the unfinished-order dialog.
@@ -39,6 +39,6 @@ class LastOrderCallback implements ConfirmDialog.DialogListener {
   public void onCancel() {
     // Cancelling consumes nothing. The purchase stays owned and is offered again on the next
     // check.
-    Logger2.verbose("SFSDK", "Sdk check before pay canceled.");
+    Logger.verbose("SFSDK", "Sdk check before pay canceled.");
   }
 }

@@ -12,7 +12,7 @@ import com.android.billingclient.api.Purchase;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 
 import thread.ThreadUtils;
 
@@ -48,7 +48,7 @@ class PayCheckCallback implements ConfigCallback {
       // checkLastOrder fails the new order in favour of finishing the old purchase.
       ThreadUtils.runOnMainThread(new ConsumeAndPayTask(this, purchase));
     } else {
-      Logger2.info("SFSDK", "Sdk check before pay: no history unconsumed purchase order.");
+      Logger.info("SFSDK", "Sdk check before pay: no history unconsumed purchase order.");
       List productIds = new ArrayList<>();
       productIds.add(productId);
       BillingUtils.queryProductDetails(

@@ -2,7 +2,7 @@ package sdk.googlepay;
 
 import app.sdk.ResultCallback;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 
 import model.CheckResult;
 
@@ -21,14 +21,14 @@ class PaymentCompleteCallback implements ResultCallback {
   }
 
   public void onCheckSuccess(CheckResult result) {
-    Logger2.info("SFSDK", "Sdk check before pay success, the last payment complete. orderId:" + lastOrder.localOrderId);
+    Logger.info("SFSDK", "Sdk check before pay success, the last payment complete. orderId:" + lastOrder.localOrderId);
     String userId = lastOrder.component.getUserId();
     lastOrder.component.queryOrder(userId, lastOrder.localOrderId, new PayAfterRecoverCallback(this));
   }
 
   @Override
   public void onFailed(int code, String message) {
-    Logger2.info("SFSDK", "Sdk check before pay failed, the last payment complete failed, orderId:" + lastOrder.localOrderId);
+    Logger.info("SFSDK", "Sdk check before pay failed, the last payment complete failed, orderId:" + lastOrder.localOrderId);
     // The failure is shown as a toast only; nothing is reported to the game.
     ThreadUtils.runOnMainThread(new PaymentFailedTask(this));
   }

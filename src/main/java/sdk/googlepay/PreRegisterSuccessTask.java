@@ -2,7 +2,7 @@ package sdk.googlepay;
 
 import analytics.EventTracker;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 
 import order.PayOrderImpl;
 
@@ -21,7 +21,7 @@ class PreRegisterSuccessTask implements Runnable {
   public void run() {
     callback.owner.component.dismissDialog();
     String token = callback.purchase.getPurchaseToken();
-    Logger2.info("SFSDK", "Pre-registration purchase: " + token);
+    Logger.info("SFSDK", "Pre-registration purchase: " + token);
     EventTracker.getInstance().trackPayOrder(new PayOrderImpl(callback.purchase));
     // callback may be null; tracking happens either way.
     if (callback.owner.callback != null) {

@@ -29,7 +29,7 @@ import storage.AccountStorage;
 
 /** The float menu and the float login view on the game's Activity, driven through GameSdk. */
 public class FloatMenuTest extends GameCase {
-    private final GameSdk sdk = GameSdk.getInstance3();
+    private final GameSdk sdk = GameSdk.getInstance();
 
     @Test
     public void shownAfterLoginRefreshedByRoleSubmitHiddenOnLogout() throws Exception {

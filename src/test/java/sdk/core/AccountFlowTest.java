@@ -23,7 +23,7 @@ import storage.AccountStorage;
 
 /** login / logout / switchAccount / refreshUser / queryProfile through GameSdk, as the game calls them. */
 public class AccountFlowTest extends GameCase {
-    private final GameSdk sdk = GameSdk.getInstance3();
+    private final GameSdk sdk = GameSdk.getInstance();
 
     @Test
     public void loginGuestThenStoredTokenThenScreenAfterLogout() throws Exception {

@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.api.ServerCase;
 import app.api.AccountApi;
 import app.domain.Recovery;
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.sdk.SdkFacade;
 import core.SdkCore;
 import login.ui.CommonUtils;
@@ -49,7 +49,7 @@ import server.StubServer;
 /** Init as the game starts it (AppActivity -> ThirdSDKSofish -> SdkFacade.init), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitTest {
-    private final GameSdk sdk = GameSdk.getInstance3();
+    private final GameSdk sdk = GameSdk.getInstance();
     private StubServer server;
 
     /** The game's scene is up (its LOAD_COMPLETE): what the SDK tells the game reaches it at once. */
@@ -266,8 +266,8 @@ public class SdkInitTest {
         assertEquals(Locale.GERMAN, activity.getApplication().getResources().getConfiguration().getLocales().get(0));
 
         sdk.setDebugMode(true);
-        assertTrue(sdk.isDebugMode() && Logger2.debugEnabled);
+        assertTrue(sdk.isDebugMode() && Logger.debugEnabled);
         sdk.setDebugMode(false);
-        assertFalse(sdk.isDebugMode() || Logger2.debugEnabled);
+        assertFalse(sdk.isDebugMode() || Logger.debugEnabled);
     }
 }

@@ -100,8 +100,8 @@ public class PaymentTest {
         // order check is running
         component().init(RuntimeEnvironment.getApplication(), "googlepay");
         ReflectionHelpers.setField(component(), "checkingOrder", false);
-        gameListener = (SdkEventListener) sdkField("listener").get(GameSdk.getInstance3());
-        sdkField("listener").set(GameSdk.getInstance3(), Proxy.newProxyInstance(getClass().getClassLoader(),
+        gameListener = (SdkEventListener) sdkField("listener").get(GameSdk.getInstance());
+        sdkField("listener").set(GameSdk.getInstance(), Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{SdkEventListener.class}, (proxy, method, args) -> {
                     if (method.getName().equals("onPaymentFailed")) {
                         failures.add((Integer) args[0]);
@@ -113,7 +113,7 @@ public class PaymentTest {
 
     @After
     public void stop() throws Exception {
-        sdkField("listener").set(GameSdk.getInstance3(), gameListener);
+        sdkField("listener").set(GameSdk.getInstance(), gameListener);
         game.pause().stop().destroy();
         server.stop();
     }
@@ -172,7 +172,7 @@ public class PaymentTest {
     }
 
     static String uid() {
-        return GameSdk.getInstance3().getCurrentUser().getUid();
+        return GameSdk.getInstance().getCurrentUser().getUid();
     }
 
     /** A server order for gem1 made earlier by this user; its id. */
@@ -264,15 +264,15 @@ public class PaymentTest {
         // pay disabled, offline, no user: no order is made
         AppConfig config = SdkCore.getInstance().getAppConfig();
         SdkCore.getInstance().setAppConfig(null);
-        GameSdk.getInstance3().pay(game.get(), new PayRecord());
+        GameSdk.getInstance().pay(game.get(), new PayRecord());
         SdkCore.getInstance().setAppConfig(config);
         ConnectivityManager cm = (ConnectivityManager) game.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        GameSdk.getInstance3().pay(game.get(), new PayRecord());
+        GameSdk.getInstance().pay(game.get(), new PayRecord());
         shadowOf(cm).setActiveNetworkInfo(network);
-        GameSdk.getInstance3().logout(game.get());
-        GameSdk.getInstance3().pay(game.get(), new PayRecord());
+        GameSdk.getInstance().logout(game.get());
+        GameSdk.getInstance().pay(game.get(), new PayRecord());
         assertTrue(until(() -> failures.size() == 3, 15000));
         assertEquals(List.of(-1, -3, -1), failures);
         assertEquals(1, count("POST /order/create"));

@@ -23,7 +23,7 @@ import java.util.Set;
 
 import analytics.AnalyticsLogger;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.sdk.ResultCallback2;
 
 import com.google.mlkit.common.model.DownloadConditions;
@@ -191,7 +191,7 @@ public class TranslationService {
             downloadModel(targetLanguageCode);
 
         } else if (prepared) {
-            Logger2.info(TAG, "Translate ==> Start translating from " + sourceLanguageCode + " to " + targetLanguageCode);
+            Logger.info(TAG, "Translate ==> Start translating from " + sourceLanguageCode + " to " + targetLanguageCode);
 
             // Elapsed realtime is monotonic, so wall-clock changes do not distort the measured
             // latency.
@@ -201,12 +201,12 @@ public class TranslationService {
                 public void onComplete(Task<String> task) {
                     long latencyMs = SystemClock.elapsedRealtime() - startTime;
                     if (task.isSuccessful()) {
-                        Logger2.info(TAG, "Translate ==> Translated successfully. (" + latencyMs + " ms)");
-                        Logger2.debug(TAG, "Translate ==> Translated result:" + task.getResult());
+                        Logger.info(TAG, "Translate ==> Translated successfully. (" + latencyMs + " ms)");
+                        Logger.debug(TAG, "Translate ==> Translated result:" + task.getResult());
 
                         reportResult(text, sourceLanguage, targetLanguage, task.getResult(), null, latencyMs);
                     } else {
-                        Logger2.info(TAG, "Translate ==> Translated failed." + task.getException());
+                        Logger.info(TAG, "Translate ==> Translated failed." + task.getException());
                         reportError(text, sourceLanguage, targetLanguage, task.getException());
                     }
 
@@ -234,14 +234,14 @@ public class TranslationService {
                     public Task<String> then(Task<String> task) {
                         long latencyMs = SystemClock.elapsedRealtime() - startTime;
                         if (task.isSuccessful()) {
-                            Logger2.info(TAG, "Translate ==> Identify language: " + task.getResult() + " (" + latencyMs + "ms)");
+                            Logger.info(TAG, "Translate ==> Identify language: " + task.getResult() + " (" + latencyMs + "ms)");
                             if ("und".equalsIgnoreCase(task.getResult())) {
                                 return detectPossibleLanguages(text);
                             }
 
                             return Tasks.forResult(task.getResult());
                         } else {
-                            Logger2.info(TAG, "Translate ==> Can't identify language.");
+                            Logger.info(TAG, "Translate ==> Can't identify language.");
                             return detectPossibleLanguages(text);
                         }
                     }
@@ -276,15 +276,15 @@ public class TranslationService {
                                 return Tasks.forCanceled();
                             }
 
-                            Logger2.info(TAG, "Translate ==> Identify possible language: " + firstLanguage);
+                            Logger.info(TAG, "Translate ==> Identify possible language: " + firstLanguage);
                             return Tasks.forResult(firstLanguage.getLanguageTag());
 
                         } else {
                             if (task.getException() != null) {
-                                Logger2.warn(TAG, "Translate ==> Can't identify possible language.");
+                                Logger.warn(TAG, "Translate ==> Can't identify possible language.");
                                 return Tasks.forException(task.getException());
                             } else {
-                                Logger2.warn(TAG, "Translate ==> Identify possible language tasks that have been cancelled.");
+                                Logger.warn(TAG, "Translate ==> Identify possible language tasks that have been cancelled.");
                                 return Tasks.forCanceled();
                             }
                         }
@@ -345,7 +345,7 @@ public class TranslationService {
                     }
                 }
 
-                Logger2.info(TAG, "Translate ==> The available models:" + availableModels);
+                Logger.info(TAG, "Translate ==> The available models:" + availableModels);
             }
         });
     }
@@ -397,7 +397,7 @@ public class TranslationService {
         }
 
         final long startTime = SystemClock.elapsedRealtime();
-        Logger2.info(TAG, "Translate ==> Start download language model: " + language);
+        Logger.info(TAG, "Translate ==> Start download language model: " + language);
 
         TranslateRemoteModel identifier = new TranslateRemoteModel.Builder(language).build();
         Task<Void> task = modelManager.download(identifier, downloadConditions())
@@ -407,11 +407,11 @@ public class TranslationService {
                         if (task.isSuccessful()) {
                             long latencyMs = SystemClock.elapsedRealtime() - startTime;
 
-                            Logger2.info(TAG, "Translate ==> Language model downloaded successfully: " + language + " (" + latencyMs + " ms)");
+                            Logger.info(TAG, "Translate ==> Language model downloaded successfully: " + language + " (" + latencyMs + " ms)");
                             downloadTasks.remove(language);
                             refreshModels();
                         } else {
-                            Logger2.warn(TAG, "Translate ==> Language model download failed." + task.getException());
+                            Logger.warn(TAG, "Translate ==> Language model download failed." + task.getException());
                             downloadTasks.remove(language);
                         }
                     }
@@ -426,7 +426,7 @@ public class TranslationService {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
-                    Logger2.info(TAG, "Translate ==> Language model delete successfully: " + language);
+                    Logger.info(TAG, "Translate ==> Language model delete successfully: " + language);
                     refreshModels();
                 }
             }

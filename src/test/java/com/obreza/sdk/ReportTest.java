@@ -101,7 +101,7 @@ public class ReportTest {
 
     @Test
     public void roleReportIsUploadedAndTheGameHearsTheOutcome() throws Exception {
-        String uid = GameSdk.getInstance3().getCurrentUser().getUid();
+        String uid = GameSdk.getInstance().getCurrentUser().getUid();
         EventDispatcher.acceptNativeEvent("REPORT_ROLE_INFO", ROLE);
         // a LOGIN report re-queries the float config with the role: the questionnaire opens
         assertTrue(until(() -> heard("\"status\":true")));
@@ -145,11 +145,11 @@ public class ReportTest {
 
     @Test
     public void gameAndSdkEventsReachThinkingData() throws Exception {
-        String uid = GameSdk.getInstance3().getCurrentUser().getUid();
+        String uid = GameSdk.getInstance().getCurrentUser().getUid();
         // started with the settings; the game gets the library's distinct id
         assertEquals("local-thinking-app", TDAnalytics.getAppId());
         assertEquals("http://127.0.0.1:18080/thinking", TDAnalytics.getServerUrl());
-        assertEquals(TDAnalytics.getDistinctId(), GameSdk.getInstance3().getThinkingData().getDistinctId());
+        assertEquals(TDAnalytics.getDistinctId(), GameSdk.getInstance().getThinkingData().getDistinctId());
         assertNotNull(TDAnalytics.getDistinctId());
         // the SDK's own events of this start
         assertNotNull(td("sdk_init_success"));
@@ -195,7 +195,7 @@ public class ReportTest {
         EventDispatcher.acceptNativeEvent("REPORT_EVENT", "{\"way\":\"FIREBASE\",\"event\":\"fb_only\",\"properties\":{\"stage\":\"7\"}}");
         assertTrue(until(() -> firebase("fb_only") != null));
         assertEquals("7", firebase("fb_only").getString("stage"));
-        assertEquals(GameSdk.getInstance3().getCurrentUser().getUid(), firebase("fb_only").getString("user_id"));
+        assertEquals(GameSdk.getInstance().getCurrentUser().getUid(), firebase("fb_only").getString("user_id"));
         assertNull(td("fb_only"));
     }
 
@@ -203,7 +203,7 @@ public class ReportTest {
     public void appsFlyerReportReachesAppsFlyerWhoseIdTheGameGets() throws Exception {
         AppsFlyerLib af = AppsFlyerLib.getInstance();
         assertEquals("local-appsflyer-key", af.getDevKey());
-        assertEquals(af.getAppsFlyerUID(game.get()), GameSdk.getInstance3().getAppsFlyerData().getAppsFlyerId());
+        assertEquals(af.getAppsFlyerUID(game.get()), GameSdk.getInstance().getAppsFlyerData().getAppsFlyerId());
         EventDispatcher.acceptNativeEvent("REPORT_EVENT", "{\"way\":\"APPS_FLYER\",\"event\":\"af_only\",\"properties\":{\"stage\":\"7\"}}");
         assertTrue(until(() -> appsFlyer("af_only") != null));
         assertEquals("7", appsFlyer("af_only").get("stage"));

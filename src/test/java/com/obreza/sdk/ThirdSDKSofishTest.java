@@ -37,8 +37,8 @@ public class ThirdSDKSofishTest extends BridgeCase {
     @Test
     public void loginAuthorizeLogoutAnswerTheGame() throws Exception {
         JSONObject login = new JSONObject(loadAndLogin());
-        assertEquals(GameSdk.getInstance3().getCurrentUser().getUid(), login.getString("userID"));
-        assertEquals(GameSdk.getInstance3().getCurrentUser().getToken(), login.getString("tokenID"));
+        assertEquals(GameSdk.getInstance().getCurrentUser().getUid(), login.getString("userID"));
+        assertEquals(GameSdk.getInstance().getCurrentUser().getToken(), login.getString("tokenID"));
         assertEquals("US", login.getString("countryCode"));
         assertEquals("{\"status\":false}", heard("ON_QUESTIONNAIRE_STATUS"));
         send("AUTHORIZE", "{}");
@@ -75,7 +75,7 @@ public class ThirdSDKSofishTest extends BridgeCase {
         gem.setFormattedPrice("€1.09");
         gem.setCurrency("EUR");
         gem.setProductType("inapp");
-        GameSdk.getInstance3().setLinkList(new ArrayList<>(List.of(gem)));
+        GameSdk.getInstance().setLinkList(new ArrayList<>(List.of(gem)));
         String products = "[{\"productId\":\"gem1\",\"price\":\"€1.09\",\"currency\":\"EUR\",\"productType\":\"inapp\"}]";
         assertEquals(new JSONArray(products).toString(), new JSONArray(await("ON_PURCHASE_PRODUCT_DETAILS")).toString());
         Cocos2dxJavascriptJavaBridge.getEvaluated().clear();
@@ -159,7 +159,7 @@ public class ThirdSDKSofishTest extends BridgeCase {
         assertEquals("", new JSONObject(loadAndLogin()).getString("countryCode"));
         assertEquals(1, server.requests.stream().filter(r -> r.endsWith("/user/refreshToken")).count());
 
-        GameSdk.getInstance3().handleAccountDeleted();
+        GameSdk.getInstance().handleAccountDeleted();
         assertFalse(game.get().isFinishing());
         await("ON_DELETE_ACCOUNT");
         idle(100);

@@ -78,7 +78,7 @@ public class AppStartTest {
         AppActivity activity = game.get();
         shadowOf(Looper.getMainLooper()).idle();
         // SfSdkManager.setup -> attachApplication: activity tracking and, at the first idle, the network monitor
-        assertSame(activity, GameSdk.getInstance3().getTopActivity());
+        assertSame(activity, GameSdk.getInstance().getTopActivity());
         assertTrue(NetworkMonitor.getInstance().isStarted());
 
         // GeneralSDK's launch page stays past its 2 s delay until the game says LOAD_COMPLETE

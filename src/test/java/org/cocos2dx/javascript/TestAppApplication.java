@@ -32,7 +32,7 @@ public class TestAppApplication extends AppApplication {
         setStaticField(AlarmDatabase.class, "instance", null);
         setStaticField(ClickGuard.class, "lastId", 0);
         setStaticField(ClickGuard.class, "lastTime", 0L);
-        GameSdk sdk = GameSdk.getInstance3();
+        GameSdk sdk = GameSdk.getInstance();
         for (String flag : new String[]{"initialized", "initializing", "loginPending", "loginInProgress", "initLogSent", "configLoaded", "configRequesting"}) {
             setField(sdk, flag, false);
         }

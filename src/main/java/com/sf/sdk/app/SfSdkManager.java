@@ -11,7 +11,7 @@ import util.DeviceInfo;
 
 import lifecycle.LifecycleManager;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 import app.config2.AppConfig;
 import core.SdkCore;
 import plugin.PluginRegistry;
@@ -30,8 +30,8 @@ public class SfSdkManager {
 	 */
 	public static void setup(Application app) {
 		application = app;
-		GameSdk.getInstance3().attachApplication(application);
-		Logger2.info("SFSDK", "The sdk version is " + CommonUtils.getSdkVersion() + ", platform is " + SdkCore.getInstance().getPlatformName() + ".");
+		GameSdk.getInstance().attachApplication(application);
+		Logger.info("SFSDK", "The sdk version is " + CommonUtils.getSdkVersion() + ", platform is " + SdkCore.getInstance().getPlatformName() + ".");
 		
 		ThreadUtils.runOnBackground(new Runnable() {
 			
@@ -55,11 +55,11 @@ public class SfSdkManager {
 			}
 		});
 		
-		GameSdk.getInstance3().getReviewHelper().init(app);
+		GameSdk.getInstance().getReviewHelper().init(app);
 	}
 
 	public static void init(Context mcontext) {
-		Logger2.init(mcontext);
+		Logger.init(mcontext);
         LifecycleManager.getInstance().setEnabled(true);
 	}
 
@@ -70,7 +70,7 @@ public class SfSdkManager {
 	 * Releases the logger and lifecycle manager. The stored application stays set.
 	 */
 	public static void shutdown(Application app) {
-		Logger2.release();
+		Logger.release();
         LifecycleManager.getInstance().release();
 	}
 

@@ -11,7 +11,7 @@ import model.EventData;
 
 import sdk.core.GameSdk;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 
 /**
  * Forwards Firebase Cloud Messaging callbacks to the SDK: incoming pushes become events, and new
@@ -22,24 +22,24 @@ public class SFFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        Logger2.info("SFSDK", "The message " + remoteMessage.getMessageId() + " received successfully.");
+        Logger.info("SFSDK", "The message " + remoteMessage.getMessageId() + " received successfully.");
         Application application = getApplication();
         // The push is mapped to an event using the application context, then passed to the SDK.
         EventData data = PushMessageMapper.toEventData(application, remoteMessage);
-        GameSdk.getInstance3().onEvent(data);
+        GameSdk.getInstance().onEvent(data);
     }
 
     @Override
     public void onMessageSent(String msgId) {
         super.onMessageSent(msgId);
-        Logger2.info("SFSDK", "The message " + msgId + " sent successfully.");
+        Logger.info("SFSDK", "The message " + msgId + " sent successfully.");
     }
 
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
-        Logger2.info("SFSDK", "The firebase token is generated.");
-        GameSdk.getInstance3().setFirebaseId(s);
+        Logger.info("SFSDK", "The firebase token is generated.");
+        GameSdk.getInstance().setFirebaseId(s);
     }
 
 }

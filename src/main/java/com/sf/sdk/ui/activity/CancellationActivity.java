@@ -64,7 +64,7 @@ public class CancellationActivity extends BaseActivity implements AccountFormFra
 
     @Override
     public void submit(String account, String smsCode, String agreeCode) {
-        UserInfo userInfo = GameSdk.getInstance3().getCurrentUser();
+        UserInfo userInfo = GameSdk.getInstance().getCurrentUser();
         // Deletion needs a logged-in user. Without one, only a toast is shown: no request is sent
         // and no loading indicator appears.
         if (userInfo == null) {
@@ -153,7 +153,7 @@ public class CancellationActivity extends BaseActivity implements AccountFormFra
     private void finishCancellation() {
         this.setResult(RESULT_OK);
         finish();
-        GameSdk.getInstance3().handleAccountDeleted();
+        GameSdk.getInstance().handleAccountDeleted();
     }
 
     @Override

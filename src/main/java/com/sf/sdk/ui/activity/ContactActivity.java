@@ -68,7 +68,7 @@ public class ContactActivity extends BaseActivity implements AccountSettingsFrag
 
     @Override
     public void onLogout() {
-        GameSdk.getInstance3().logout(this);
+        GameSdk.getInstance().logout(this);
         finish();
     }
 

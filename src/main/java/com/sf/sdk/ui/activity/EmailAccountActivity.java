@@ -14,7 +14,7 @@ import app.account.AccountFormFragment;
 
 import app.api.AccountApi;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 
 import app.sdk.ResultCallback;
 
@@ -102,7 +102,7 @@ public class EmailAccountActivity extends BaseActivity implements AccountFormFra
             @Override
             public void onFailed(final int code, final String message) {
                 // Logged on the callback's thread, before switching to the UI thread.
-                Logger2.warn("SFSDK", "Reset password failed. code:" + code + "; message:" + message);
+                Logger.warn("SFSDK", "Reset password failed. code:" + code + "; message:" + message);
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {

@@ -61,7 +61,7 @@ public class LinkActivity extends BaseActivity implements
         if (thirdPartyLinkFragment == null) {
             thirdPartyLinkFragment = (LinkedAccountFragment) createFragment(LinkedAccountFragment.class);
         }
-        Map<Integer, LinkedAccount> accounts = GameSdk.getInstance3().getLinkedAccounts();
+        Map<Integer, LinkedAccount> accounts = GameSdk.getInstance().getLinkedAccounts();
         LinkedAccount account = accounts.get(accountType);
         thirdPartyLinkFragment.setLinkedAccount(account);
         return thirdPartyLinkFragment;
@@ -71,7 +71,7 @@ public class LinkActivity extends BaseActivity implements
         if (phoneLinkFragment == null) {
             phoneLinkFragment = (PhoneLinkFragment) createFragment(PhoneLinkFragment.class);
         }
-        Map<Integer, LinkedAccount> accounts = GameSdk.getInstance3().getLinkedAccounts();
+        Map<Integer, LinkedAccount> accounts = GameSdk.getInstance().getLinkedAccounts();
         // The phone page always reads the entry stored under type 2.
         LinkedAccount account = accounts.get(2);
         phoneLinkFragment.setLinkedAccount(account);
@@ -126,7 +126,7 @@ public class LinkActivity extends BaseActivity implements
     public void onUnlinked(LinkedAccount account) {
         // The entry is removed from the shared map before the list is shown, so pages built later
         // do not see it.
-        GameSdk.getInstance3().getLinkedAccounts().remove((account.getType()));
+        GameSdk.getInstance().getLinkedAccounts().remove((account.getType()));
         showFragment(getLinkListFragment());
         // The list object is updated only while it is attached.
         if (linkListFragment != null && linkListFragment.isAdded()) {
@@ -178,7 +178,7 @@ public class LinkActivity extends BaseActivity implements
     @Override
     public void onLinked(LinkedAccount account) {
         // The map is updated before changing pages. RESULT_OK tells the caller that links changed.
-        GameSdk.getInstance3().getLinkedAccounts().put(account.getType(), account);
+        GameSdk.getInstance().getLinkedAccounts().put(account.getType(), account);
         setResult(RESULT_OK);
         // Type 2 moves on to the detail page for that type. All other types return to the list.
         if (account.getType() == 2) {
@@ -197,7 +197,7 @@ public class LinkActivity extends BaseActivity implements
     }
 
     private void linkAccount(final String account, final String password, final String smsCode) {
-        UserInfo userInfo = GameSdk.getInstance3().getCurrentUser();
+        UserInfo userInfo = GameSdk.getInstance().getCurrentUser();
         // Linking needs a logged-in user. Without one, only a toast is shown and no request is
         // sent.
         if (userInfo == null) {

@@ -2,7 +2,7 @@ package com.sf.sdk.ui.activity;
 
 import app.sdk.ResultCallback;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 
 import model.UserInfo;
 
@@ -30,7 +30,7 @@ class LinkCallback implements ResultCallback {
 
     @Override
     public void onFailed(final int code, final String message) {
-        Logger2.warn("SFSDK", "Link account failed. code:" + code + "; message:" + message);
+        Logger.warn("SFSDK", "Link account failed. code:" + code + "; message:" + message);
         ThreadUtils.runOnMainThread(new LinkFailureTask(this, code, message));
     }
 

@@ -21,6 +21,6 @@ class LinkFailureTask implements Runnable {
     @Override
     public void run() {
         callback.activity.hideLoading();
-        GameSdk.getInstance3().handleLinkFailure(2, code, message);
+        GameSdk.getInstance().handleLinkFailure(2, code, message);
     }
 }

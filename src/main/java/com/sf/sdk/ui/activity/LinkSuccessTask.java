@@ -36,6 +36,6 @@ class LinkSuccessTask implements Runnable {
             callback.activity.linkListFragment.addLinkedAccount(account);
         }
         AccountStorage.save(new LoginEvent(callback.account, callback.password));
-        GameSdk.getInstance3().onLinkSuccess(2, userInfo);
+        GameSdk.getInstance().onLinkSuccess(2, userInfo);
     }
 }

@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements
             // and the remaining checks run.
             if (emailOnly && SdkCore.getInstance().isEmailEnabled()) {
                 showFragment(getLoginFragment());
-            } else if (GameSdk.getInstance3().isChoiceAvailable() && SdkCore.getInstance().isChoiceEnabled()) {
+            } else if (GameSdk.getInstance().isChoiceAvailable() && SdkCore.getInstance().isChoiceEnabled()) {
                 showFragment(getEmailOnlyFragment());
             } else {
                 // With no choice page, it goes straight to the saved-account check, as if an

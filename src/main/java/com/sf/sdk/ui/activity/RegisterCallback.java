@@ -2,7 +2,7 @@ package com.sf.sdk.ui.activity;
 
 import app.sdk.ResultCallback;
 
-import app.logger.Logger2;
+import app.logger.Logger;
 
 import model.UserInfo;
 
@@ -30,7 +30,7 @@ class RegisterCallback implements ResultCallback {
 
     @Override
     public void onFailed(final int code, final String message) {
-        Logger2.warn("SFSDK", "Register failed. code:" + code + "; message:" + message);
+        Logger.warn("SFSDK", "Register failed. code:" + code + "; message:" + message);
         ThreadUtils.runOnMainThread(new RegisterFailureTask(this, code, message));
     }
 

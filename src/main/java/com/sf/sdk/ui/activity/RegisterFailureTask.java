@@ -21,6 +21,6 @@ class RegisterFailureTask implements Runnable {
     @Override
     public void run() {
         callback.activity.hideLoading();
-        GameSdk.getInstance3().handleLoginError(2, code, message);
+        GameSdk.getInstance().handleLoginError(2, code, message);
     }
 }

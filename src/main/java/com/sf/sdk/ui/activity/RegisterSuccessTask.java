@@ -31,6 +31,6 @@ class RegisterSuccessTask implements Runnable {
         callback.activity.setResult(Activity.RESULT_OK);
         callback.activity.finish();
         AccountStorage.save(new LoginEvent(callback.account, callback.password));
-        GameSdk.getInstance3().loginWithUser(userInfo);
+        GameSdk.getInstance().loginWithUser(userInfo);
     }
 }

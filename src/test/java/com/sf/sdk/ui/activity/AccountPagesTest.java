@@ -36,7 +36,7 @@ import sdk.core.GameSdk;
 
 /** Link accounts, user center and delete account, through GameSdk and clicks on the screens. */
 public class AccountPagesTest extends GameCase {
-    private final GameSdk sdk = GameSdk.getInstance3();
+    private final GameSdk sdk = GameSdk.getInstance();
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

@@ -70,7 +70,7 @@ public class AccountScreensTest extends GameCase {
         ((android.widget.CheckBox) page.findViewById(R.id.agreeCheckBox)).setChecked(true);
         click(page, R.id.submitButton);
         assertTrue(awaitEvent("ON_LOGIN_SUCCESS").contains("accountType\":\"7"));
-        assertEquals("player01", GameSdk.getInstance3().getCurrentUser().getUserName());
+        assertEquals("player01", GameSdk.getInstance().getCurrentUser().getUserName());
         assertTrue(page.isFinishing());
     }
 

@@ -26,7 +26,7 @@ public class QuestionnaireTest extends GameCase {
 
     @Test
     public void answeredQuestionnaireIsSentWithTheRoleAndTurnsTheFlagOff() throws Exception {
-        GameSdk sdk = GameSdk.getInstance3();
+        GameSdk sdk = GameSdk.getInstance();
         List<Object> flags = new ArrayList<>();
         sdk.setQuestionnaireListener(flags::add);
         sdk.login(game);

@@ -29,7 +29,7 @@ public class FloatLoginView extends FrameLayout {
 
     public void show(Activity activity) {
         dismiss();
-        UserInfo user = GameSdk.getInstance3().getCurrentUser();
+        UserInfo user = GameSdk.getInstance().getCurrentUser();
         String name = user != null ? user.getUserName() : "";
         textView.setText(getContext().getString(R.string.float_login_welcome, name));
         ViewGroup content = activity.findViewById(android.R.id.content);

@@ -18,7 +18,7 @@ import model.NewsItem;
  * What reaches the log: the manifest's xlog.level (INFO), and the game's debug switch, which turns
  * the local log and the request log on and off.
  */
-public class Logger2Test extends ServerCase {
+public class LoggerTest extends ServerCase {
 
     private static List<String> messages(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
@@ -28,17 +28,17 @@ public class Logger2Test extends ServerCase {
     public void manifestLevelAndDebugSwitchDecideWhatIsLogged() throws Exception {
         SdkFacade.getInstance().setDebugMode(true);
         ShadowLog.clear();
-        Logger2.verbose("W12", "v");
-        Logger2.debug("W12", "d");
-        Logger2.info("W12", "i");
-        Logger2.error("W12", "e", null);
+        Logger.verbose("W12", "v");
+        Logger.debug("W12", "d");
+        Logger.info("W12", "i");
+        Logger.error("W12", "e", null);
         assertEquals(List.of("v", "i", "e"), messages("W12"));
         ServerCase.<List<NewsItem>>ok(NewsApi::getWindowNews);
         assertTrue(messages("SFSDK").stream().anyMatch(m -> m.contains(API + "/") && m.contains("--> ")));
 
         SdkFacade.getInstance().setDebugMode(false);
         ShadowLog.clear();
-        Logger2.warn("W12", "w");
+        Logger.warn("W12", "w");
         ServerCase.<List<NewsItem>>ok(NewsApi::getWindowNews);
         assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> "W12".equals(l.tag) || "SFSDK".equals(l.tag)));
     }

@@ -16,11 +16,11 @@ import util.PackageInfoUtils;
  * Static facade over one eagerly built instance. Every call fans out to the appenders list, which
  * stays empty until init enables logging or setLocalEnabled(true) adds the local appender.
  */
-public class Logger2 {
+public class Logger {
 
     public static boolean debugEnabled = false;
 
-    private static Logger2 instance = new Logger2();
+    private static Logger instance = new Logger();
 
     private LocalLogAppender localAppender;
 
@@ -33,7 +33,7 @@ public class Logger2 {
     private int remoteInterval = 1000;
     private String remoteUrl = "";
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static void debug(String tag, String message) {
