@@ -8,15 +8,15 @@ public interface ResultCallback<T> {
     /**
      * 成功回调
      *
-     * @param b 数据
+     * @param data 数据
      */
-    void onSuccess(T b);
+    void onSuccess(T data);
 
     /**
      * 失败回调
      *
-     * @param i 错误码
-     * @param s 错误消息
+     * @param code 错误码
+     * @param message 错误消息
      */
-    void onFailed(int i, String s);
+    void onFailed(int code, String message);
 }

@@ -15,10 +15,10 @@ public interface SdkEventListener {
     /**
      * 初始化失败
      *
-     * @param i 错误码
-     * @param s 错误消息
+     * @param code 错误码
+     * @param message 错误消息
      */
-    void onInitFailed(int i, String s);
+    void onInitFailed(int code, String message);
 
 
     /**
@@ -31,10 +31,10 @@ public interface SdkEventListener {
     /**
      * 登录失败
      *
-     * @param i 错误码
-     * @param s 错误消息
+     * @param code 错误码
+     * @param message 错误消息
      */
-    void onLoginFailed(int i, String s);
+    void onLoginFailed(int code, String message);
 
     /**
      * 已退出登陆
@@ -56,10 +56,10 @@ public interface SdkEventListener {
     /**
      * 绑定失败
      *
-     * @param i 错误码
-     * @param s 错误消息
+     * @param code 错误码
+     * @param message 错误消息
      */
-    void onLinkFailed(int i, String s);
+    void onLinkFailed(int code, String message);
 
     /**
      * 支付成功
@@ -71,10 +71,10 @@ public interface SdkEventListener {
     /**
      * 支付失败
      *
-     * @param i 错误码
-     * @param s 错误消息
+     * @param code 错误码
+     * @param message 错误消息
      */
-    void onPaymentFailed(int i, String s);
+    void onPaymentFailed(int code, String message);
 
     /**
      * 退出游戏

@@ -13,8 +13,8 @@ public interface VoidCallback {
     /**
      * 失败回调
      *
-     * @param i 错误码
-     * @param s 错误消息
+     * @param code 错误码
+     * @param message 错误消息
      */
-    void onFailed(int i, String s);
+    void onFailed(int code, String message);
 }
