@@ -256,23 +256,23 @@ public class GameSdk extends SdkFacade {
             AccountApi.sendInitLog(new ResultCallback() {
 
                 @Override
-                public void onFailed(final int s, final String s1) {
+                public void onFailed(final int code, final String message) {
                     // Cleared before the check so a later initWithConfig can start a fresh attempt
                     // after this failure.
                     initializing = false;
                     if (!initialized) {
-                        Logger.warn("SFSDK", "Sdk init failed. code:" + s + "; message:" + s1);
+                        Logger.warn("SFSDK", "Sdk init failed. code:" + code + "; message:" + message);
                         ThreadUtils.runOnMainThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                handleInitFailure(s, s1);
+                                handleInitFailure(code, message);
                                 // A login queued during init cannot run now, so it fails with the
                                 // same code and message as the init.
                                 if (loginPending) {
                                     loginPending = false;
                                     if (listener != null) {
-                                        listener.onLoginFailed(s, s1);
+                                        listener.onLoginFailed(code, message);
                                     }
                                 }
                             }
@@ -507,8 +507,8 @@ public class GameSdk extends SdkFacade {
     }
 
     @Override
-    public void completeTutorial(String complete, String key) {
-        EventTracker.getInstance().trackTutorial(complete, key);
+    public void completeTutorial(String step, String name) {
+        EventTracker.getInstance().trackTutorial(step, name);
     }
 
     @Override
@@ -1538,7 +1538,7 @@ public class GameSdk extends SdkFacade {
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int code, String message) {
                 if (callback != null) {
                     callback.accept(null);
                 }
