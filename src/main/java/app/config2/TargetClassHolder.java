@@ -1,10 +1,10 @@
 package app.config2;
 
-import sdk.core.SdkServiceClass;
+import sdk.core.GooglePlayReviewHelper;
 
 public class TargetClassHolder {
     /**
-     * Exposes SdkServiceClass as a single shared Class reference.
+     * Exposes GooglePlayReviewHelper as a single shared Class reference.
      */
-    public static final Class targetClass = SdkServiceClass.class;
+    public static final Class targetClass = GooglePlayReviewHelper.class;
 }

@@ -14,7 +14,7 @@ import app.sdk.ResultCallback2;
  * Google Play as the store. No in-app review library is served, so the rating prompt is the
  * game's store page.
  */
-public class SdkServiceClass implements InAppReviewHelper {
+public class GooglePlayReviewHelper implements InAppReviewHelper {
     private Context context;
     private String uid;
 
