@@ -208,8 +208,8 @@ abstract class HttpRequest {
         long lastTime = SdkCore.getInstance().getLastPingTime();
         // 120000 ms is two minutes of elapsedRealtime. Inside that window pingId stays null and
         // reports carry a null ping_id.
-        boolean b = SystemClock.elapsedRealtime() - lastTime <= 120000;
-        if (!b) {
+        boolean pingedRecently = SystemClock.elapsedRealtime() - lastTime <= 120000;
+        if (!pingedRecently) {
             // Once set, the same id is reused for every later failure of this instance.
             if (pingId == null) {
                 // 距上次生成超过两分钟时才生成新的 ping_id
@@ -314,10 +314,10 @@ abstract class HttpRequest {
             conn.setRequestProperty("zoneOffset", decimalFormat.format(DateFormatter.getZoneOffset()));
             conn.setRequestProperty("Content-Type", contentType());
             conn.setRequestProperty("Accept-Language", acceptLanguage);
-            // stageId 不为空时携带
-            String stageId = SdkCore.getInstance().getPlatformId();
-            if (!TextUtils.isEmpty(stageId))
-                conn.setRequestProperty("platformId", stageId);
+            // platformId 不为空时携带
+            String platformId = SdkCore.getInstance().getPlatformId();
+            if (!TextUtils.isEmpty(platformId))
+                conn.setRequestProperty("platformId", platformId);
 
             stringBuilder.append("--> ")
                     .append(method.toUpperCase())
