@@ -294,7 +294,6 @@ abstract class HttpRequest {
             // This must run after the resolve above, which reads the flag. If URL parsing or
             // openConnection throws, the flag stays set for the next attempt.
             reportDnsIfNeeded();
-            long startConnectTime = System.currentTimeMillis();
             // All request properties must be set before getOutputStream, which opens the
             // connection.
             conn.setDoInput(true);
