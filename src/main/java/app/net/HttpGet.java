@@ -47,11 +47,11 @@ public class HttpGet {
 
 
     while(iterator.hasNext()) {
-      Map.Entry entry1 = (Map.Entry)iterator.next();
+      Map.Entry nextEntry = (Map.Entry)iterator.next();
       result.append("&");
-      result.append((String)entry1.getKey());
+      result.append((String)nextEntry.getKey());
       result.append("=");
-      result.append(entry1.getValue() != null ? URLEncoder.encode((String)entry1.getValue(), "UTF-8") : "");
+      result.append(nextEntry.getValue() != null ? URLEncoder.encode((String)nextEntry.getValue(), "UTF-8") : "");
     }
 
     return result.toString();
@@ -95,9 +95,9 @@ public class HttpGet {
     try {
       String url = this.buildUrl(this.url, this.params);
       Logger.info("SFSDK", "GET Request URL: " + url);
-      URL obj = new URL(url);
+      URL requestUrl = new URL(url);
       // Only https URLs work here; for an http URL this cast throws ClassCastException.
-      conn = (HttpsURLConnection)obj.openConnection();
+      conn = (HttpsURLConnection)requestUrl.openConnection();
       conn.setReadTimeout(10000);
       conn.setConnectTimeout(10000);
       conn.setRequestMethod("GET");
