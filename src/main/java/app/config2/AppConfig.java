@@ -341,10 +341,10 @@ public class AppConfig {
             if (this.localeTexts != null && !this.localeTexts.isEmpty() && (entry = (Map) this.localeTexts.get(key)) != null && !entry.isEmpty()) {
                 Locale locale = LocaleUtils.getAppLocale(SfSdkManager.getApplication());
                 String localeLan = locale.getLanguage();
-                String localeStr = locale.getCountry();
+                String localeCountry = locale.getCountry();
                 // Language "en" with country "US" gives "en-US". With an empty country the key is
                 // just "en".
-                String localeKey = TextUtils.isEmpty(localeStr) ? localeLan : localeLan + "-" + localeStr;
+                String localeKey = TextUtils.isEmpty(localeCountry) ? localeLan : localeLan + "-" + localeCountry;
                 value = (String) entry.get(localeKey);
                 if (TextUtils.isEmpty(value)) {
                     Iterator iterator = entry.entrySet().iterator();
