@@ -58,8 +58,8 @@ public class SfSdkManager {
 		GameSdk.getInstance().getReviewHelper().init(app);
 	}
 
-	public static void init(Context mcontext) {
-		Logger.init(mcontext);
+	public static void init(Context context) {
+		Logger.init(context);
         LifecycleManager.getInstance().setEnabled(true);
 	}
 
