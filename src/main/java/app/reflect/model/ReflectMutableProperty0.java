@@ -1,15 +1,15 @@
 package app.reflect.model;
 
-import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Mutable property whose setter also implements Function3 and is a function.
+ * Mutable property whose setter is also a one-argument Kotlin function.
  */
 public interface ReflectMutableProperty0
-		extends ReflectProperty2, ReflectPropertyBase {
+		extends ReflectProperty0, ReflectPropertyBase {
 	ReflectMutableProperty0.Setter getSetter();
 
 	interface Setter
-			extends ReflectFunctionMarker, Function3 {
+			extends ReflectFunctionMarker, Function1 {
 	}
 }

@@ -1,15 +1,15 @@
 package app.reflect.model;
 
-import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Mutable property whose setter is also a one-argument Kotlin function.
+ * Mutable property whose setter is also a two-argument Kotlin function.
  */
 public interface ReflectMutableProperty1
-		extends ReflectProperty0, ReflectPropertyBase {
+		extends ReflectProperty1, ReflectPropertyBase {
 	ReflectMutableProperty1.Setter getSetter();
 
 	interface Setter
-			extends ReflectFunctionMarker, Function1 {
+			extends ReflectFunctionMarker, Function2 {
 	}
 }

@@ -1,15 +1,15 @@
 package app.reflect.model;
 
-import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 /**
- * Mutable property whose setter is also a two-argument Kotlin function.
+ * Mutable property whose setter also implements Function3 and is a function.
  */
 public interface ReflectMutableProperty2
-		extends ReflectProperty1, ReflectPropertyBase {
+		extends ReflectProperty2, ReflectPropertyBase {
 	ReflectMutableProperty2.Setter getSetter();
 
 	interface Setter
-			extends ReflectFunctionMarker, Function2 {
+			extends ReflectFunctionMarker, Function3 {
 	}
 }
