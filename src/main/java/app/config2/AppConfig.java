@@ -322,9 +322,9 @@ public class AppConfig {
         private HashMap plainTexts;
 
         public boolean hasText(String key) {
-            Map entry;
+            Map textsByLocale;
             // True when the key has a non-empty locale map or a non-empty plain text.
-            if (this.localeTexts != null && this.localeTexts.containsKey(key) && (entry = (Map) this.localeTexts.get(key)) != null && !entry.isEmpty()) {
+            if (this.localeTexts != null && this.localeTexts.containsKey(key) && (textsByLocale = (Map) this.localeTexts.get(key)) != null && !textsByLocale.isEmpty()) {
                 return true;
             }
             if (this.plainTexts != null && this.plainTexts.containsKey(key)) {
@@ -336,18 +336,18 @@ public class AppConfig {
         // Picks the text for the current locale, then any entry of the same language, then "default",
         // and finally the plain text.
         public String getText(String key) {
-            Map entry;
+            Map textsByLocale;
             String value = null;
-            if (this.localeTexts != null && !this.localeTexts.isEmpty() && (entry = (Map) this.localeTexts.get(key)) != null && !entry.isEmpty()) {
+            if (this.localeTexts != null && !this.localeTexts.isEmpty() && (textsByLocale = (Map) this.localeTexts.get(key)) != null && !textsByLocale.isEmpty()) {
                 Locale locale = LocaleUtils.getAppLocale(SfSdkManager.getApplication());
                 String localeLan = locale.getLanguage();
                 String localeCountry = locale.getCountry();
                 // Language "en" with country "US" gives "en-US". With an empty country the key is
                 // just "en".
                 String localeKey = TextUtils.isEmpty(localeCountry) ? localeLan : localeLan + "-" + localeCountry;
-                value = (String) entry.get(localeKey);
+                value = (String) textsByLocale.get(localeKey);
                 if (TextUtils.isEmpty(value)) {
-                    Iterator iterator = entry.entrySet().iterator();
+                    Iterator iterator = textsByLocale.entrySet().iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
@@ -356,13 +356,13 @@ public class AppConfig {
                         // The first key of the language ("de" or "de-..."; not "default") wins, in
                         // HashMap iteration order, so with several matches the pick is not fixed.
                         if (lKey != null && (lKey.equals(localeLan) || lKey.startsWith(localeLan + "-"))) {
-                            value = (String) entry.get(lKey);
+                            value = (String) textsByLocale.get(lKey);
                             break;
                         }
                     }
                 }
                 if (TextUtils.isEmpty(value)) {
-                    value = (String) entry.get("default");
+                    value = (String) textsByLocale.get("default");
                 }
             }
             // The plain text is used only when no locale entry and no "default" entry gave a
