@@ -139,9 +139,9 @@ public class OrderApi {
             @Override
             public void onResponse(JSONObject json) {
                 CheckPayResult payResult = null;
-                JSONObject checkPayResult = json.optJSONObject("data");
-                if (checkPayResult != null) {
-                    payResult = new CheckPayResult(checkPayResult);
+                JSONObject checkPayData = json.optJSONObject("data");
+                if (checkPayData != null) {
+                    payResult = new CheckPayResult(checkPayData);
                 }
 
                 callback.onSuccess(payResult);
