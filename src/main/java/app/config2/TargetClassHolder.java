@@ -6,5 +6,5 @@ public class TargetClassHolder {
     /**
      * Exposes GooglePlayReviewHelper as a single shared Class reference.
      */
-    public static final Class targetClass = GooglePlayReviewHelper.class;
+    public static final Class reviewHelperClass = GooglePlayReviewHelper.class;
 }

@@ -1601,7 +1601,7 @@ public class GameSdk extends SdkFacade {
      */
     public InAppReviewHelper getReviewHelper() {
         if (reviewHelper == null) {
-            reviewHelper = (InAppReviewHelper) ServiceLocator.getService(TargetClassHolder.targetClass);
+            reviewHelper = (InAppReviewHelper) ServiceLocator.getService(TargetClassHolder.reviewHelperClass);
         }
         return reviewHelper;
     }
