@@ -28,8 +28,7 @@ public class DnsApi {
         req.build().query(new RequestListener() {
             @Override
             public void onResponse(JSONObject json) throws JSONException {
-                final DnsResult dnsResult = new DnsResult(host, json);
-                callback.onSuccess(dnsResult);
+                callback.onSuccess(new DnsResult(host, json));
             }
 
             @Override
