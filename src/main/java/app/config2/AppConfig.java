@@ -72,15 +72,15 @@ public class AppConfig {
         // The key is required, but an empty value leaves the list null. "google,facebook" gives
         // [google, facebook], and "a,,b" keeps the empty middle item. The resulting list is
         // fixed-size.
-        String tempStr = json.getString("socialLoginTypes");
-        if (!TextUtils.isEmpty(tempStr)) {
-            this.socialLoginTypes = Arrays.asList(tempStr.split(","));
+        String types = json.getString("socialLoginTypes");
+        if (!TextUtils.isEmpty(types)) {
+            this.socialLoginTypes = Arrays.asList(types.split(","));
         }
 
         // optString returns "" when the key is missing, so the list then stays null.
-        tempStr = json.optString("socialBindTypes");
-        if (!TextUtils.isEmpty(tempStr)) {
-            this.socialBindTypes = Arrays.asList(tempStr.split(","));
+        types = json.optString("socialBindTypes");
+        if (!TextUtils.isEmpty(types)) {
+            this.socialBindTypes = Arrays.asList(types.split(","));
         }
 
         this.payState = json.getInt("payState");
