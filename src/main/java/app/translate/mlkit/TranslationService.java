@@ -63,7 +63,7 @@ public class TranslationService {
     private static final int MAX_MODEL_ITEMS = 6;
 
     private final RemoteModelManager modelManager = RemoteModelManager.getInstance();
-    private final LanguageIdentifier translator;
+    private final LanguageIdentifier languageIdentifier;
     private final Set<String> availableModels = new HashSet<>();
     // Orders identified languages by descending confidence
     private final Comparator<IdentifiedLanguage> languageOrder = new Comparator<IdentifiedLanguage>() {
@@ -102,7 +102,7 @@ public class TranslationService {
                 .setConfidenceThreshold(0.34F)
                 .build();
 
-        translator = LanguageIdentification.getClient(options);
+        languageIdentifier = LanguageIdentification.getClient(options);
     }
 
     public void setResultListener(ResultCallback2 resultListener) {
@@ -228,7 +228,7 @@ public class TranslationService {
      */
     public Task<String> identifyLanguage(String text) {
         final long startTime = SystemClock.elapsedRealtime();
-        return translator.identifyLanguage(text)
+        return languageIdentifier.identifyLanguage(text)
                 .continueWithTask(new Continuation<String, Task<String>>() {
                     @Override
                     public Task<String> then(Task<String> task) {
@@ -254,7 +254,7 @@ public class TranslationService {
      * candidate or the top candidate is "und".
      */
     private Task<String> detectPossibleLanguages(String text) {
-        return translator.identifyPossibleLanguages(text)
+        return languageIdentifier.identifyPossibleLanguages(text)
                 .continueWithTask(new Continuation<List<IdentifiedLanguage>, Task<String>>() {
                     @Override
                     public Task<String> then(Task<List<IdentifiedLanguage>> task) {
