@@ -36,10 +36,10 @@ public class SFFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Logger.info("SFSDK", "The firebase token is generated.");
-        GameSdk.getInstance().setFirebaseId(s);
+        GameSdk.getInstance().setFirebaseId(token);
     }
 
 }
