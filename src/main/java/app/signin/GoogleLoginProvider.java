@@ -106,9 +106,7 @@ public class GoogleLoginProvider extends LoginProvider {
             int statusCode = e.getStatusCode();
             String errorMessage = GoogleErrorCodes.getErrorMessage(statusCode);
 
-            String errorTag = "SFSDK";
-            String logMessage = "Google signIn failed. code = " + statusCode + ", message = " + errorMessage;
-            Logger.error(errorTag, logMessage, e);
+            Logger.error("SFSDK", "Google signIn failed. code = " + statusCode + ", message = " + errorMessage, e);
 
             // Cancellation (12501) becomes code 1018 with the localised cancel text, which also
             // replaces the text sent to tracking. Every other status keeps 1006.
