@@ -141,7 +141,6 @@ public class PlayGamesLoginProvider extends LoginProvider {
                 if (task.isSuccessful() && task.getResult().isAuthenticated()) {
                     fetchCurrentPlayer(activity);
                 } else {
-                    task.getException();
                     Logger.warn("SFSDK", "The Google Games SignIn failed." + task.getException());
                     handleSignInError(activity, task.getException());
                 }
