@@ -38,7 +38,7 @@ public interface AnalyticsListener extends plugin.Plugin {
     void onInitFailed(int code, String message);
 
     void onLogout();
-    void onLoginSuccess(UserInfo userInfo, boolean bResume);
+    void onLoginSuccess(UserInfo userInfo, boolean isResume);
     void onLoginBegin(int type);
     void onLoginFailed(int type, int code, String message);
 
@@ -58,7 +58,7 @@ public interface AnalyticsListener extends plugin.Plugin {
     void onAuthorizationFailed(int type, int code, String message, Map map);
     void onPreRegistration(PayOrder order);
     void onDeletedAccount(CancellationInfo info);
-    void onInviteFriend(String requestId, List userId);
+    void onInviteFriend(String requestId, List friendIds);
     /**
      * Pass Integer.MIN_VALUE as code when there is no result code. record may be null.
      */
@@ -66,8 +66,8 @@ public interface AnalyticsListener extends plugin.Plugin {
     void onLevelEvent(String eventName, GameSubmitData gameSubmitData);
     void onTutorialCompletion(String tutorialId, String description);
     void onEmailVerify(String email, String action);
-    void onGameServerError(String event, String exception, String delete_result);
+    void onGameServerError(String error, String domain, String result);
     void onGameReview(float score, String reviewNote);
-    void onInternalError(String imgData);
+    void onInternalError(String message);
     void onParseError(String url, String status, String message);
 }

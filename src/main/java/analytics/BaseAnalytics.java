@@ -160,11 +160,11 @@ public abstract class BaseAnalytics implements AnalyticsListener {
     }
 
     @Override
-    public void onGameServerError(String event, String exception, String delete_result) {
+    public void onGameServerError(String error, String domain, String result) {
         Map<String, Object> params = new HashMap<>();
-        params.put("game_server_error", event);
-        params.put("game_server_domain", exception);
-        params.put("game_server_result", delete_result);
+        params.put("game_server_error", error);
+        params.put("game_server_domain", domain);
+        params.put("game_server_result", result);
         track("sdk_game_server_error", params);
     }
 
@@ -187,18 +187,18 @@ public abstract class BaseAnalytics implements AnalyticsListener {
     }
 
     @Override
-    public void onInviteFriend(String requestId, List userId) {
+    public void onInviteFriend(String requestId, List friendIds) {
         Map<String, Object> params = new HashMap<>();
         params.put("success", true);
         params.put("request_id", requestId);
-        params.put("friend_ids", userId);
+        params.put("friend_ids", friendIds);
         track("sdk_invite_friend", params);
     }
 
     @Override
-    public void onInternalError(String imgData) {
+    public void onInternalError(String message) {
         Map<String, Object> params = new HashMap<>();
-        params.put("error_message", imgData);
+        params.put("error_message", message);
         track("sdk_internal_error", params);
     }
 
