@@ -74,21 +74,21 @@ public abstract class BaseAnalytics implements AnalyticsListener {
             if (!isEnabled()) return;
             // Tasks are looked up by this channel's name. A null or empty list ends the call
             // without doing anything.
-            final List param = EventTracker.getInstance().getPendingTasks(appName);
-            if (param == null || param.isEmpty()) return;
+            final List tasks = EventTracker.getInstance().getPendingTasks(appName);
+            if (tasks == null || tasks.isEmpty()) return;
 
             // The tasks run from a snapshot. This keeps a task that queues another task from
             // breaking the loop, and a task added during the run stays queued for the next call.
-            final List cpt = new ArrayList(param);
-            for (Object obj : cpt) {
-                final Runnable event = (Runnable)obj;
-                event.run();
+            final List snapshot = new ArrayList(tasks);
+            for (Object obj : snapshot) {
+                final Runnable task = (Runnable)obj;
+                task.run();
             }
 
             // This removes only the tasks that were in the snapshot. If any task throws, control
             // jumps to the catch before this line. Nothing is removed then, so every task in the
             // snapshot, including those that already ran, runs again next time.
-            param.removeAll(cpt);
+            tasks.removeAll(snapshot);
         } catch (Exception e) {
             EventTracker.getInstance().logError("BaseAnalytics:executeTasks with exception:" + e.getMessage());
         }
