@@ -35,7 +35,7 @@ import model.UserInfo;
  * vendor checks in onPurchase.
  */
 public abstract class BaseAnalytics implements AnalyticsListener {
-    protected String appName = null;
+    protected String channelName = null;
     protected Context context = null;
     protected boolean enabled = true;
     protected boolean flagged = false;
@@ -47,7 +47,7 @@ public abstract class BaseAnalytics implements AnalyticsListener {
     public void init(Context ctx, final String authorityKey) {
         // This key becomes the channel name. onPurchase compares it with "AppsFlyer" and "HuaWei"
         // to decide whether to add vendor-specific revenue keys.
-        appName = authorityKey;
+        channelName = authorityKey;
         context = ctx;
     }
 
@@ -74,7 +74,7 @@ public abstract class BaseAnalytics implements AnalyticsListener {
             if (!isEnabled()) return;
             // Tasks are looked up by this channel's name. A null or empty list ends the call
             // without doing anything.
-            final List tasks = EventTracker.getInstance().getPendingTasks(appName);
+            final List tasks = EventTracker.getInstance().getPendingTasks(channelName);
             if (tasks == null || tasks.isEmpty()) return;
 
             // The tasks run from a snapshot. This keeps a task that queues another task from
@@ -106,7 +106,7 @@ public abstract class BaseAnalytics implements AnalyticsListener {
 
     @Override
     public String getName() {
-        return appName;
+        return channelName;
     }
 
     @Override
@@ -417,12 +417,12 @@ public abstract class BaseAnalytics implements AnalyticsListener {
             // Vendor keys are added only for a successful purchase, and only when the channel name
             // matches exactly. The same price string is used for both price and revenue.
             if (android.text.TextUtils.equals(name,"sdk_purchase_success")) {
-                if (android.text.TextUtils.equals(appName, "AppsFlyer")) {
+                if (android.text.TextUtils.equals(channelName, "AppsFlyer")) {
                     params.put("af_price", price);
                     params.put("af_revenue", price);
                     params.put("af_currency", record.getCurrency());
                     params.put("af_quantity", record.getQuantity());
-                } else if (android.text.TextUtils.equals(appName, "HuaWei")) {
+                } else if (android.text.TextUtils.equals(channelName, "HuaWei")) {
                     params.put("$Price", price);
                     params.put("$Revenue", price);
                     params.put("$CurrName", record.getCurrency());
