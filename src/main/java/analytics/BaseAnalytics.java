@@ -44,10 +44,10 @@ public abstract class BaseAnalytics implements AnalyticsListener {
     private long loginStartTime = 0;
 
     @Override
-    public void init(Context ctx, final String authorityKey) {
+    public void init(Context ctx, final String key) {
         // This key becomes the channel name. onPurchase compares it with "AppsFlyer" and "HuaWei"
         // to decide whether to add vendor-specific revenue keys.
-        channelName = authorityKey;
+        channelName = key;
         context = ctx;
     }
 

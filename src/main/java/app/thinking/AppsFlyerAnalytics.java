@@ -20,8 +20,8 @@ import java.util.Map;
 public class AppsFlyerAnalytics extends BaseAnalytics {
 
     @Override
-    public void init(Context ctx, String authorityKey) {
-        super.init(ctx, authorityKey);
+    public void init(Context ctx, String key) {
+        super.init(ctx, key);
         AppsFlyerLib.getInstance().init(SdkCore.getInstance().getSdkConfig().getAppsflyerDevKey(), null, ctx);
         AppsFlyerLib.getInstance().start(ctx);
         String id = AppsFlyerLib.getInstance().getAppsFlyerUID(ctx);

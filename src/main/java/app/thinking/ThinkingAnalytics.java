@@ -22,8 +22,8 @@ import org.json.JSONObject;
 public class ThinkingAnalytics extends BaseAnalytics {
 
     @Override
-    public void init(Context ctx, String authorityKey) {
-        super.init(ctx, authorityKey);
+    public void init(Context ctx, String key) {
+        super.init(ctx, key);
         SdkConfig config = SdkCore.getInstance().getSdkConfig();
         TDAnalytics.init(ctx, config.getThinkingAppId(), config.getThinkingServerUrl());
         SdkCore.getInstance().getThinkingData().setDistinctId(TDAnalytics.getDistinctId());
