@@ -35,15 +35,15 @@ public class BaseAnalyticsTest {
         ThinkingAnalytics held = channel("HeldChannel");
         ThinkingAnalytics open = channel("OpenChannel");
         held.setEnabled(false);
-        held.track("w12_held", new HashMap());
-        open.track("w12_open", new HashMap());
-        assertEquals(0, count("w12_held"));
-        assertEquals(1, count("w12_open"));
+        held.track("held_event", new HashMap());
+        open.track("open_event", new HashMap());
+        assertEquals(0, count("held_event"));
+        assertEquals(1, count("open_event"));
 
         held.setEnabled(true);
         held.executeTasks();
         held.executeTasks();
-        assertEquals(1, count("w12_held"));
-        assertEquals(1, count("w12_open"));
+        assertEquals(1, count("held_event"));
+        assertEquals(1, count("open_event"));
     }
 }
