@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import report.Analytics;
+import report.SdkPages;
 import analytics.EventTracker;
 import app.R;
 import app.api.AccountApi;
@@ -342,9 +342,9 @@ public class AccountFormFragment extends BaseFragment implements View.OnClickLis
 
         } else if (id == R.id.Q) {
             if ("register".equals(accountType)) {
-                Analytics.trackRegisterClick(activity);
+                SdkPages.trackRegisterClick(activity);
             } else if ("reset_password".equals(accountType)) {
-                Analytics.trackResetPasswordClick(activity);
+                SdkPages.trackResetPasswordClick(activity);
             }
             if (listener != null) {
                 listener.onClose();

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import report.Analytics;
+import report.SdkPages;
 import app.avatar.AvatarResolver;
 import app.base.BasePageFragment;
 import app.ui.ContactHost;
@@ -116,7 +116,7 @@ public class AccountSettingsFragment extends BasePageFragment {
             // 头像和用户名均可点击
             if (!loggedIn) {
                 // 未登录，跳转到登录页面
-                Analytics.openLogin(activity);
+                SdkPages.openLogin(activity);
                 activity.finish();
                 // Zero animations close this page without a visible exit transition before the
                 // login screen shows.
@@ -124,7 +124,7 @@ public class AccountSettingsFragment extends BasePageFragment {
             }
         } else if (id == IdRes.backView) {
             // backView is visible only when logged in, see updateUi.
-            Analytics.openLogin(activity);
+            SdkPages.openLogin(activity);
             activity.finish();
             activity.overridePendingTransition(0, 0);
         } else if (id == IdRes.rowOne) {
@@ -132,15 +132,15 @@ public class AccountSettingsFragment extends BasePageFragment {
                 ToastUtils.showToast(activity, getString(StringRes.loginRequired));
                 return;
             }
-            Analytics.openBindAccount(activity);
+            SdkPages.openBindAccount(activity);
         } else if (id == IdRes.bindPhoneRow) {
             if (!loggedIn) {
                 ToastUtils.showToast(activity, getString(StringRes.loginRequired));
                 return;
             }
-            Analytics.openLinkPhone(activity);
+            SdkPages.openLinkPhone(activity);
         } else if (id == IdRes.aboutRow) {
-            Analytics.openAbout(activity);
+            SdkPages.openAbout(activity);
         } else if (id == IdRes.securityRow) {
             if (!loggedIn) {
                 ToastUtils.showToast(activity, getString(StringRes.loginRequired));

@@ -12,7 +12,7 @@ import login.ui.FormFragmentHelper;
 import login.ui.LoginManager;
 import model.LoginInfo;
 import model.UserInfo;
-import report.Analytics;
+import report.SdkPages;
 import storage.AccountStorage;
 
 /**
@@ -72,8 +72,8 @@ public class EmailLoginFragment extends BaseFragment {
         TextView forgot = root.findViewById(R.id.sf_forgot);
         register.setVisibility(View.VISIBLE);
         forgot.setVisibility(View.VISIBLE);
-        register.setOnClickListener(v -> Analytics.openRegister(activity));
-        forgot.setOnClickListener(v -> Analytics.openResetPassword(activity));
+        register.setOnClickListener(v -> SdkPages.openRegister(activity));
+        forgot.setOnClickListener(v -> SdkPages.openResetPassword(activity));
         root.findViewById(R.id.sf_close).setOnClickListener(v -> {
             if (listener != null) {
                 listener.onClose();

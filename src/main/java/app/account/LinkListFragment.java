@@ -19,7 +19,7 @@ import core.SdkCore;
 import login.ui.LoginManager;
 import model.LinkedAccount;
 import model.UserInfo;
-import report.Analytics;
+import report.SdkPages;
 import sdk.core.GameSdk;
 
 /**
@@ -143,7 +143,7 @@ public class LinkListFragment extends BaseFragment {
                 listener.onEmailLink();
             }
         } else if (type == 7) {
-            Analytics.openBindAccount(activity);
+            SdkPages.openBindAccount(activity);
         } else if (linked) {
             listener.onAccountClick(type);
         } else {

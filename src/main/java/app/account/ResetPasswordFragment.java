@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import report.Analytics;
+import report.SdkPages;
 import app.R;
 import app.api.AccountApi;
 import app.sdk.ResultCallback;
@@ -139,7 +139,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             }
 
         } else if (id == R.id.z) {
-            Analytics.openCustomerService(activity);
+            SdkPages.openCustomerService(activity);
 
         } else if (id == R.id.i) {
             if (accountFound) {

@@ -11,7 +11,7 @@ import app.R;
 import core.SdkCore;
 import model.FloatConfig;
 import model.FloatMenuLocation;
-import report.Analytics;
+import report.SdkPages;
 
 import java.lang.ref.WeakReference;
 
@@ -37,7 +37,7 @@ public class FloatMenu {
         button.setOnClickListener(v -> {
             Activity a = activityRef.get();
             if (a != null) {
-                Analytics.openUserCenter(a);
+                SdkPages.openUserCenter(a);
             }
         });
         button.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import app.logger.Logger;
 
 import storage.AccountStorage;
 
-import report.Analytics;
+import report.SdkPages;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class LoginManager {
             Logger.info("SFSDK", "Start login. The last login uid:" + user.getUid());
             refreshToken(activity, user);
         } else {
-            Analytics.openLogin(activity);
+            SdkPages.openLogin(activity);
         }
     }
 

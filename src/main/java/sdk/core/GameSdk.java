@@ -90,7 +90,7 @@ import storage.AccountStorage;
 import plugin.PluginRegistry;
 import app.thinking.ThinkingTracker;
 import util.ActivityChecker;
-import report.Analytics;
+import report.SdkPages;
 import app.deeplink.DeepLinkManager;
 import thread.ThreadUtils;
 import app.facebook.FacebookHelper;
@@ -464,7 +464,7 @@ public class GameSdk extends SdkFacade {
                     ToastUtils.showToast(activity, StringRes.COMMUNITY_UNAVAILABLE);
                 } else {
                     restoreCachedConfig();
-                    Analytics.openCommunity(activity);
+                    SdkPages.openCommunity(activity);
                 }
             }
         }
@@ -792,7 +792,7 @@ public class GameSdk extends SdkFacade {
             Logger.info("SFSDK", errorDesc);
             handleLinkErrorDefault(-1, errorDesc);
         } else {
-            Analytics.openLinkAccount(activity);
+            SdkPages.openLinkAccount(activity);
         }
     }
 
@@ -906,7 +906,7 @@ public class GameSdk extends SdkFacade {
     @Override
     public void openQuestionnaire(Activity activity) {
         checkUiThread();
-        Analytics.openPage(activity, "question");
+        SdkPages.openPage(activity, "question");
     }
 
     /**
@@ -972,7 +972,7 @@ public class GameSdk extends SdkFacade {
     @Override
     public void openWebUrl(Activity activity, final String name, final String url) {
         if (!TextUtils.isEmpty(url)) {
-            Analytics.openWebPage(activity, name, url);
+            SdkPages.openWebPage(activity, name, url);
         }
     }
 
@@ -1157,7 +1157,7 @@ public class GameSdk extends SdkFacade {
                 ToastUtils.showToast(activity, StringRes.SDK_NOT_INITIALIZED);
             } else {
                 restoreCachedConfig();
-                Analytics.openCustomerService(activity);
+                SdkPages.openCustomerService(activity);
             }
         }
     }
@@ -1305,7 +1305,7 @@ public class GameSdk extends SdkFacade {
 
                 @Override
                 public void run() {
-                    Analytics.openSwitchAccount(activity);
+                    SdkPages.openSwitchAccount(activity);
                 }
             };
             if (hasOnlyDefaultAccount() && SdkCore.getInstance().isAccountSwitchEnabled()) {
@@ -1477,7 +1477,7 @@ public class GameSdk extends SdkFacade {
             String errorDesc = activity.getString(StringRes.SDK_NOT_INITIALIZED);
             Logger.info("SFSDK", errorDesc);
         } else {
-            Analytics.openUserCenter(activity);
+            SdkPages.openUserCenter(activity);
         }
     }
 
@@ -2059,7 +2059,7 @@ public class GameSdk extends SdkFacade {
                     @Override
                     public void run() {
                         ProgressDialogs.dismissLoadingDialog(loadingDialog);
-                        Analytics.showDeleteAccountSuccess(activity);
+                        SdkPages.showDeleteAccountSuccess(activity);
                     }
                 });
             }

@@ -14,7 +14,7 @@ import app.account.QuestionnaireFragment;
 import app.account.ServiceFragment;
 import app.account.TermsFragment;
 
-import report.Analytics;
+import report.SdkPages;
 import sdk.core.GameSdk;
 
 /**
@@ -77,6 +77,6 @@ public class ContactActivity extends BaseActivity implements AccountSettingsFrag
      */
     @Override
     public void onManageSecurity() {
-        Analytics.openResetPassword(this);
+        SdkPages.openResetPassword(this);
     }
 }

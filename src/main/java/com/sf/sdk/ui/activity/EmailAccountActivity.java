@@ -18,7 +18,7 @@ import app.logger.Logger;
 
 import app.sdk.ResultCallback;
 
-import report.Analytics;
+import report.SdkPages;
 
 import util.ErrorMessages;
 import util.ToastUtils;
@@ -120,7 +120,7 @@ public class EmailAccountActivity extends BaseActivity implements AccountFormFra
      * Records the password reset before closing the screen.
      */
     private void finishWithSuccess() {
-        Analytics.onPasswordReset(this);
+        SdkPages.onPasswordReset(this);
         finish();
     }
 

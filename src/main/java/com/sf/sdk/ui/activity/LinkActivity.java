@@ -18,7 +18,7 @@ import app.account.PhoneLinkFragment;
 
 import app.api.AccountApi;
 
-import report.Analytics;
+import report.SdkPages;
 
 import java.util.Map;
 
@@ -212,7 +212,7 @@ public class LinkActivity extends BaseActivity implements
 
     @Override
     public void onAccountSelected() {
-        Analytics.onLinkClosed(this);
+        SdkPages.onLinkClosed(this);
         finish();
     }
 

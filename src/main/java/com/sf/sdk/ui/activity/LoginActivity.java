@@ -10,7 +10,7 @@ import com.sf.sdk.ui.base.BaseActivity;
 
 import storage.AccountStorage;
 
-import report.Analytics;
+import report.SdkPages;
 
 import java.util.Map;
 
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements
 
     @Override
     public void onBack() {
-        Analytics.onLoginClosed(this);
+        SdkPages.onLoginClosed(this);
         finish();
     }
 

@@ -22,7 +22,7 @@ import sdk.core.GameSdk;
  * Opens the SDK's pages (the com.sf.sdk.ui.activity screens with the extras they read) and
  * hears when a page closes.
  */
-public class Analytics {
+public class SdkPages {
     private static final String EXTRA_ACTION = "sf.extra.action";
 
     public static void openLogin(Activity activity) {
