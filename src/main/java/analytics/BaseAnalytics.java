@@ -52,18 +52,18 @@ public abstract class BaseAnalytics implements AnalyticsListener {
     }
 
     @Override
-    public void addCommonParams(final String eventName, final Map obj, final VoidCallback onResult) {
+    public void addCommonParams(final String eventName, final Map params, final VoidCallback onResult) {
         if (!TextUtils.isEmpty(userId)) {
-            obj.put("user_id", userId);
+            params.put("user_id", userId);
         }
-        obj.put("event_time", DateFormatter.formatTimestamp(SdkCore.getInstance().getTimeProvider().getCurrentTime()));
-        obj.put("app_version", CommonUtils.getAppVersion());
-        obj.put("sdk_version", CommonUtils.getSdkVersion());
-        obj.put("device_id", DeviceInfo.getDeviceId());
-        obj.put("advertising_id", DeviceInfo.getAdvertisingId());
-        obj.put("platform_id", SdkCore.getInstance().getPlatformId());
-        obj.put("platform_name", SdkCore.getInstance().getPlatformName());
-        obj.put("network_type", NetworkMonitor.getInstance().getNetworkType());
+        params.put("event_time", DateFormatter.formatTimestamp(SdkCore.getInstance().getTimeProvider().getCurrentTime()));
+        params.put("app_version", CommonUtils.getAppVersion());
+        params.put("sdk_version", CommonUtils.getSdkVersion());
+        params.put("device_id", DeviceInfo.getDeviceId());
+        params.put("advertising_id", DeviceInfo.getAdvertisingId());
+        params.put("platform_id", SdkCore.getInstance().getPlatformId());
+        params.put("platform_name", SdkCore.getInstance().getPlatformName());
+        params.put("network_type", NetworkMonitor.getInstance().getNetworkType());
     }
 
     // Runs the tasks queued for this channel, then removes the ones that were run. A disabled
