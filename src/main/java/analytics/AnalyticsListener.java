@@ -55,7 +55,7 @@ public interface AnalyticsListener extends plugin.Plugin {
     void onUnlinkSuccess(int type, UserInfo userInfo);
     void onUnlinkFailed(int type, int code, String message);
     void onLinkFailed(int type, int code, String message);
-    void onAuthorizationFailed(int type, int code, String message, Map map);
+    void onAuthorizationFailed(int type, int code, String message, Map extra);
     void onPreRegistration(PayOrder order);
     void onDeletedAccount(CancellationInfo info);
     void onInviteFriend(String requestId, List friendIds);

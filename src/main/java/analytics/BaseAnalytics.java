@@ -110,8 +110,8 @@ public abstract class BaseAnalytics implements AnalyticsListener {
     }
 
     @Override
-    public void setEnabled(boolean active) {
-        this.enabled = active;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     @Override
@@ -323,14 +323,14 @@ public abstract class BaseAnalytics implements AnalyticsListener {
     }
 
     @Override
-    public void onAuthorizationFailed(int type, int code, String message, Map map) {
+    public void onAuthorizationFailed(int type, int code, String message, Map extra) {
         final Map<String, Object> params = new HashMap<>();
         params.put("account_type", type);
         params.put("http_code", code);
         params.put("http_message", message);
         // Caller entries are merged last, so a key that is also set above, such as "http_code",
         // takes the caller's value.
-        if (map != null && !map.isEmpty()) params.putAll(map);
+        if (extra != null && !extra.isEmpty()) params.putAll(extra);
         track("sdk_authorization_failed", params);
     }
 
