@@ -193,7 +193,7 @@ public class GoogleLoginProvider extends LoginProvider {
     @Override
     public void clearReference() {
         if (this.activityRef != null) {
-            ActivityHolder activityHolder = (ActivityHolder) this.activityRef.get();
+            ActivityHolder activityHolder = this.activityRef.get();
             // The callback is removed only while the holder is still available and attached; the
             // stored reference is cleared in any case.
             if (activityHolder != null && activityHolder.isAttached()) {
