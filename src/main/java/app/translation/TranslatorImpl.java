@@ -79,8 +79,7 @@ class TranslatorImpl extends Translator {
 		TranslateApi.checkTranslation(result.getText(), result.getTargetLanguage(),
 				new ResultCallback() {
 					public void handleSuccess(JSONObject data) {
-						long endTime = SystemClock.elapsedRealtime();
-						long duration = endTime - startTime;
+						long duration = SystemClock.elapsedRealtime() - startTime;
 						Logger.info("SFSDK", "Translate ==> Translated successfully. (" + duration + " ms)");
 						// A null payload leaves the entry as the local engine returned it, with
 						// its error still set. It is still reported.
