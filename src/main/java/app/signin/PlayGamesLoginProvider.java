@@ -72,9 +72,9 @@ public class PlayGamesLoginProvider extends LoginProvider {
      * tracked; a null or other exception stops after the failure report. Init failure passes null
      * here. The web client id is attached only for status 10, the developer error.
      */
-    private void handleSignInError(Activity context, Exception exception) {
+    private void handleSignInError(Activity activity, Exception exception) {
         int errorCode = 1006;
-        onLoginFailed(errorCode, context.getString(StringRes.login_failed));
+        onLoginFailed(errorCode, activity.getString(StringRes.login_failed));
 
         if (exception instanceof ApiException) {
             int statusCode = ((ApiException) exception).getStatusCode();
