@@ -96,7 +96,7 @@ public class EventTracker {
     /**
      * The login success event for user.
      */
-    public void updateUser(UserInfo user) {
+    public void trackLoginSuccess(UserInfo user) {
         boolean resume = resumed;
         resumed = false;
         for (AnalyticsListener c : channels) {

@@ -1801,7 +1801,7 @@ public class GameSdk extends SdkFacade {
             AccountStorage.setLastLoginUid(userInfo.getUid());
             EventTracker.getInstance().trackAccountInfo(userInfo);
         }
-        EventTracker.getInstance().updateUser(userInfo);
+        EventTracker.getInstance().trackLoginSuccess(userInfo);
         Map data = new HashMap();
         // Records whether a listener was present to receive the login, alongside only a suffix of
         // the token.
