@@ -59,7 +59,7 @@ public class EventTracker {
         }
     }
 
-    public void startSession() {
+    public void trackInitSuccess() {
         for (AnalyticsListener c : channels) {
             c.onInitSuccess();
         }

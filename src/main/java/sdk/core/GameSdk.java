@@ -1978,7 +1978,7 @@ public class GameSdk extends SdkFacade {
             @Override
             public void run() {
                 Logger.info("SFSDK", "Sdk init successful.");
-                EventTracker.getInstance().startSession();
+                EventTracker.getInstance().trackInitSuccess();
                 EventTracker.getInstance().flushPending();
                 //加载并启动插件
                 PluginRegistry.getInstance().loadPlugins(context);
