@@ -27,7 +27,7 @@ public class EventTracker {
     private final List<AnalyticsListener> channels = new CopyOnWriteArrayList<>();
     private final Map<String, List<Runnable>> pendingTasks = new ConcurrentHashMap<>();
     private boolean debug;
-    /** Set by trackAccountInfo: the next login success is a resumed session. */
+    /** Set by markResumedLogin: the next login success is a resumed session. */
     private boolean resumed;
 
     public static EventTracker getInstance() {
@@ -89,7 +89,7 @@ public class EventTracker {
     /**
      * Marks the coming login success as a resumed (recent or remembered) session.
      */
-    public void trackAccountInfo(UserInfo user) {
+    public void markResumedLogin(UserInfo user) {
         resumed = true;
     }
 

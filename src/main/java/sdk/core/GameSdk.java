@@ -1799,7 +1799,7 @@ public class GameSdk extends SdkFacade {
         EventTracker.getInstance().setUserId(userInfo.getUid());
         if (LoginManager.isRecentlyLoggedIn(userInfo)) {
             AccountStorage.setLastLoginUid(userInfo.getUid());
-            EventTracker.getInstance().trackAccountInfo(userInfo);
+            EventTracker.getInstance().markResumedLogin(userInfo);
         }
         EventTracker.getInstance().trackLoginSuccess(userInfo);
         Map data = new HashMap();
