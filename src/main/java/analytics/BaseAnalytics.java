@@ -35,7 +35,7 @@ import model.UserInfo;
  * vendor checks in onPurchase.
  */
 public abstract class BaseAnalytics implements AnalyticsListener {
-    protected String appName = null;
+    protected String channelName = null;
     protected Context context = null;
     protected boolean enabled = true;
     protected boolean flagged = false;
@@ -44,26 +44,26 @@ public abstract class BaseAnalytics implements AnalyticsListener {
     private long loginStartTime = 0;
 
     @Override
-    public void init(Context ctx, final String authorityKey) {
+    public void init(Context ctx, final String key) {
         // This key becomes the channel name. onPurchase compares it with "AppsFlyer" and "HuaWei"
         // to decide whether to add vendor-specific revenue keys.
-        appName = authorityKey;
+        channelName = key;
         context = ctx;
     }
 
     @Override
-    public void addCommonParams(final String eventName, final Map obj, final VoidCallback onResult) {
+    public void addCommonParams(final String eventName, final Map params, final VoidCallback onResult) {
         if (!TextUtils.isEmpty(userId)) {
-            obj.put("user_id", userId);
+            params.put("user_id", userId);
         }
-        obj.put("event_time", DateFormatter.formatTimestamp(SdkCore.getInstance().getTimeProvider().getCurrentTime()));
-        obj.put("app_version", CommonUtils.getAppVersion());
-        obj.put("sdk_version", CommonUtils.getSdkVersion());
-        obj.put("device_id", DeviceInfo.getDeviceId());
-        obj.put("advertising_id", DeviceInfo.getAdvertisingId());
-        obj.put("platform_id", SdkCore.getInstance().getPlatformId());
-        obj.put("platform_name", SdkCore.getInstance().getPlatformName());
-        obj.put("network_type", NetworkMonitor.getInstance().getNetworkType());
+        params.put("event_time", DateFormatter.formatTimestamp(SdkCore.getInstance().getTimeProvider().getCurrentTime()));
+        params.put("app_version", CommonUtils.getAppVersion());
+        params.put("sdk_version", CommonUtils.getSdkVersion());
+        params.put("device_id", DeviceInfo.getDeviceId());
+        params.put("advertising_id", DeviceInfo.getAdvertisingId());
+        params.put("platform_id", SdkCore.getInstance().getPlatformId());
+        params.put("platform_name", SdkCore.getInstance().getPlatformName());
+        params.put("network_type", NetworkMonitor.getInstance().getNetworkType());
     }
 
     // Runs the tasks queued for this channel, then removes the ones that were run. A disabled
@@ -74,21 +74,21 @@ public abstract class BaseAnalytics implements AnalyticsListener {
             if (!isEnabled()) return;
             // Tasks are looked up by this channel's name. A null or empty list ends the call
             // without doing anything.
-            final List param = EventTracker.getInstance().getPendingTasks(appName);
-            if (param == null || param.isEmpty()) return;
+            final List tasks = EventTracker.getInstance().getPendingTasks(channelName);
+            if (tasks == null || tasks.isEmpty()) return;
 
             // The tasks run from a snapshot. This keeps a task that queues another task from
             // breaking the loop, and a task added during the run stays queued for the next call.
-            final List cpt = new ArrayList(param);
-            for (Object obj : cpt) {
-                final Runnable event = (Runnable)obj;
-                event.run();
+            final List snapshot = new ArrayList(tasks);
+            for (Object obj : snapshot) {
+                final Runnable task = (Runnable)obj;
+                task.run();
             }
 
             // This removes only the tasks that were in the snapshot. If any task throws, control
             // jumps to the catch before this line. Nothing is removed then, so every task in the
             // snapshot, including those that already ran, runs again next time.
-            param.removeAll(cpt);
+            tasks.removeAll(snapshot);
         } catch (Exception e) {
             EventTracker.getInstance().logError("BaseAnalytics:executeTasks with exception:" + e.getMessage());
         }
@@ -106,12 +106,12 @@ public abstract class BaseAnalytics implements AnalyticsListener {
 
     @Override
     public String getName() {
-        return appName;
+        return channelName;
     }
 
     @Override
-    public void setEnabled(boolean active) {
-        this.enabled = active;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     @Override
@@ -160,11 +160,11 @@ public abstract class BaseAnalytics implements AnalyticsListener {
     }
 
     @Override
-    public void onGameServerError(String event, String exception, String delete_result) {
+    public void onGameServerError(String error, String domain, String result) {
         Map<String, Object> params = new HashMap<>();
-        params.put("game_server_error", event);
-        params.put("game_server_domain", exception);
-        params.put("game_server_result", delete_result);
+        params.put("game_server_error", error);
+        params.put("game_server_domain", domain);
+        params.put("game_server_result", result);
         track("sdk_game_server_error", params);
     }
 
@@ -187,18 +187,18 @@ public abstract class BaseAnalytics implements AnalyticsListener {
     }
 
     @Override
-    public void onInviteFriend(String requestId, List userId) {
+    public void onInviteFriend(String requestId, List friendIds) {
         Map<String, Object> params = new HashMap<>();
         params.put("success", true);
         params.put("request_id", requestId);
-        params.put("friend_ids", userId);
+        params.put("friend_ids", friendIds);
         track("sdk_invite_friend", params);
     }
 
     @Override
-    public void onInternalError(String imgData) {
+    public void onInternalError(String message) {
         Map<String, Object> params = new HashMap<>();
-        params.put("error_message", imgData);
+        params.put("error_message", message);
         track("sdk_internal_error", params);
     }
 
@@ -323,14 +323,14 @@ public abstract class BaseAnalytics implements AnalyticsListener {
     }
 
     @Override
-    public void onAuthorizationFailed(int type, int code, String message, Map map) {
+    public void onAuthorizationFailed(int type, int code, String message, Map extra) {
         final Map<String, Object> params = new HashMap<>();
         params.put("account_type", type);
         params.put("http_code", code);
         params.put("http_message", message);
         // Caller entries are merged last, so a key that is also set above, such as "http_code",
         // takes the caller's value.
-        if (map != null && !map.isEmpty()) params.putAll(map);
+        if (extra != null && !extra.isEmpty()) params.putAll(extra);
         track("sdk_authorization_failed", params);
     }
 
@@ -417,12 +417,12 @@ public abstract class BaseAnalytics implements AnalyticsListener {
             // Vendor keys are added only for a successful purchase, and only when the channel name
             // matches exactly. The same price string is used for both price and revenue.
             if (android.text.TextUtils.equals(name,"sdk_purchase_success")) {
-                if (android.text.TextUtils.equals(appName, "AppsFlyer")) {
+                if (android.text.TextUtils.equals(channelName, "AppsFlyer")) {
                     params.put("af_price", price);
                     params.put("af_revenue", price);
                     params.put("af_currency", record.getCurrency());
                     params.put("af_quantity", record.getQuantity());
-                } else if (android.text.TextUtils.equals(appName, "HuaWei")) {
+                } else if (android.text.TextUtils.equals(channelName, "HuaWei")) {
                     params.put("$Price", price);
                     params.put("$Revenue", price);
                     params.put("$CurrName", record.getCurrency());

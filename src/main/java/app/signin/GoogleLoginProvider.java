@@ -106,9 +106,7 @@ public class GoogleLoginProvider extends LoginProvider {
             int statusCode = e.getStatusCode();
             String errorMessage = GoogleErrorCodes.getErrorMessage(statusCode);
 
-            String errorTag = "SFSDK";
-            String logMessage = "Google signIn failed. code = " + statusCode + ", message = " + errorMessage;
-            Logger.error(errorTag, logMessage, e);
+            Logger.error("SFSDK", "Google signIn failed. code = " + statusCode + ", message = " + errorMessage, e);
 
             // Cancellation (12501) becomes code 1018 with the localised cancel text, which also
             // replaces the text sent to tracking. Every other status keeps 1006.
@@ -195,7 +193,7 @@ public class GoogleLoginProvider extends LoginProvider {
     @Override
     public void clearReference() {
         if (this.activityRef != null) {
-            ActivityHolder activityHolder = (ActivityHolder) this.activityRef.get();
+            ActivityHolder activityHolder = this.activityRef.get();
             // The callback is removed only while the holder is still available and attached; the
             // stored reference is cleared in any case.
             if (activityHolder != null && activityHolder.isAttached()) {
