@@ -12,10 +12,10 @@ import android.text.TextUtils;
 import java.util.List;
 
 public interface IMediaControllerCallback extends IInterface {
-    abstract class a_3 extends Binder implements IMediaControllerCallback {
+    abstract class Stub extends Binder implements IMediaControllerCallback {
         private static final String DESCRIPTOR = "android.support.v4.media.session.IMediaControllerCallback";
 
-        public a_3() {
+        public Stub() {
             // Registering the descriptor lets queryLocalInterface return this object to callers in
             // the same process.
             attachInterface(this, DESCRIPTOR);
@@ -40,36 +40,36 @@ public interface IMediaControllerCallback extends IInterface {
                             data.enforceInterface(str);
                             // Every nullable object is preceded by an int flag. 0 means null, and
                             // anything else means the object follows.
-                            M(data.readString(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+                            onEvent(data.readString(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                             return true;
                         case 2:
                             data.enforceInterface(DESCRIPTOR);
-                            b1();
+                            onSessionDestroyed();
                             return true;
                         case 3:
                             data.enforceInterface(DESCRIPTOR);
-                            l4(data.readInt() != 0 ? PlaybackStateCompat.CREATOR.createFromParcel(data) : null);
+                            onPlaybackStateChanged(data.readInt() != 0 ? PlaybackStateCompat.CREATOR.createFromParcel(data) : null);
                             return true;
                         case 4:
                             data.enforceInterface(DESCRIPTOR);
-                            c1(data.readInt() != 0 ? MediaMetadataCompat.CREATOR.createFromParcel(data) : null);
+                            onMetadataChanged(data.readInt() != 0 ? MediaMetadataCompat.CREATOR.createFromParcel(data) : null);
                             return true;
                         case 5:
                             data.enforceInterface(DESCRIPTOR);
                             // The list is read in place, with no presence flag before it.
-                            t0(data.createTypedArrayList(MediaSessionCompat.QueueItem.CREATOR));
+                            onQueueChanged(data.createTypedArrayList(MediaSessionCompat.QueueItem.CREATOR));
                             return true;
                         case 6:
                             data.enforceInterface(DESCRIPTOR);
-                            h3(data.readInt() != 0 ? TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(data) : null);
+                            onQueueTitleChanged(data.readInt() != 0 ? TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(data) : null);
                             return true;
                         case 7:
                             data.enforceInterface(DESCRIPTOR);
-                            x2(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+                            onExtrasChanged(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                             return true;
                         case 8:
                             data.enforceInterface(DESCRIPTOR);
-                            Z1(data.readInt() != 0 ? ParcelableVolumeInfo.CREATOR.createFromParcel(data) : null);
+                            onVolumeInfoChanged(data.readInt() != 0 ? ParcelableVolumeInfo.CREATOR.createFromParcel(data) : null);
                             return true;
                         case 9:
                             data.enforceInterface(DESCRIPTOR);
@@ -78,19 +78,19 @@ public interface IMediaControllerCallback extends IInterface {
                         case 10:
                             data.enforceInterface(DESCRIPTOR);
                             // Booleans arrive as ints, and any nonzero value counts as true.
-                            e3(data.readInt() != 0);
+                            onShuffleModeChangedRemoved(data.readInt() != 0);
                             return true;
                         case 11:
                             data.enforceInterface(DESCRIPTOR);
-                            Q2(data.readInt() != 0);
+                            onCaptioningEnabledChanged(data.readInt() != 0);
                             return true;
                         case 12:
                             data.enforceInterface(DESCRIPTOR);
-                            w1(data.readInt());
+                            onShuffleModeChanged(data.readInt());
                             return true;
                         case 13:
                             data.enforceInterface(DESCRIPTOR);
-                            p0();
+                            onSessionReady();
                             return true;
                         default:
                             // Unknown codes go to Binder's default handling.
@@ -105,29 +105,29 @@ public interface IMediaControllerCallback extends IInterface {
         }
     }
 
-    void M(String event, Bundle extras);
+    void onEvent(String event, Bundle extras);
 
-    void x2(Bundle extras);
+    void onExtrasChanged(Bundle extras);
 
-    void e3(boolean enabled);
+    void onShuffleModeChangedRemoved(boolean enabled);
 
-    void Q2(boolean enabled);
+    void onCaptioningEnabledChanged(boolean enabled);
 
-    void c1(MediaMetadataCompat metadata);
+    void onMetadataChanged(MediaMetadataCompat metadata);
 
-    void l4(PlaybackStateCompat state);
+    void onPlaybackStateChanged(PlaybackStateCompat state);
 
-    void t0(List queue);
+    void onQueueChanged(List queue);
 
-    void h3(CharSequence title);
+    void onQueueTitleChanged(CharSequence title);
 
     void onRepeatModeChanged(int repeatMode);
 
-    void b1();
+    void onSessionDestroyed();
 
-    void p0();
+    void onSessionReady();
 
-    void w1(int mode);
+    void onShuffleModeChanged(int mode);
 
-    void Z1(ParcelableVolumeInfo info);
+    void onVolumeInfoChanged(ParcelableVolumeInfo info);
 }
