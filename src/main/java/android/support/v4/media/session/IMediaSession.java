@@ -5,33 +5,33 @@ import android.os.IBinder;
 import android.os.IInterface;
 
 public interface IMediaSession extends IInterface {
-    abstract class a_2 extends Binder implements IMediaSession {
+    abstract class Stub extends Binder implements IMediaSession {
 
         /**
          * The proxy only holds the remote binder.
          */
-        private static class a_3 implements IMediaSession {
-            private IBinder a;
-            a_3(IBinder remote) {
-                this.a = remote;
+        private static class Proxy implements IMediaSession {
+            private IBinder mRemote;
+            Proxy(IBinder remote) {
+                this.mRemote = remote;
             }
 
             @Override
             public IBinder asBinder() {
-                return this.a;
+                return this.mRemote;
             }
         }
         /**
          * Null in gives null out. A binder owned by this process is returned as its own object.
          * Any other binder is wrapped in a proxy.
          */
-        public static IMediaSession z(IBinder obj) {
+        public static IMediaSession asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface("android.support.v4.media.session.IMediaSession");
             return (iin == null || !(iin instanceof IMediaSession))
-                    ? new a_3(obj)
+                    ? new Proxy(obj)
                     : (IMediaSession) iin;
         }
     }
