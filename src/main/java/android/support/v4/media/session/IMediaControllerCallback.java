@@ -26,7 +26,7 @@ public interface IMediaControllerCallback extends IInterface {
             switch (code) {
                 // This is Binder's INTERFACE_TRANSACTION code. The reply carries the descriptor so
                 // the caller can check which interface it reached.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
@@ -34,10 +34,9 @@ public interface IMediaControllerCallback extends IInterface {
                     // reach the wrong method. No reply is written for them.
                     switch (code) {
                         case 1:
-                            String str = DESCRIPTOR;
                             // This rejects parcels whose header was written for a different
                             // descriptor.
-                            data.enforceInterface(str);
+                            data.enforceInterface(DESCRIPTOR);
                             // Every nullable object is preceded by an int flag. 0 means null, and
                             // anything else means the object follows.
                             onEvent(data.readString(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
