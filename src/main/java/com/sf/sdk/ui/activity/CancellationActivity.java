@@ -30,7 +30,7 @@ import res.StringRes;
 import model.CancellationInfo;
 
 import dialog.ConfirmDialog;
-import dialog.LoadingDialog;
+import dialog.DeleteTermsDialog;
 
 import model.UserInfo;
 
@@ -44,10 +44,10 @@ import thread.ThreadUtils;
  * Hosts the delete-account form. After a successful request it shows the cancellation period, then
  * finishes with RESULT_OK and notifies the SDK.
  */
-public class CancellationActivity extends BaseActivity implements AccountFormFragment.DeleteAccountListener, LoadingDialog.Listener {
+public class CancellationActivity extends BaseActivity implements AccountFormFragment.DeleteAccountListener, DeleteTermsDialog.Listener {
 
     private AccountFormFragment deleteAccountFragment;
-    private LoadingDialog loadingDialog;
+    private DeleteTermsDialog termsDialog;
 
 
     /**
@@ -207,15 +207,15 @@ public class CancellationActivity extends BaseActivity implements AccountFormFra
     }
 
     /**
-     * Only shows the loading dialog, which is created once and then reused. No request is sent
+     * Only shows the terms dialog, which is created once and then reused. No request is sent
      * from here.
      */
     @Override
     public void onDeleteConfirmed(boolean selected) {
-        if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(activity);
-            loadingDialog.setListener(this);
+        if (termsDialog == null) {
+            termsDialog = new DeleteTermsDialog(activity);
+            termsDialog.setListener(this);
         }
-        loadingDialog.show();
+        termsDialog.show();
     }
 }

@@ -7,7 +7,7 @@ import app.R;
 /**
  * The account-deletion terms: the user agrees or declines.
  */
-public class LoadingDialog extends ConfirmDialog {
+public class DeleteTermsDialog extends ConfirmDialog {
 
     public interface Listener {
         /**
@@ -16,7 +16,7 @@ public class LoadingDialog extends ConfirmDialog {
         void onDialogResult(boolean agreed);
     }
 
-    public LoadingDialog(Context context) {
+    public DeleteTermsDialog(Context context) {
         super(context, context.getString(R.string.delete_terms_title), context.getString(R.string.delete_terms_message));
     }
 
