@@ -34,7 +34,7 @@ import app.res.LayoutRes;
 import app.res.StringRes;
 import storage.AccountStorage;
 import dialog.ConfirmDialog;
-import dialog.LoadingDialog2;
+import dialog.LoadingDialog;
 import app.ui.ClickGuard;
 import thread.ThreadUtils;
 import util.ToastUtils;
@@ -227,7 +227,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
         String password = passwordInput.getText().toString().trim();
 
         // The dialog goes to the callback so the success and failure tasks can dismiss it.
-        LoadingDialog2 dialog = ProgressDialogs.showLoadingDialog(activity, true);
+        LoadingDialog dialog = ProgressDialogs.showLoadingDialog(activity, true);
         int type = 7;
         AccountApi.bindAccount(userInfo.getUserName(), account, password, new LinkCallback(this, dialog, type, userInfo));
     }
@@ -343,12 +343,12 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
      * is touched.
      */
     static class LinkCallback implements ResultCallback {
-        final LoadingDialog2 dialog;
+        final LoadingDialog dialog;
         final int type;
         final UserInfo user;
         final LoginFragment2 outer;
 
-        LinkCallback(LoginFragment2 outer, LoadingDialog2 dialog, int type, UserInfo userInfo) {
+        LinkCallback(LoginFragment2 outer, LoadingDialog dialog, int type, UserInfo userInfo) {
             this.outer = outer;
             this.dialog = dialog;
             this.type = type;

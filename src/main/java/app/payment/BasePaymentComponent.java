@@ -26,7 +26,7 @@ import thread.ThreadUtils;
 
 import util.ToastUtils;
 
-import dialog.LoadingDialog2;
+import dialog.LoadingDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
@@ -65,7 +65,7 @@ public abstract class BasePaymentComponent implements PaymentComponent {
      * isPaying() reports exactly this.
      */
     public PayRecord processingOrder;
-    protected LoadingDialog2 loadingDialog;
+    protected LoadingDialog loadingDialog;
     protected WeakReference activityRef;
     protected volatile boolean purchasing;
     /** A pay waits for the billing connection. */
@@ -474,7 +474,7 @@ public abstract class BasePaymentComponent implements PaymentComponent {
         if (ThreadUtils.isMainThread()) {
             Activity activity = getActivity();
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                this.loadingDialog = new LoadingDialog2(activity);
+                this.loadingDialog = new LoadingDialog(activity);
                 this.loadingDialog.show();
                 return;
             }

@@ -12,7 +12,7 @@ import plugin.PluginRegistry;
 
 import res.StringRes;
 
-import dialog.LoadingDialog2;
+import dialog.LoadingDialog;
 
 import model.PayRecord;
 import model.UserInfo;
@@ -35,7 +35,7 @@ public class PaymentManager {
      * over. Cleared by the create callbacks or on exception.
      */
     volatile boolean paying;
-    private LoadingDialog2 loadingDialog;
+    private LoadingDialog loadingDialog;
     PaymentComponent currentComponent;
 
     public static PaymentManager getInstance() {
@@ -155,7 +155,7 @@ public class PaymentManager {
 
     private void showLoading(Activity activity) {
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            loadingDialog = new LoadingDialog2(activity);
+            loadingDialog = new LoadingDialog(activity);
             loadingDialog.show();
         }
     }

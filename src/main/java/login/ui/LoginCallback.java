@@ -10,7 +10,7 @@ import app.avatar.AvatarResolver;
 
 import model.LoginInfo;
 
-import dialog.LoadingDialog2;
+import dialog.LoadingDialog;
 
 import model.UserInfo;
 
@@ -25,14 +25,14 @@ import thread.ThreadUtils;
  * hands success to LoginSuccessTask.
  */
 class LoginCallback implements ResultCallback{
-    final LoadingDialog2 dialog;
+    final LoadingDialog dialog;
     final boolean visitorLogin;
     final LoginInfo info;
     final ResultCallback callback;
     final int type;
     final Activity activity;
 
-    LoginCallback(LoadingDialog2 dialog, boolean visitorLogin, LoginInfo info, ResultCallback callback, int type, Activity activity) {
+    LoginCallback(LoadingDialog dialog, boolean visitorLogin, LoginInfo info, ResultCallback callback, int type, Activity activity) {
         this.dialog = dialog;
         this.visitorLogin = visitorLogin;
         this.info = info;

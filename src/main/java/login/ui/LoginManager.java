@@ -34,7 +34,7 @@ import app.avatar.AvatarResolver;
 import model.LoginInfo;
 import model.LoginRecord;
 
-import dialog.LoadingDialog2;
+import dialog.LoadingDialog;
 
 import model.LinkedAccount;
 import model.UserInfo;
@@ -133,7 +133,7 @@ public class LoginManager {
     public static void handleLoginResult(Activity activity, LoginInfo info, boolean silent, boolean progressLoadShow, ResultCallback callback) {
         // The dialog may be null. Every result path dismisses it through dismissLoadingDialog,
         // which accepts null.
-        final LoadingDialog2 dialog = ProgressDialogs.showLoadingDialog(activity, progressLoadShow);
+        final LoadingDialog dialog = ProgressDialogs.showLoadingDialog(activity, progressLoadShow);
 
         final int type = info.getType();
         // Only a silent type-1 login with visitor mode enabled replaces the uid with the device
@@ -437,7 +437,7 @@ public class LoginManager {
      * @param callback 登录结果回调
      */
     private static void linkWithToken(final Activity activity, final LoginInfo info, final UserInfo user, boolean progressLoadShow, final ResultCallback callback) {
-        final LoadingDialog2 dialog = ProgressDialogs.showLoadingDialog(activity, progressLoadShow);
+        final LoadingDialog dialog = ProgressDialogs.showLoadingDialog(activity, progressLoadShow);
 
         final int type = info.getType();
         // Both outcomes dismiss the dialog on the UI thread before notifying GameSdk and then the
@@ -487,7 +487,7 @@ public class LoginManager {
      * @param callback 解绑结果回调
      */
     private static void unlinkWithToken(Activity activity, final LoginInfo info, final UserInfo user, boolean progressLoadShow, final ResultCallback callback) {
-        final LoadingDialog2 dialog = ProgressDialogs.showLoadingDialog(activity, progressLoadShow);
+        final LoadingDialog dialog = ProgressDialogs.showLoadingDialog(activity, progressLoadShow);
 
         final int type = info.getType();
         // The request is keyed by the current user's uid plus the identity returned by the

@@ -3,7 +3,7 @@ package login.ui;
 import android.app.Activity;
 import android.content.Context;
 
-import dialog.LoadingDialog2;
+import dialog.LoadingDialog;
 
 /**
  * 加载中等待提示框的静态工具类。
@@ -17,13 +17,13 @@ public class ProgressDialogs {
      * @param show    是否显示。
      * @return 返回等待提示框实例。
      */
-    public static LoadingDialog2 showLoadingDialog(Context context, boolean show) {
-        LoadingDialog2 dialog = null;
+    public static LoadingDialog showLoadingDialog(Context context, boolean show) {
+        LoadingDialog dialog = null;
         // A dialog is built only when show is true and the context is an Activity. Otherwise null
         // is returned, and callers pass that null on to dismissLoadingDialog.
         if (show && context instanceof Activity) {
             try {
-                dialog = new LoadingDialog2(context);
+                dialog = new LoadingDialog(context);
                 dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -37,7 +37,7 @@ public class ProgressDialogs {
      *
      * @param dialog 等待提示框。
      */
-    public static void dismissLoadingDialog(LoadingDialog2 dialog) {
+    public static void dismissLoadingDialog(LoadingDialog dialog) {
         try {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();

@@ -62,7 +62,7 @@ import model.FloatConfig;
 import model.LoginInfo;
 
 import dialog.ConfirmDialog;
-import dialog.LoadingDialog2;
+import dialog.LoadingDialog;
 
 import model.AppsFlyerData;
 import model.EventData;
@@ -355,7 +355,7 @@ public class GameSdk extends SdkFacade {
             Logger.info("SFSDK", message);
             ToastUtils.showToast(activity, message);
         } else {
-            final LoadingDialog2 loadingDialog = ProgressDialogs.showLoadingDialog(activity, true);
+            final LoadingDialog loadingDialog = ProgressDialogs.showLoadingDialog(activity, true);
             OrderApi.refundOrder(currentUser.getAccountType(), currentUser.getUid(), currentUser.getUserName(), currentUser.getToken(), new ResultCallback() {
 
                 @Override
@@ -409,7 +409,7 @@ public class GameSdk extends SdkFacade {
         } else if (currentUser == null) {
             ToastUtils.showToast(context, context.getString(StringRes.USER_NOT_LOGGED_IN));
         } else {
-            final LoadingDialog2 loadingDialog = ProgressDialogs.showLoadingDialog(activity, true);
+            final LoadingDialog loadingDialog = ProgressDialogs.showLoadingDialog(activity, true);
             OrderApi.checkUserIp(currentUser.getUid(), new ResultCallback() {
 
                 @Override
@@ -1309,7 +1309,7 @@ public class GameSdk extends SdkFacade {
                 }
             };
             if (hasOnlyDefaultAccount() && SdkCore.getInstance().isAccountSwitchEnabled()) {
-                final LoadingDialog2 loadingDialog = ProgressDialogs.showLoadingDialog(activity, true);
+                final LoadingDialog loadingDialog = ProgressDialogs.showLoadingDialog(activity, true);
                 fetchLinkDetails(new Consumer() {
 
                     @Override
@@ -1351,7 +1351,7 @@ public class GameSdk extends SdkFacade {
                     && SdkCore.getInstance().isAccountSwitchEnabled()) {
                 if (linkedAccounts.isEmpty()) {
                     //如果列表数据为空，查询一次
-                    final LoadingDialog2 loadingDialog = ProgressDialogs.showLoadingDialog(activity, true);
+                    final LoadingDialog loadingDialog = ProgressDialogs.showLoadingDialog(activity, true);
                     fetchLinkDetails(new Consumer() {
 
                         @Override
@@ -2049,7 +2049,7 @@ public class GameSdk extends SdkFacade {
      * Only codes 1018, 1019 and 1020 show a dialog; other failures just close the loading dialog.
      */
     private void deleteAccountInternal(final Activity activity) {
-        final LoadingDialog2 loadingDialog = ProgressDialogs.showLoadingDialog(activity, true);
+        final LoadingDialog loadingDialog = ProgressDialogs.showLoadingDialog(activity, true);
         AccountApi.deleteAccount(currentUser, new ResultCallback() {
 
             @Override

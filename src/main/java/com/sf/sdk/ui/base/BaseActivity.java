@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentOnAttachListener;
 
 import app.R;
-import dialog.LoadingDialog2;
+import dialog.LoadingDialog;
 import lifecycle.ActivityHolder;
 import login.ui.FormFragmentHelper;
 import login.ui.ProgressDialogs;
@@ -24,7 +24,7 @@ import login.ui.ProgressDialogs;
 public class BaseActivity extends FragmentActivity implements FragmentOnAttachListener {
     protected FragmentManager fragmentManager;
     protected Activity activity;
-    private LoadingDialog2 loadingDialog;
+    private LoadingDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -10,9 +10,9 @@ import app.R;
 /**
  * A spinner shown while a request runs; it cannot be cancelled by the user.
  */
-public class LoadingDialog2 extends Dialog {
+public class LoadingDialog extends Dialog {
 
-    public LoadingDialog2(Context context) {
+    public LoadingDialog(Context context) {
         super(context);
         setCancelable(false);
     }
