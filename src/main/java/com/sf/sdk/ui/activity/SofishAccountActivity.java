@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.sf.sdk.ui.base.BaseActivity;
 
-import app.account.LoginFragment2;
+import app.account.RegisterLinkFragment;
 import account.RegisterFragment;
 import app.account.ResetPasswordFragment;
 
@@ -19,9 +19,9 @@ import model.UserInfo;
  * reset opens getRegisterFragment (the first page of the reset flow). Any other action adds no
  * page.
  */
-public class SofishAccountActivity extends BaseActivity implements LoginFragment2.LoginListener, RegisterFragment.RegisterListener, ResetPasswordFragment.ResetPasswordListener {
+public class SofishAccountActivity extends BaseActivity implements RegisterLinkFragment.LoginListener, RegisterFragment.RegisterListener, ResetPasswordFragment.ResetPasswordListener {
 
-    private LoginFragment2 loginFragment;
+    private RegisterLinkFragment loginFragment;
     private RegisterFragment registerFragment;
     private ResetPasswordFragment resetFragment;
     private String action;
@@ -55,9 +55,9 @@ public class SofishAccountActivity extends BaseActivity implements LoginFragment
         return registerFragment;
     }
 
-    public LoginFragment2 getLoginFragment() {
+    public RegisterLinkFragment getLoginFragment() {
         if (loginFragment == null) {
-            loginFragment = (LoginFragment2) createFragment(LoginFragment2.class);
+            loginFragment = (RegisterLinkFragment) createFragment(RegisterLinkFragment.class);
         }
         // The action and the intent extras are set again on every call, even when the fragment is
         // reused.
@@ -93,8 +93,8 @@ public class SofishAccountActivity extends BaseActivity implements LoginFragment
      */
     @Override
     public void onAttachFragment(FragmentManager fm, Fragment fragment) {
-        if (fragment instanceof LoginFragment2) {
-            ((LoginFragment2) fragment).setListener(SofishAccountActivity.this);
+        if (fragment instanceof RegisterLinkFragment) {
+            ((RegisterLinkFragment) fragment).setListener(SofishAccountActivity.this);
         } else if (fragment instanceof RegisterFragment) {
             ((RegisterFragment) fragment).setListener(SofishAccountActivity.this);
         } else if (fragment instanceof ResetPasswordFragment) {

@@ -46,7 +46,7 @@ import sdk.core.GameSdk;
 /**
  * 账号注册/绑定页面
  */
-public class LoginFragment2 extends BaseFragment implements View.OnClickListener {
+public class RegisterLinkFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Set through setExtras before the view is built. When it is null, the account and password
      * fields start empty.
@@ -346,9 +346,9 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
         final LoadingDialog dialog;
         final int type;
         final UserInfo user;
-        final LoginFragment2 outer;
+        final RegisterLinkFragment outer;
 
-        LinkCallback(LoginFragment2 outer, LoadingDialog dialog, int type, UserInfo userInfo) {
+        LinkCallback(RegisterLinkFragment outer, LoadingDialog dialog, int type, UserInfo userInfo) {
             this.outer = outer;
             this.dialog = dialog;
             this.type = type;
@@ -445,10 +445,10 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
         final String mode;
         final String account;
         final String password;
-        final LoginFragment2 outer;
+        final RegisterLinkFragment outer;
 
-        RegisterCallback(LoginFragment2 loginFragment2, String type, String account, String password) {
-            this.outer = loginFragment2;
+        RegisterCallback(RegisterLinkFragment outer, String type, String account, String password) {
+            this.outer = outer;
             this.mode = type;
             this.account = account;
             this.password = password;
