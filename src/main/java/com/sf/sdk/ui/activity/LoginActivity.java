@@ -38,16 +38,16 @@ public class LoginActivity extends BaseActivity implements
         LoginFragment.Listener,
         AccountSwitchFragment.AccountSwitchListener {
 
-    private EmailLoginFragment loginFragment;
+    private EmailLoginFragment emailLoginFragment;
     private AccountChoiceFragment emailOnlyFragment;
-    private LoginFragment emailLoginFragment;
+    private LoginFragment loginFragment;
     private AccountSwitchFragment agreementFragment;
 
-    public LoginFragment getEmailLoginFragment() {
-        if (emailLoginFragment == null) {
-            emailLoginFragment = (LoginFragment) createFragment(LoginFragment.class);
+    public LoginFragment getLoginFragment() {
+        if (loginFragment == null) {
+            loginFragment = (LoginFragment) createFragment(LoginFragment.class);
         }
-        return emailLoginFragment;
+        return loginFragment;
     }
 
     public AccountSwitchFragment getAgreementFragment() {
@@ -59,11 +59,11 @@ public class LoginActivity extends BaseActivity implements
         return agreementFragment;
     }
 
-    public EmailLoginFragment getLoginFragment() {
-        if (loginFragment == null) {
-            loginFragment = (EmailLoginFragment) createFragment(EmailLoginFragment.class);
+    public EmailLoginFragment getEmailLoginFragment() {
+        if (emailLoginFragment == null) {
+            emailLoginFragment = (EmailLoginFragment) createFragment(EmailLoginFragment.class);
         }
-        return loginFragment;
+        return emailLoginFragment;
     }
 
     public AccountChoiceFragment getEmailOnlyFragment() {
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements
             // Email-only mode applies only when email is enabled. Otherwise the extra is ignored
             // and the remaining checks run.
             if (emailOnly && SdkCore.getInstance().isEmailEnabled()) {
-                showFragment(getLoginFragment());
+                showFragment(getEmailLoginFragment());
             } else if (GameSdk.getInstance().isChoiceAvailable() && SdkCore.getInstance().isChoiceEnabled()) {
                 showFragment(getEmailOnlyFragment());
             } else {
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements
 
     @Override
     public void onAddAccount() {
-        showFragment(getEmailLoginFragment());
+        showFragment(getLoginFragment());
     }
 
     @Override
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements
         if (emailOnly) {
             fragmentManager.popBackStack();
         } else {
-            showFragment(getLoginFragment());
+            showFragment(getEmailLoginFragment());
         }
     }
 
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements
         if (hasSavedAccounts) {
             showFragment(getAgreementFragment());
         } else {
-            showFragment(getEmailLoginFragment());
+            showFragment(getLoginFragment());
         }
     }
 
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity implements
     @Override
     public void onOtherLogin() {
         if (emailOnly) {
-            showFragment(getEmailLoginFragment());
+            showFragment(getLoginFragment());
         } else {
             fragmentManager.popBackStack();
         }
