@@ -39,9 +39,9 @@ public class LoginActivity extends BaseActivity implements
         AccountSwitchFragment.AccountSwitchListener {
 
     private EmailLoginFragment emailLoginFragment;
-    private AccountChoiceFragment emailOnlyFragment;
+    private AccountChoiceFragment accountChoiceFragment;
     private LoginFragment loginFragment;
-    private AccountSwitchFragment agreementFragment;
+    private AccountSwitchFragment accountSwitchFragment;
 
     public LoginFragment getLoginFragment() {
         if (loginFragment == null) {
@@ -50,13 +50,13 @@ public class LoginActivity extends BaseActivity implements
         return loginFragment;
     }
 
-    public AccountSwitchFragment getAgreementFragment() {
-        if (agreementFragment == null) {
+    public AccountSwitchFragment getAccountSwitchFragment() {
+        if (accountSwitchFragment == null) {
             // Built with its constructor, unlike the other pages here, which come from
             // createFragment.
-            agreementFragment = new AccountSwitchFragment();
+            accountSwitchFragment = new AccountSwitchFragment();
         }
-        return agreementFragment;
+        return accountSwitchFragment;
     }
 
     public EmailLoginFragment getEmailLoginFragment() {
@@ -66,12 +66,12 @@ public class LoginActivity extends BaseActivity implements
         return emailLoginFragment;
     }
 
-    public AccountChoiceFragment getEmailOnlyFragment() {
-        if (emailOnlyFragment == null) {
-            emailOnlyFragment = (AccountChoiceFragment) createFragment(AccountChoiceFragment.class);
-            emailOnlyFragment.setLinkMode(false);
+    public AccountChoiceFragment getAccountChoiceFragment() {
+        if (accountChoiceFragment == null) {
+            accountChoiceFragment = (AccountChoiceFragment) createFragment(AccountChoiceFragment.class);
+            accountChoiceFragment.setLinkMode(false);
         }
-        return emailOnlyFragment;
+        return accountChoiceFragment;
     }
 
     private boolean emailOnly;
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements
             if (emailOnly && SdkCore.getInstance().isEmailEnabled()) {
                 showFragment(getEmailLoginFragment());
             } else if (GameSdk.getInstance().isChoiceAvailable() && SdkCore.getInstance().isChoiceEnabled()) {
-                showFragment(getEmailOnlyFragment());
+                showFragment(getAccountChoiceFragment());
             } else {
                 // With no choice page, it goes straight to the saved-account check, as if an
                 // account type had been chosen.
@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity implements
         if (hasSavedAccounts) {
             fragmentManager.popBackStack();
         } else {
-            showFragment(getAgreementFragment());
+            showFragment(getAccountSwitchFragment());
         }
     }
 
@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity implements
         Map<?, ?> accounts = AccountStorage.getSavedAccounts();
         hasSavedAccounts = accounts != null && !accounts.isEmpty();
         if (hasSavedAccounts) {
-            showFragment(getAgreementFragment());
+            showFragment(getAccountSwitchFragment());
         } else {
             showFragment(getLoginFragment());
         }

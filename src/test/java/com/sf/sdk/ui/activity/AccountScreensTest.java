@@ -148,10 +148,10 @@ public class AccountScreensTest extends GameCase {
         AccountStorage.saveUserToCache(ServerCase.guest("device-c"));
         addScreen.pause().resume();
         click(add, R.id.y0);
-        java.lang.reflect.Field popup = add.getAgreementFragment().getClass().getDeclaredField("popupWindow");
+        java.lang.reflect.Field popup = add.getAccountSwitchFragment().getClass().getDeclaredField("popupWindow");
         popup.setAccessible(true);
         assertEquals(AccountStorage.getSavedAccounts().size(),
-                ((android.widget.ListPopupWindow) popup.get(add.getAgreementFragment())).getListView().getAdapter().getCount());
+                ((android.widget.ListPopupWindow) popup.get(add.getAccountSwitchFragment())).getListView().getAdapter().getCount());
         click(add, R.id.D0);
         assertNotNull(add.getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getCanonicalName()));
         // a page opened from the choice page for request 8003 closes the login screen with its result
