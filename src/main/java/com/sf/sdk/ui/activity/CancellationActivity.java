@@ -63,7 +63,7 @@ public class CancellationActivity extends BaseActivity implements AccountFormFra
     }
 
     @Override
-    public void submit(String account, String smsCode, String agreeCode) {
+    public void submit(String account, String password, String verifyCode) {
         UserInfo userInfo = GameSdk.getInstance().getCurrentUser();
         // Deletion needs a logged-in user. Without one, only a toast is shown: no request is sent
         // and no loading indicator appears.
@@ -73,7 +73,7 @@ public class CancellationActivity extends BaseActivity implements AccountFormFra
         }
         showLoading();
         //requesting deleting api
-        AccountApi.deleteAccount(userInfo, account, agreeCode, new ResultCallback() {
+        AccountApi.deleteAccount(userInfo, account, verifyCode, new ResultCallback() {
             // Dialog and view work is posted to the UI thread, and the loading indicator is hidden
             // before the result is shown.
             public void onCancelApplied(final CancellationInfo cancelInfo) {

@@ -67,11 +67,11 @@ public class EmailAccountActivity extends BaseActivity implements AccountFormFra
      * submit do nothing.
      */
     @Override
-    public void submit(String account, String password, String rePassword) {
+    public void submit(String account, String password, String verifyCode) {
         if (TextUtils.equals(action, "sf.action.register")) {
-            registerAccount(account, password, rePassword);
+            registerAccount(account, password, verifyCode);
         } else if (TextUtils.equals(action, "sf.action.reset")) {
-            resetPassword(account, password, rePassword);
+            resetPassword(account, password, verifyCode);
         }
 
     }

@@ -192,8 +192,8 @@ public class LinkActivity extends BaseActivity implements
     }
 
     @Override
-    public void submit(String account, String psw, String smsCode) {
-        linkAccount(account, psw, smsCode);
+    public void submit(String account, String password, String smsCode) {
+        linkAccount(account, password, smsCode);
     }
 
     private void linkAccount(final String account, final String password, final String smsCode) {
