@@ -30,15 +30,15 @@ public class ContactActivity extends BaseActivity implements AccountSettingsFrag
         // or unknown action falls back to the terms page.
         if (savedInstanceState == null) {
             if (TextUtils.equals(action, "sf.action.service")) {
-                showFragment((ServiceFragment) createFragment(ServiceFragment.class));
+                showFragment(createFragment(ServiceFragment.class));
             } else if (TextUtils.equals(action, "sf.action.community")) {
-                showFragment((CommunityFragment) createFragment(CommunityFragment.class));
+                showFragment(createFragment(CommunityFragment.class));
             } else if (TextUtils.equals(action, "sf.action.settings")) {
-                showFragment((AccountSettingsFragment) createFragment(AccountSettingsFragment.class));
+                showFragment(createFragment(AccountSettingsFragment.class));
             } else if (TextUtils.equals(action, "sf.action.question")) {
-                showFragment((QuestionnaireFragment) createFragment(QuestionnaireFragment.class));
+                showFragment(createFragment(QuestionnaireFragment.class));
             } else {
-                showFragment((TermsFragment) createFragment(TermsFragment.class));
+                showFragment(createFragment(TermsFragment.class));
             }
         }
     }
