@@ -328,8 +328,7 @@ public class AccountSwitchFragment extends BaseFragment implements View.OnClickL
         super.onDestroyView();
 
         // Dismissed so the popup window does not outlive the view it is anchored to.
-        ListPopupWindow window = popupWindow;
-        if (window != null && window.isShowing()) {
+        if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
     }
