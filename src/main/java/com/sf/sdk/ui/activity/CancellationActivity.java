@@ -202,7 +202,7 @@ public class CancellationActivity extends BaseActivity implements AccountFormFra
     }
 
     @Override
-    public void onDialogResult(boolean show) {
+    public void onDialogResult(boolean agreed) {
 
     }
 
