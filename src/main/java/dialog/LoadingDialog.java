@@ -1,36 +1,26 @@
 package dialog;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
+import android.view.Window;
 
 import app.R;
 
 /**
- * The account-deletion terms: the user agrees or declines.
+ * A spinner shown while a request runs; it cannot be cancelled by the user.
  */
-public class LoadingDialog extends ConfirmDialog {
-
-    public interface Listener {
-        /**
-         * agreed is true for the confirm button.
-         */
-        void onDialogResult(boolean agreed);
-    }
+public class LoadingDialog extends Dialog {
 
     public LoadingDialog(Context context) {
-        super(context, context.getString(R.string.delete_terms_title), context.getString(R.string.delete_terms_message));
+        super(context);
+        setCancelable(false);
     }
 
-    public void setListener(final Listener listener) {
-        setListener(new DialogListener() {
-            @Override
-            public void onConfirm() {
-                listener.onDialogResult(true);
-            }
-
-            @Override
-            public void onCancel() {
-                listener.onDialogResult(false);
-            }
-        });
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.loading_dialog);
     }
 }

@@ -30,7 +30,7 @@ import res.StringRes;
 import model.CancellationInfo;
 
 import dialog.ConfirmDialog;
-import dialog.LoadingDialog;
+import dialog.DeleteTermsDialog;
 
 import model.UserInfo;
 
@@ -44,10 +44,10 @@ import thread.ThreadUtils;
  * Hosts the delete-account form. After a successful request it shows the cancellation period, then
  * finishes with RESULT_OK and notifies the SDK.
  */
-public class CancellationActivity extends BaseActivity implements AccountFormFragment.DeleteAccountListener, LoadingDialog.Listener {
+public class CancellationActivity extends BaseActivity implements AccountFormFragment.DeleteAccountListener, DeleteTermsDialog.Listener {
 
     private AccountFormFragment deleteAccountFragment;
-    private LoadingDialog loadingDialog;
+    private DeleteTermsDialog termsDialog;
 
 
     /**
@@ -63,7 +63,7 @@ public class CancellationActivity extends BaseActivity implements AccountFormFra
     }
 
     @Override
-    public void submit(String account, String smsCode, String agreeCode) {
+    public void submit(String account, String password, String verifyCode) {
         UserInfo userInfo = GameSdk.getInstance().getCurrentUser();
         // Deletion needs a logged-in user. Without one, only a toast is shown: no request is sent
         // and no loading indicator appears.
@@ -73,7 +73,7 @@ public class CancellationActivity extends BaseActivity implements AccountFormFra
         }
         showLoading();
         //requesting deleting api
-        AccountApi.deleteAccount(userInfo, account, agreeCode, new ResultCallback() {
+        AccountApi.deleteAccount(userInfo, account, verifyCode, new ResultCallback() {
             // Dialog and view work is posted to the UI thread, and the loading indicator is hidden
             // before the result is shown.
             public void onCancelApplied(final CancellationInfo cancelInfo) {
@@ -202,20 +202,20 @@ public class CancellationActivity extends BaseActivity implements AccountFormFra
     }
 
     @Override
-    public void onDialogResult(boolean show) {
+    public void onDialogResult(boolean agreed) {
 
     }
 
     /**
-     * Only shows the loading dialog, which is created once and then reused. No request is sent
+     * Only shows the terms dialog, which is created once and then reused. No request is sent
      * from here.
      */
     @Override
     public void onDeleteConfirmed(boolean selected) {
-        if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(activity);
-            loadingDialog.setListener(this);
+        if (termsDialog == null) {
+            termsDialog = new DeleteTermsDialog(activity);
+            termsDialog.setListener(this);
         }
-        loadingDialog.show();
+        termsDialog.show();
     }
 }

@@ -38,40 +38,40 @@ public class LoginActivity extends BaseActivity implements
         LoginFragment.Listener,
         AccountSwitchFragment.AccountSwitchListener {
 
-    private EmailLoginFragment loginFragment;
-    private AccountChoiceFragment emailOnlyFragment;
-    private LoginFragment emailLoginFragment;
-    private AccountSwitchFragment agreementFragment;
+    private EmailLoginFragment emailLoginFragment;
+    private AccountChoiceFragment accountChoiceFragment;
+    private LoginFragment loginFragment;
+    private AccountSwitchFragment accountSwitchFragment;
 
-    public LoginFragment getEmailLoginFragment() {
-        if (emailLoginFragment == null) {
-            emailLoginFragment = (LoginFragment) createFragment(LoginFragment.class);
-        }
-        return emailLoginFragment;
-    }
-
-    public AccountSwitchFragment getAgreementFragment() {
-        if (agreementFragment == null) {
-            // Built with its constructor, unlike the other pages here, which come from
-            // createFragment.
-            agreementFragment = new AccountSwitchFragment();
-        }
-        return agreementFragment;
-    }
-
-    public EmailLoginFragment getLoginFragment() {
+    public LoginFragment getLoginFragment() {
         if (loginFragment == null) {
-            loginFragment = (EmailLoginFragment) createFragment(EmailLoginFragment.class);
+            loginFragment = (LoginFragment) createFragment(LoginFragment.class);
         }
         return loginFragment;
     }
 
-    public AccountChoiceFragment getEmailOnlyFragment() {
-        if (emailOnlyFragment == null) {
-            emailOnlyFragment = (AccountChoiceFragment) createFragment(AccountChoiceFragment.class);
-            emailOnlyFragment.setLinkMode(false);
+    public AccountSwitchFragment getAccountSwitchFragment() {
+        if (accountSwitchFragment == null) {
+            // Built with its constructor, unlike the other pages here, which come from
+            // createFragment.
+            accountSwitchFragment = new AccountSwitchFragment();
         }
-        return emailOnlyFragment;
+        return accountSwitchFragment;
+    }
+
+    public EmailLoginFragment getEmailLoginFragment() {
+        if (emailLoginFragment == null) {
+            emailLoginFragment = (EmailLoginFragment) createFragment(EmailLoginFragment.class);
+        }
+        return emailLoginFragment;
+    }
+
+    public AccountChoiceFragment getAccountChoiceFragment() {
+        if (accountChoiceFragment == null) {
+            accountChoiceFragment = (AccountChoiceFragment) createFragment(AccountChoiceFragment.class);
+            accountChoiceFragment.setLinkMode(false);
+        }
+        return accountChoiceFragment;
     }
 
     private boolean emailOnly;
@@ -85,9 +85,9 @@ public class LoginActivity extends BaseActivity implements
             // Email-only mode applies only when email is enabled. Otherwise the extra is ignored
             // and the remaining checks run.
             if (emailOnly && SdkCore.getInstance().isEmailEnabled()) {
-                showFragment(getLoginFragment());
+                showFragment(getEmailLoginFragment());
             } else if (GameSdk.getInstance().isChoiceAvailable() && SdkCore.getInstance().isChoiceEnabled()) {
-                showFragment(getEmailOnlyFragment());
+                showFragment(getAccountChoiceFragment());
             } else {
                 // With no choice page, it goes straight to the saved-account check, as if an
                 // account type had been chosen.
@@ -113,13 +113,13 @@ public class LoginActivity extends BaseActivity implements
         if (hasSavedAccounts) {
             fragmentManager.popBackStack();
         } else {
-            showFragment(getAgreementFragment());
+            showFragment(getAccountSwitchFragment());
         }
     }
 
     @Override
     public void onAddAccount() {
-        showFragment(getEmailLoginFragment());
+        showFragment(getLoginFragment());
     }
 
     @Override
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements
         if (emailOnly) {
             fragmentManager.popBackStack();
         } else {
-            showFragment(getLoginFragment());
+            showFragment(getEmailLoginFragment());
         }
     }
 
@@ -137,9 +137,9 @@ public class LoginActivity extends BaseActivity implements
         Map<?, ?> accounts = AccountStorage.getSavedAccounts();
         hasSavedAccounts = accounts != null && !accounts.isEmpty();
         if (hasSavedAccounts) {
-            showFragment(getAgreementFragment());
+            showFragment(getAccountSwitchFragment());
         } else {
-            showFragment(getEmailLoginFragment());
+            showFragment(getLoginFragment());
         }
     }
 
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity implements
     @Override
     public void onOtherLogin() {
         if (emailOnly) {
-            showFragment(getEmailLoginFragment());
+            showFragment(getLoginFragment());
         } else {
             fragmentManager.popBackStack();
         }

@@ -34,7 +34,7 @@ import app.res.LayoutRes;
 import app.res.StringRes;
 import storage.AccountStorage;
 import dialog.ConfirmDialog;
-import dialog.LoadingDialog2;
+import dialog.LoadingDialog;
 import app.ui.ClickGuard;
 import thread.ThreadUtils;
 import util.ToastUtils;
@@ -46,7 +46,7 @@ import sdk.core.GameSdk;
 /**
  * 账号注册/绑定页面
  */
-public class LoginFragment2 extends BaseFragment implements View.OnClickListener {
+public class RegisterLinkFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Set through setExtras before the view is built. When it is null, the account and password
      * fields start empty.
@@ -227,7 +227,7 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
         String password = passwordInput.getText().toString().trim();
 
         // The dialog goes to the callback so the success and failure tasks can dismiss it.
-        LoadingDialog2 dialog = ProgressDialogs.showLoadingDialog(activity, true);
+        LoadingDialog dialog = ProgressDialogs.showLoadingDialog(activity, true);
         int type = 7;
         AccountApi.bindAccount(userInfo.getUserName(), account, password, new LinkCallback(this, dialog, type, userInfo));
     }
@@ -343,12 +343,12 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
      * is touched.
      */
     static class LinkCallback implements ResultCallback {
-        final LoadingDialog2 dialog;
+        final LoadingDialog dialog;
         final int type;
         final UserInfo user;
-        final LoginFragment2 outer;
+        final RegisterLinkFragment outer;
 
-        LinkCallback(LoginFragment2 outer, LoadingDialog2 dialog, int type, UserInfo userInfo) {
+        LinkCallback(RegisterLinkFragment outer, LoadingDialog dialog, int type, UserInfo userInfo) {
             this.outer = outer;
             this.dialog = dialog;
             this.type = type;
@@ -445,10 +445,10 @@ public class LoginFragment2 extends BaseFragment implements View.OnClickListener
         final String mode;
         final String account;
         final String password;
-        final LoginFragment2 outer;
+        final RegisterLinkFragment outer;
 
-        RegisterCallback(LoginFragment2 loginFragment2, String type, String account, String password) {
-            this.outer = loginFragment2;
+        RegisterCallback(RegisterLinkFragment outer, String type, String account, String password) {
+            this.outer = outer;
             this.mode = type;
             this.account = account;
             this.password = password;
