@@ -21,7 +21,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThirdSDKMgr.getInstance().onActivityCreate(this, savedInstanceState);
-        handDeepLink(getIntent());
+        handleDeepLink(getIntent());
     }
 
     @Override
@@ -64,13 +64,13 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         ThirdSDKMgr.getInstance().onActivityNewIntent(this, intent);
-        handDeepLink(intent);
+        handleDeepLink(intent);
     }
 
     /**
      * The link the game was opened with goes to the SDK's deep link listener.
      */
-    private static void handDeepLink(Intent intent) {
+    private static void handleDeepLink(Intent intent) {
         if (intent != null && intent.getData() != null) {
             DeepLinkManager.dispatch(intent.getDataString());
         }
