@@ -267,8 +267,8 @@ public class GeneralSDK extends BaseThirdSDK {
     }
 
     @Override
-    public void onSDKAdd(boolean isFirstAdd) {
-        super.onSDKAdd(isFirstAdd);
+    public void onSDKAdd(boolean isDebug) {
+        super.onSDKAdd(isDebug);
 
         eventIds.add(EventDispatcher.getInstance().on(NativeEvent.LOAD_COMPLETE.toString(), this::onNativeLoadComplete));
         eventIds.add(EventDispatcher.getInstance().on(NativeEvent.SHARE_CONTENT.toString(), this::onNativeShareContent));
@@ -286,8 +286,8 @@ public class GeneralSDK extends BaseThirdSDK {
     }
 
     @Override
-    public void onSDKRemove(boolean isFirstAdd) {
-        super.onSDKRemove(isFirstAdd);
+    public void onSDKRemove(boolean isDebug) {
+        super.onSDKRemove(isDebug);
 
         for (Long id : eventIds) {
             EventDispatcher.getInstance().offById(id);

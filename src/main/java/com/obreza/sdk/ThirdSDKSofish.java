@@ -448,8 +448,8 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
     }
 
     @Override
-    public void onSDKAdd(boolean isSwitch) {
-        super.onSDKAdd(isSwitch);
+    public void onSDKAdd(boolean isDebug) {
+        super.onSDKAdd(isDebug);
         EventDispatcher eventDispatcher = EventDispatcher.getInstance();
         // The ids let onSDKRemove take every handler off again.
         eventIds.add(eventDispatcher.on(NativeEvent.LOGIN.toString(), this::login));
@@ -473,8 +473,8 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
     }
 
     @Override
-    public void onSDKRemove(boolean isSwitch) {
-        super.onSDKRemove(isSwitch);
+    public void onSDKRemove(boolean isDebug) {
+        super.onSDKRemove(isDebug);
         EventDispatcher eventDispatcher = EventDispatcher.getInstance();
         for (Long id : eventIds) {
             eventDispatcher.offById(id);

@@ -150,8 +150,8 @@ public class NotificationMgr extends BaseThirdSDK implements Cocos2dxHelper.Coco
     }
 
     @Override
-    public void onSDKAdd(boolean inner) {
-        super.onSDKAdd(inner);
+    public void onSDKAdd(boolean isDebug) {
+        super.onSDKAdd(isDebug);
         // Paired with the offById calls in onSDKRemove, so the handlers are active only while the SDK
         // is added.
         eventIds.add(EventDispatcher.getInstance().on(NativeEvent.ADD_NOTIFICATION.toString(), this::onAddNotification));
@@ -159,8 +159,8 @@ public class NotificationMgr extends BaseThirdSDK implements Cocos2dxHelper.Coco
     }
 
     @Override
-    public void onSDKRemove(boolean inner) {
-        super.onSDKRemove(inner);
+    public void onSDKRemove(boolean isDebug) {
+        super.onSDKRemove(isDebug);
         for (Long id : eventIds) {
             EventDispatcher.getInstance().offById(id);
         }
