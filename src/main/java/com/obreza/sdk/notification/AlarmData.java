@@ -76,23 +76,23 @@ public class AlarmData {
   long getRealInterval() {
     // Kept as long so that intervalParams times the unit is computed in long. For example, weekly
     // with 4 gives 2,419,200,000 ms, which is past the int range.
-    long interval2 = intervalParams;
+    long intervalMillis = intervalParams;
     // A null interval makes this switch throw NullPointerException.
     switch (interval) {
       case "minutely":
-        interval2 *= 1000 * 60;
+        intervalMillis *= 1000 * 60;
         break;
       case "hourly":
-        interval2 *= 1000 * 60 * 60;
+        intervalMillis *= 1000 * 60 * 60;
         break;
       case "daily":
-        interval2 *= 1000 * 60 * 60 * 24;
+        intervalMillis *= 1000 * 60 * 60 * 24;
         break;
       case "weekly":
-        interval2 *= 1000 * 60 * 60 * 24 * 7;
+        intervalMillis *= 1000 * 60 * 60 * 24 * 7;
         break;
     }
-    return interval2;
+    return intervalMillis;
   }
 
   @Override
