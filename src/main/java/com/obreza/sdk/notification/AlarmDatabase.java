@@ -64,7 +64,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
   }
 
   @Override
-  public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+  public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     sqLiteDatabase.execSQL(String.format(" DROP TABLE IF EXISTS %s" , TABLE_NAME));
     onCreate(sqLiteDatabase);
     getAlarmList();
