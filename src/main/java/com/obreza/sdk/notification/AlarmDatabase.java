@@ -250,8 +250,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
       Cursor cursor = null;
       try {
         db = this.getWritableDatabase();
-        Cursor cursor1 = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE " + COL_ID + " = " + alarmId, null);
-        cursor = cursor1;
+        cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE " + COL_ID + " = " + alarmId, null);
 
         if (cursor.moveToFirst()) {
           String jsonString = cursor.getString(1);
