@@ -152,7 +152,7 @@ public class NotificationUtils {
         // The id is used both as an extra and as the request code, so each alarm gets its own
         // dismiss broadcast.
         Intent intent = new Intent(context, AlarmDismissReceiver.class);
-        intent.putExtra("com.sofish.adventurecity.android.Constants.DISSMISSED_NOTIFICATION_ID", notificationId);
+        intent.putExtra(Constants.DISMISSED_NOTIFICATION_ID, notificationId);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
