@@ -84,7 +84,7 @@ public class NotificationMgr extends BaseThirdSDK implements Cocos2dxHelper.Coco
             Intent localIntent = new Intent();
             // Both branches use the same action. API 26+ passes the package in the
             // EXTRA_APP_PACKAGE key, and older releases get app_package plus app_uid instead.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 localIntent.putExtra("android.provider.extra.APP_PACKAGE", Cocos2dxHelper.getPackageName());
             } else {
