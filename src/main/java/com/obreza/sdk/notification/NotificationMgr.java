@@ -66,16 +66,16 @@ public class NotificationMgr extends BaseThirdSDK implements Cocos2dxHelper.Coco
      */
     @Override
     public boolean isNotificationEnable() {
-        boolean b = false;
+        boolean enabled = false;
         try {
             NotificationManagerCompat compat = NotificationManagerCompat.from(this.activity);
-            b = compat.areNotificationsEnabled();
+            enabled = compat.areNotificationsEnabled();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Log.d("NotificationMgr", "isNotificationEnable: " + b);
-        return b;
+        Log.d("NotificationMgr", "isNotificationEnable: " + enabled);
+        return enabled;
     }
 
     @Override
