@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 
 import androidx.core.app.NotificationManagerCompat;
@@ -85,10 +86,10 @@ public class NotificationMgr extends BaseThirdSDK implements Cocos2dxHelper.Coco
             // Both branches use the same action. API 26+ passes the package in the
             // EXTRA_APP_PACKAGE key, and older releases get app_package plus app_uid instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                localIntent.putExtra("android.provider.extra.APP_PACKAGE", Cocos2dxHelper.getPackageName());
+                localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, Cocos2dxHelper.getPackageName());
             } else {
-                localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 localIntent.putExtra("app_package", Cocos2dxHelper.getPackageName());
                 localIntent.putExtra("app_uid", activity.getApplicationInfo().uid);
             }
