@@ -106,15 +106,15 @@ public class BaseThirdSDK {
      */
     protected void requestSDKNeedPermissions(Activity activity, String[] permissions){
         // Only permissions still denied are requested, so the system dialog asks just for those.
-        ArrayList<String> PRMISSION_NOT_ALLOW = new ArrayList();
+        ArrayList<String> deniedPermissions = new ArrayList();
         for (String permission:permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_DENIED) {
-                PRMISSION_NOT_ALLOW.add(permission);
+                deniedPermissions.add(permission);
             }
         }
-        if(PRMISSION_NOT_ALLOW.size() > 0) {
+        if(deniedPermissions.size() > 0) {
             //申请权限
-            ActivityCompat.requestPermissions(activity, PRMISSION_NOT_ALLOW.toArray(new String[PRMISSION_NOT_ALLOW.size()]), permissionRequestCode);
+            ActivityCompat.requestPermissions(activity, deniedPermissions.toArray(new String[deniedPermissions.size()]), permissionRequestCode);
         }else {
             // When everything is already granted, success is reported at once with the full
             // original list and no dialog is shown.
