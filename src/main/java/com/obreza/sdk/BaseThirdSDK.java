@@ -153,7 +153,7 @@ public class BaseThirdSDK {
      * Activity.onCreate
      * @param activity
      */
-    public void onActivityCreate(Activity activity, Bundle savedStat)
+    public void onActivityCreate(Activity activity, Bundle savedInstanceState)
     {
         // This reassigns activity, so the field always holds the most recent Activity passed in.
         this.activity = activity;
