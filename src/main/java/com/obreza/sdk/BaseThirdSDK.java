@@ -48,8 +48,7 @@ public class BaseThirdSDK {
         // The file is named after the runtime subclass, so each SDK subclass gets its own
         // preferences. activity must already be set by onSDKPrivacyCheck or onActivityCreate,
         // otherwise this throws NullPointerException.
-        String str = getClass().getName();
-        return activity.getSharedPreferences(str, Context.MODE_PRIVATE);
+        return activity.getSharedPreferences(getClass().getName(), Context.MODE_PRIVATE);
     }
 
     /**
