@@ -310,8 +310,8 @@ public class GeneralSDK extends BaseThirdSDK {
         //--获取启动流程中显示的启动页的icon
         Resources resources = activity.getResources();
         String iconId = "launch_icon";
-        int DrawableId = resources.getIdentifier(iconId, "drawable", activity.getPackageName());
-        Drawable src = ContextCompat.getDrawable(activity, DrawableId);
+        int drawableId = resources.getIdentifier(iconId, "drawable", activity.getPackageName());
+        Drawable src = ContextCompat.getDrawable(activity, drawableId);
         int originIconWidth = src.getIntrinsicWidth();
         int originIconHeight = src.getIntrinsicHeight();
 
