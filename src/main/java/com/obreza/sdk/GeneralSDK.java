@@ -342,9 +342,9 @@ public class GeneralSDK extends BaseThirdSDK {
         //允许图片缩放到屏幕相同比例大小
         float scaleX = dm.widthPixels / 720f;
         float scaleY = dm.heightPixels / 1280f;
-        float scaleUit = Math.min(scaleX, scaleY);
-        launchImageView.setScaleX(scaleUit);
-        launchImageView.setScaleY(scaleUit);
+        float scale = Math.min(scaleX, scaleY);
+        launchImageView.setScaleX(scale);
+        launchImageView.setScaleY(scale);
 
         launchLayoutView.addView(launchImageView);
 
