@@ -59,7 +59,6 @@ public class GeneralSDK extends BaseThirdSDK {
      * 启动页引入自动关闭，规则为所有启动页在2s后自动关闭
      */
     protected void autoCloseLaunchLayout() {
-        GeneralSDK shareThis = this;
         // new Handler() uses the calling thread's Looper, so the caller must have one.
         // runOnUiThread then keeps the flag and view changes on the UI thread.
         new Handler().postDelayed(new Runnable() {
@@ -73,7 +72,7 @@ public class GeneralSDK extends BaseThirdSDK {
                         // whichever of the two events comes second.
                         isAutoCloseTrigger = true;
                         if (isLoadComplete) {
-                            shareThis.closeLaunchLayout();
+                            closeLaunchLayout();
                         }
                     }
                 });
