@@ -161,7 +161,7 @@ public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError maxError) {
+    public void onAdLoadFailed(String adUnitId, MaxError maxError) {
         // Exponential backoff capped at 64 s: attempt 1 waits 2 s, attempt 3 waits 8 s, attempt 6
         // and later wait 2^6 = 64 s. onAdLoaded resets the counter.
         retryAttempt++;
