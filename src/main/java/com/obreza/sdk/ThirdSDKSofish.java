@@ -493,7 +493,7 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
             }
         }
         // 初始化SDK Facade并设置监听器
-        SdkFacade.getInstance().init((AppActivity) this.activity, this);
+        SdkFacade.getInstance().init(this.activity, this);
         SdkFacade.getInstance().setLocaleCurrencyListener(this);
         SdkFacade.getInstance().setQuestionnaireListener(questionnaireListener);
         SdkFacade.getInstance().setDebugMode(isDebug);
