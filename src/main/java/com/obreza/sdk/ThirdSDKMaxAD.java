@@ -30,8 +30,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.cocos2dx.javascript.AppActivity;
-
 /**
  * Rewarded-ad integration. The ad SDK starts only once consent allows ad requests. Load failures
  * retry with backoff, and the reward or close outcome goes to the native side when the ad is
@@ -105,8 +103,7 @@ public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener
         if(googleMobileAdsConsentManager.canRequestAds()) {
             initSDK(isDebug);
         } else {
-            // Requires the activity to be an AppActivity, or the cast throws.
-            googleMobileAdsConsentManager.gatherConsent((AppActivity) this.activity,formError -> {
+            googleMobileAdsConsentManager.gatherConsent(this.activity,formError -> {
                 if (formError != null) {
                     Log.w("ThirdSDKMaxAD", String.format("%s: %s",formError.getErrorCode(),formError.getMessage()));
                 }
