@@ -1,6 +1,5 @@
 package com.obreza.sdk.notification;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,9 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     if (intent != null) {
       Context stableContext = context.getApplicationContext();
-      // The cast requires the application context to be an Application. It sits outside the try
-      // blocks, so a failure here is not caught.
-      AlarmDatabase db = AlarmDatabase.getInstance((Application) stableContext);
+      AlarmDatabase db = AlarmDatabase.getInstance(stableContext);
 
       try {
         String intentType = intent.getExtras().getString("intentType");
