@@ -63,20 +63,20 @@ public class NotificationUtils {
                     ApplicationInfo ai = context.getApplicationInfo();
                     title = context.getPackageManager().getApplicationLabel(ai).toString();
                     alarmData.title = title;
-                };
+                }
 
                 message = alarmData.content;
                 if (message == null || message.equals("")) {
                     Log.d(TAG, "Cannot send to notification centre because there is no 'message' found");
                     return;
-                };
+                }
 
                 String channel = alarmData.channel;
 
                 if (channel == null || channel.equals("")) {
                     Log.d(TAG, "Cannot send to notification centre because there is no 'channel' found");
                     return;
-                };
+                }
 
                 // With SINGLE_TOP, an already running top instance receives the tap through
                 // onNewIntent instead of a new instance being created.
@@ -140,12 +140,12 @@ public class NotificationUtils {
                 } else {
                     Log.d(TAG, "notification done");
                     notificationManager.notify(alarmData.id, builtNotification);
-                };
-            };
+                }
+            }
         } catch (Exception e) {
             Log.e(TAG, "failed to send notification", e);
-        };
-    };
+        }
+    }
 
     // Broadcast sent to AlarmDismissReceiver when the notification is dismissed.
     private static PendingIntent createOnDismissedIntent(Context context, int notificationId) {
