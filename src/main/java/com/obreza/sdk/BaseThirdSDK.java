@@ -65,14 +65,14 @@ public class BaseThirdSDK {
         if(permissionRequestCode == requestCode) {
             //检查授权结果
             int i,l;
-            used:
+            denied:
             {
                 if (grantResults.length == 0) {
-                    break used;
+                    break denied;
                 }
                 for (i = 0, l = grantResults.length; i < l; ++i) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        break used;
+                        break denied;
                     }
                 }
                 onRequestPermissionSuccess(activity, permissions);
