@@ -124,12 +124,12 @@ public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener
 
 
     @Override
-    public void onAdClicked(com.applovin.mediation.MaxAd maxAd) {
+    public void onAdClicked(MaxAd maxAd) {
         EventDispatcher.sendEventToNative(NativeEvent.ON_CLICK_AD.toString());
     }
 
     @Override
-    public void onAdDisplayFailed(com.applovin.mediation.MaxAd maxAd, MaxError maxError) {
+    public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
         // Clears any reward state and preloads the next ad, so a later play request can succeed.
         isRewarded = false;
         rewardAD.loadAd();
@@ -137,12 +137,12 @@ public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener
     }
 
     @Override
-    public void onAdDisplayed(com.applovin.mediation.MaxAd maxAd) {
+    public void onAdDisplayed(MaxAd maxAd) {
         EventDispatcher.sendEventToNative(NativeEvent.ON_REWARD_AD_DISPLAY_START.toString());
     }
 
     @Override
-    public void onAdHidden(com.applovin.mediation.MaxAd maxAd) {
+    public void onAdHidden(MaxAd maxAd) {
         // Preloads the next ad before reporting, so the following play request finds it ready
         // sooner.
         rewardAD.loadAd();
@@ -175,12 +175,12 @@ public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener
 
     // MAX Rewarded Ad Listener
     @Override
-    public void onAdLoaded(com.applovin.mediation.MaxAd maxAd) {
+    public void onAdLoaded(MaxAd maxAd) {
         retryAttempt = 0;
     }
 
     @Override
-    public void onUserRewarded(com.applovin.mediation.MaxAd maxAd, MaxReward maxReward) {
+    public void onUserRewarded(MaxAd maxAd, MaxReward maxReward) {
         isRewarded = true;
     }
     // AppLovin SDK Initialization Listener
