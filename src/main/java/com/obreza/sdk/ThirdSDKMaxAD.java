@@ -30,6 +30,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import json.JsonValue;
+
 /**
  * Rewarded-ad integration. The ad SDK starts only once consent allows ad requests. Load failures
  * retry with backoff, and the reward or close outcome goes to the native side when the ad is
@@ -224,7 +226,7 @@ public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener
         AppsFlyerAdRevenue.initialize(conf);
     }
 
-    protected Integer onPlayRewardAD(json.JsonValue params) {
+    protected Integer onPlayRewardAD(JsonValue params) {
         // Resets the flag so a reward from an earlier ad cannot mark this one as rewarded.
         isRewarded = false;
         if (rewardAD != null) {
@@ -260,7 +262,7 @@ public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener
     }
 
 
-    protected Integer onUserLoginSuccess(json.JsonValue params) {
+    protected Integer onUserLoginSuccess(JsonValue params) {
         // Stored even when the SDK is not yet initialized, so initSDK can apply it later.
         String uid = params.getString("userID");
         userID = uid;
