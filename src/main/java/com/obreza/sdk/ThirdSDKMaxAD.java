@@ -24,6 +24,7 @@ import com.google.android.ump.FormError;
 
 import app.sdk.SdkFacade;
 
+import java.util.ArrayList;
 import java.util.Currency;
 import java.util.HashMap;
 import java.util.Locale;
@@ -40,7 +41,7 @@ import json.JsonValue;
 public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener, AppLovinSdk.SdkInitializationListener
         , MaxAdRevenueListener {
     /** Ids of the bus handlers this plug-in registered, so onSDKRemove can take them off. */
-    private final java.util.ArrayList<Long> eventIds = new java.util.ArrayList<>();
+    private final ArrayList<Long> eventIds = new ArrayList<>();
     public static String AD_UNITS = "YOUR_AD_UNIT_ID";
     public static String SECRET_KEY = "YOUR_APPLOVIN_SDK_KEY";
 

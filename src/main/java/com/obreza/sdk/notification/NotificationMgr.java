@@ -19,6 +19,7 @@ import json.JsonValue;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,7 +28,7 @@ import java.util.List;
  */
 public class NotificationMgr extends BaseThirdSDK implements Cocos2dxHelper.Cocos2dxNativeNotificationDelegate {
     /** Ids of the bus handlers this plug-in registered, so onSDKRemove can take them off. */
-    private final java.util.ArrayList<Long> eventIds = new java.util.ArrayList<>();
+    private final ArrayList<Long> eventIds = new ArrayList<>();
 
     @Override
     public void onActivityCreate(Activity activity, Bundle savedInstanceState) {
