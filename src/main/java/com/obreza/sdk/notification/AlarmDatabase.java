@@ -59,7 +59,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
   }
 
   @Override
-  public void onCreate(android.database.sqlite.SQLiteDatabase sqLiteDatabase) {
+  public void onCreate(SQLiteDatabase sqLiteDatabase) {
     sqLiteDatabase.execSQL(CREATE_TABLE_ALARM);
   }
 
