@@ -409,11 +409,11 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
         String text = Base64String.decode(base64Text);
         Translator.getInstance().detectLanguage(text, new ResultCallback2<String>() {
             @Override
-            public void onResult(String dstLocation) {
+            public void onResult(String languageCode) {
                 Map<String, String> result = new HashMap<>();
                 // The reply echoes the original Base64 text so JS can match it to its request.
                 result.put("text", base64Text);
-                result.put("languageCode", dstLocation);
+                result.put("languageCode", languageCode);
                 String resultString = JsonParser.toJson(result);
                 EventDispatcher.sendEventToNative(NativeEvent.ON_QUERY_TEXT_LANGUAGE.toString(), resultString);
             }
