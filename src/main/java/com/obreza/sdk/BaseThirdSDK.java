@@ -48,8 +48,7 @@ public class BaseThirdSDK {
         // The file is named after the runtime subclass, so each SDK subclass gets its own
         // preferences. activity must already be set by onSDKPrivacyCheck or onActivityCreate,
         // otherwise this throws NullPointerException.
-        String str = getClass().getName();
-        return activity.getSharedPreferences(str, Context.MODE_PRIVATE);
+        return activity.getSharedPreferences(getClass().getName(), Context.MODE_PRIVATE);
     }
 
     /**
@@ -66,14 +65,14 @@ public class BaseThirdSDK {
         if(permissionRequestCode == requestCode) {
             //检查授权结果
             int i,l;
-            used:
+            denied:
             {
                 if (grantResults.length == 0) {
-                    break used;
+                    break denied;
                 }
                 for (i = 0, l = grantResults.length; i < l; ++i) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        break used;
+                        break denied;
                     }
                 }
                 onRequestPermissionSuccess(activity, permissions);
@@ -106,15 +105,15 @@ public class BaseThirdSDK {
      */
     protected void requestSDKNeedPermissions(Activity activity, String[] permissions){
         // Only permissions still denied are requested, so the system dialog asks just for those.
-        ArrayList<String> PRMISSION_NOT_ALLOW = new ArrayList();
+        ArrayList<String> deniedPermissions = new ArrayList();
         for (String permission:permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_DENIED) {
-                PRMISSION_NOT_ALLOW.add(permission);
+                deniedPermissions.add(permission);
             }
         }
-        if(PRMISSION_NOT_ALLOW.size() > 0) {
+        if(deniedPermissions.size() > 0) {
             //申请权限
-            ActivityCompat.requestPermissions(activity, PRMISSION_NOT_ALLOW.toArray(new String[PRMISSION_NOT_ALLOW.size()]), permissionRequestCode);
+            ActivityCompat.requestPermissions(activity, deniedPermissions.toArray(new String[deniedPermissions.size()]), permissionRequestCode);
         }else {
             // When everything is already granted, success is reported at once with the full
             // original list and no dialog is shown.
@@ -153,7 +152,7 @@ public class BaseThirdSDK {
      * Activity.onCreate
      * @param activity
      */
-    public void onActivityCreate(Activity activity, Bundle savedStat)
+    public void onActivityCreate(Activity activity, Bundle savedInstanceState)
     {
         // This reassigns activity, so the field always holds the most recent Activity passed in.
         this.activity = activity;

@@ -59,7 +59,6 @@ public class GeneralSDK extends BaseThirdSDK {
      * 启动页引入自动关闭，规则为所有启动页在2s后自动关闭
      */
     protected void autoCloseLaunchLayout() {
-        GeneralSDK shareThis = this;
         // new Handler() uses the calling thread's Looper, so the caller must have one.
         // runOnUiThread then keeps the flag and view changes on the UI thread.
         new Handler().postDelayed(new Runnable() {
@@ -73,7 +72,7 @@ public class GeneralSDK extends BaseThirdSDK {
                         // whichever of the two events comes second.
                         isAutoCloseTrigger = true;
                         if (isLoadComplete) {
-                            shareThis.closeLaunchLayout();
+                            closeLaunchLayout();
                         }
                     }
                 });
@@ -267,8 +266,8 @@ public class GeneralSDK extends BaseThirdSDK {
     }
 
     @Override
-    public void onSDKAdd(boolean isFirstAdd) {
-        super.onSDKAdd(isFirstAdd);
+    public void onSDKAdd(boolean isDebug) {
+        super.onSDKAdd(isDebug);
 
         eventIds.add(EventDispatcher.getInstance().on(NativeEvent.LOAD_COMPLETE.toString(), this::onNativeLoadComplete));
         eventIds.add(EventDispatcher.getInstance().on(NativeEvent.SHARE_CONTENT.toString(), this::onNativeShareContent));
@@ -286,8 +285,8 @@ public class GeneralSDK extends BaseThirdSDK {
     }
 
     @Override
-    public void onSDKRemove(boolean isFirstAdd) {
-        super.onSDKRemove(isFirstAdd);
+    public void onSDKRemove(boolean isDebug) {
+        super.onSDKRemove(isDebug);
 
         for (Long id : eventIds) {
             EventDispatcher.getInstance().offById(id);
@@ -310,8 +309,8 @@ public class GeneralSDK extends BaseThirdSDK {
         //--获取启动流程中显示的启动页的icon
         Resources resources = activity.getResources();
         String iconId = "launch_icon";
-        int DrawableId = resources.getIdentifier(iconId, "drawable", activity.getPackageName());
-        Drawable src = ContextCompat.getDrawable(activity, DrawableId);
+        int drawableId = resources.getIdentifier(iconId, "drawable", activity.getPackageName());
+        Drawable src = ContextCompat.getDrawable(activity, drawableId);
         int originIconWidth = src.getIntrinsicWidth();
         int originIconHeight = src.getIntrinsicHeight();
 
@@ -342,9 +341,9 @@ public class GeneralSDK extends BaseThirdSDK {
         //允许图片缩放到屏幕相同比例大小
         float scaleX = dm.widthPixels / 720f;
         float scaleY = dm.heightPixels / 1280f;
-        float scaleUit = Math.min(scaleX, scaleY);
-        launchImageView.setScaleX(scaleUit);
-        launchImageView.setScaleY(scaleUit);
+        float scale = Math.min(scaleX, scaleY);
+        launchImageView.setScaleX(scale);
+        launchImageView.setScaleY(scale);
 
         launchLayoutView.addView(launchImageView);
 

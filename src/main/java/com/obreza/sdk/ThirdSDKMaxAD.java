@@ -24,13 +24,14 @@ import com.google.android.ump.FormError;
 
 import app.sdk.SdkFacade;
 
+import java.util.ArrayList;
 import java.util.Currency;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.cocos2dx.javascript.AppActivity;
+import json.JsonValue;
 
 /**
  * Rewarded-ad integration. The ad SDK starts only once consent allows ad requests. Load failures
@@ -40,7 +41,7 @@ import org.cocos2dx.javascript.AppActivity;
 public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener, AppLovinSdk.SdkInitializationListener
         , MaxAdRevenueListener {
     /** Ids of the bus handlers this plug-in registered, so onSDKRemove can take them off. */
-    private final java.util.ArrayList<Long> eventIds = new java.util.ArrayList<>();
+    private final ArrayList<Long> eventIds = new ArrayList<>();
     public static String AD_UNITS = "YOUR_AD_UNIT_ID";
     public static String SECRET_KEY = "YOUR_APPLOVIN_SDK_KEY";
 
@@ -105,8 +106,7 @@ public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener
         if(googleMobileAdsConsentManager.canRequestAds()) {
             initSDK(isDebug);
         } else {
-            // Requires the activity to be an AppActivity, or the cast throws.
-            googleMobileAdsConsentManager.gatherConsent((AppActivity) this.activity,formError -> {
+            googleMobileAdsConsentManager.gatherConsent(this.activity,formError -> {
                 if (formError != null) {
                     Log.w("ThirdSDKMaxAD", String.format("%s: %s",formError.getErrorCode(),formError.getMessage()));
                 }
@@ -127,12 +127,12 @@ public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener
 
 
     @Override
-    public void onAdClicked(com.applovin.mediation.MaxAd maxAd) {
+    public void onAdClicked(MaxAd maxAd) {
         EventDispatcher.sendEventToNative(NativeEvent.ON_CLICK_AD.toString());
     }
 
     @Override
-    public void onAdDisplayFailed(com.applovin.mediation.MaxAd maxAd, MaxError maxError) {
+    public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
         // Clears any reward state and preloads the next ad, so a later play request can succeed.
         isRewarded = false;
         rewardAD.loadAd();
@@ -140,12 +140,12 @@ public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener
     }
 
     @Override
-    public void onAdDisplayed(com.applovin.mediation.MaxAd maxAd) {
+    public void onAdDisplayed(MaxAd maxAd) {
         EventDispatcher.sendEventToNative(NativeEvent.ON_REWARD_AD_DISPLAY_START.toString());
     }
 
     @Override
-    public void onAdHidden(com.applovin.mediation.MaxAd maxAd) {
+    public void onAdHidden(MaxAd maxAd) {
         // Preloads the next ad before reporting, so the following play request finds it ready
         // sooner.
         rewardAD.loadAd();
@@ -161,7 +161,7 @@ public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError maxError) {
+    public void onAdLoadFailed(String adUnitId, MaxError maxError) {
         // Exponential backoff capped at 64 s: attempt 1 waits 2 s, attempt 3 waits 8 s, attempt 6
         // and later wait 2^6 = 64 s. onAdLoaded resets the counter.
         retryAttempt++;
@@ -178,12 +178,12 @@ public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener
 
     // MAX Rewarded Ad Listener
     @Override
-    public void onAdLoaded(com.applovin.mediation.MaxAd maxAd) {
+    public void onAdLoaded(MaxAd maxAd) {
         retryAttempt = 0;
     }
 
     @Override
-    public void onUserRewarded(com.applovin.mediation.MaxAd maxAd, MaxReward maxReward) {
+    public void onUserRewarded(MaxAd maxAd, MaxReward maxReward) {
         isRewarded = true;
     }
     // AppLovin SDK Initialization Listener
@@ -227,7 +227,7 @@ public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener
         AppsFlyerAdRevenue.initialize(conf);
     }
 
-    protected Integer onPlayRewardAD(json.JsonValue params) {
+    protected Integer onPlayRewardAD(JsonValue params) {
         // Resets the flag so a reward from an earlier ad cannot mark this one as rewarded.
         isRewarded = false;
         if (rewardAD != null) {
@@ -263,7 +263,7 @@ public class ThirdSDKMaxAD extends BaseThirdSDK implements MaxRewardedAdListener
     }
 
 
-    protected Integer onUserLoginSuccess(json.JsonValue params) {
+    protected Integer onUserLoginSuccess(JsonValue params) {
         // Stored even when the SDK is not yet initialized, so initSDK can apply it later.
         String uid = params.getString("userID");
         userID = uid;

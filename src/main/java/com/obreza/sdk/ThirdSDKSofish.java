@@ -409,11 +409,11 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
         String text = Base64String.decode(base64Text);
         Translator.getInstance().detectLanguage(text, new ResultCallback2<String>() {
             @Override
-            public void onResult(String dstLocation) {
+            public void onResult(String languageCode) {
                 Map<String, String> result = new HashMap<>();
                 // The reply echoes the original Base64 text so JS can match it to its request.
                 result.put("text", base64Text);
-                result.put("languageCode", dstLocation);
+                result.put("languageCode", languageCode);
                 String resultString = JsonParser.toJson(result);
                 EventDispatcher.sendEventToNative(NativeEvent.ON_QUERY_TEXT_LANGUAGE.toString(), resultString);
             }
@@ -448,8 +448,8 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
     }
 
     @Override
-    public void onSDKAdd(boolean isSwitch) {
-        super.onSDKAdd(isSwitch);
+    public void onSDKAdd(boolean isDebug) {
+        super.onSDKAdd(isDebug);
         EventDispatcher eventDispatcher = EventDispatcher.getInstance();
         // The ids let onSDKRemove take every handler off again.
         eventIds.add(eventDispatcher.on(NativeEvent.LOGIN.toString(), this::login));
@@ -473,8 +473,8 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
     }
 
     @Override
-    public void onSDKRemove(boolean isSwitch) {
-        super.onSDKRemove(isSwitch);
+    public void onSDKRemove(boolean isDebug) {
+        super.onSDKRemove(isDebug);
         EventDispatcher eventDispatcher = EventDispatcher.getInstance();
         for (Long id : eventIds) {
             eventDispatcher.offById(id);
@@ -493,7 +493,7 @@ public class ThirdSDKSofish extends BaseThirdSDK implements SdkEventListener, Lo
             }
         }
         // 初始化SDK Facade并设置监听器
-        SdkFacade.getInstance().init((AppActivity) this.activity, this);
+        SdkFacade.getInstance().init(this.activity, this);
         SdkFacade.getInstance().setLocaleCurrencyListener(this);
         SdkFacade.getInstance().setQuestionnaireListener(questionnaireListener);
         SdkFacade.getInstance().setDebugMode(isDebug);

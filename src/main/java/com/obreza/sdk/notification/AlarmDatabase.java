@@ -59,12 +59,12 @@ public class AlarmDatabase extends SQLiteOpenHelper {
   }
 
   @Override
-  public void onCreate(android.database.sqlite.SQLiteDatabase sqLiteDatabase) {
+  public void onCreate(SQLiteDatabase sqLiteDatabase) {
     sqLiteDatabase.execSQL(CREATE_TABLE_ALARM);
   }
 
   @Override
-  public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+  public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     sqLiteDatabase.execSQL(String.format(" DROP TABLE IF EXISTS %s" , TABLE_NAME));
     onCreate(sqLiteDatabase);
     getAlarmList();
@@ -250,8 +250,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
       Cursor cursor = null;
       try {
         db = this.getWritableDatabase();
-        Cursor cursor1 = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE " + COL_ID + " = " + alarmId, null);
-        cursor = cursor1;
+        cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE " + COL_ID + " = " + alarmId, null);
 
         if (cursor.moveToFirst()) {
           String jsonString = cursor.getString(1);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 
 import androidx.core.app.NotificationManagerCompat;
@@ -18,6 +19,7 @@ import json.JsonValue;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,7 +28,7 @@ import java.util.List;
  */
 public class NotificationMgr extends BaseThirdSDK implements Cocos2dxHelper.Cocos2dxNativeNotificationDelegate {
     /** Ids of the bus handlers this plug-in registered, so onSDKRemove can take them off. */
-    private final java.util.ArrayList<Long> eventIds = new java.util.ArrayList<>();
+    private final ArrayList<Long> eventIds = new ArrayList<>();
 
     @Override
     public void onActivityCreate(Activity activity, Bundle savedInstanceState) {
@@ -66,16 +68,16 @@ public class NotificationMgr extends BaseThirdSDK implements Cocos2dxHelper.Coco
      */
     @Override
     public boolean isNotificationEnable() {
-        boolean b = false;
+        boolean enabled = false;
         try {
             NotificationManagerCompat compat = NotificationManagerCompat.from(this.activity);
-            b = compat.areNotificationsEnabled();
+            enabled = compat.areNotificationsEnabled();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Log.d("NotificationMgr", "isNotificationEnable: " + b);
-        return b;
+        Log.d("NotificationMgr", "isNotificationEnable: " + enabled);
+        return enabled;
     }
 
     @Override
@@ -84,11 +86,11 @@ public class NotificationMgr extends BaseThirdSDK implements Cocos2dxHelper.Coco
             Intent localIntent = new Intent();
             // Both branches use the same action. API 26+ passes the package in the
             // EXTRA_APP_PACKAGE key, and older releases get app_package plus app_uid instead.
-            if (Build.VERSION.SDK_INT >= 26) {
-                localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                localIntent.putExtra("android.provider.extra.APP_PACKAGE", Cocos2dxHelper.getPackageName());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, Cocos2dxHelper.getPackageName());
             } else {
-                localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 localIntent.putExtra("app_package", Cocos2dxHelper.getPackageName());
                 localIntent.putExtra("app_uid", activity.getApplicationInfo().uid);
             }
@@ -150,8 +152,8 @@ public class NotificationMgr extends BaseThirdSDK implements Cocos2dxHelper.Coco
     }
 
     @Override
-    public void onSDKAdd(boolean inner) {
-        super.onSDKAdd(inner);
+    public void onSDKAdd(boolean isDebug) {
+        super.onSDKAdd(isDebug);
         // Paired with the offById calls in onSDKRemove, so the handlers are active only while the SDK
         // is added.
         eventIds.add(EventDispatcher.getInstance().on(NativeEvent.ADD_NOTIFICATION.toString(), this::onAddNotification));
@@ -159,8 +161,8 @@ public class NotificationMgr extends BaseThirdSDK implements Cocos2dxHelper.Coco
     }
 
     @Override
-    public void onSDKRemove(boolean inner) {
-        super.onSDKRemove(inner);
+    public void onSDKRemove(boolean isDebug) {
+        super.onSDKRemove(isDebug);
         for (Long id : eventIds) {
             EventDispatcher.getInstance().offById(id);
         }

@@ -63,20 +63,20 @@ public class NotificationUtils {
                     ApplicationInfo ai = context.getApplicationInfo();
                     title = context.getPackageManager().getApplicationLabel(ai).toString();
                     alarmData.title = title;
-                };
+                }
 
                 message = alarmData.content;
                 if (message == null || message.equals("")) {
                     Log.d(TAG, "Cannot send to notification centre because there is no 'message' found");
                     return;
-                };
+                }
 
                 String channel = alarmData.channel;
 
                 if (channel == null || channel.equals("")) {
                     Log.d(TAG, "Cannot send to notification centre because there is no 'channel' found");
                     return;
-                };
+                }
 
                 // With SINGLE_TOP, an already running top instance receives the tap through
                 // onNewIntent instead of a new instance being created.
@@ -140,21 +140,20 @@ public class NotificationUtils {
                 } else {
                     Log.d(TAG, "notification done");
                     notificationManager.notify(alarmData.id, builtNotification);
-                };
-            };
+                }
+            }
         } catch (Exception e) {
             Log.e(TAG, "failed to send notification", e);
-        };
-    };
+        }
+    }
 
     // Broadcast sent to AlarmDismissReceiver when the notification is dismissed.
     private static PendingIntent createOnDismissedIntent(Context context, int notificationId) {
         // The id is used both as an extra and as the request code, so each alarm gets its own
         // dismiss broadcast.
         Intent intent = new Intent(context, AlarmDismissReceiver.class);
-        intent.putExtra("com.sofish.adventurecity.android.Constants.DISSMISSED_NOTIFICATION_ID", notificationId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
+        intent.putExtra(Constants.DISMISSED_NOTIFICATION_ID, notificationId);
+        return PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
