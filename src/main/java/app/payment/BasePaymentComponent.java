@@ -80,8 +80,8 @@ public abstract class BasePaymentComponent implements PaymentComponent {
     }
 
     @Override // plugin.Plugin
-    public void init(Context context, String str) {
-        this.cacheKey = str;
+    public void init(Context context, String cacheKey) {
+        this.cacheKey = cacheKey;
         this.context = context;
     }
 
@@ -129,10 +129,10 @@ public abstract class BasePaymentComponent implements PaymentComponent {
      * Tracking reads processingOrder before it is released, so the failure event still carries the
      * order.
      */
-    public void onPaymentFailed(int code, String str) {
+    public void onPaymentFailed(int code, String message) {
         dismissDialog();
-        EventTracker.getInstance().trackFailure("sdk_payment_failed", this.processingOrder, code, str);
-        PaymentManager.getInstance().notifyPayFailed(code, str);
+        EventTracker.getInstance().trackFailure("sdk_payment_failed", this.processingOrder, code, message);
+        PaymentManager.getInstance().notifyPayFailed(code, message);
         this.processingOrder = null;
     }
 
@@ -142,22 +142,22 @@ public abstract class BasePaymentComponent implements PaymentComponent {
      */
     public void loadOrders() {
         try {
-            String strReadCache = OrderCache.readCache(this.cacheKey, "orders");
-            if (TextUtils.isEmpty(strReadCache)) {
+            String cachedOrders = OrderCache.readCache(this.cacheKey, "orders");
+            if (TextUtils.isEmpty(cachedOrders)) {
                 return;
             }
             // One timestamp for the whole loop, so every record is aged against the same moment.
-            long jCurrentTimeMillis = System.currentTimeMillis();
-            JSONArray jSONArray = new JSONArray(strReadCache);
+            long now = System.currentTimeMillis();
+            JSONArray jSONArray = new JSONArray(cachedOrders);
             for (int i = 0; i < jSONArray.length(); i++) {
-                PayRecord purchaseData = new PayRecord(jSONArray.getJSONObject(i));
+                PayRecord payRecord = new PayRecord(jSONArray.getJSONObject(i));
                 // orders cached more than seven days ago are dropped
-                if (jCurrentTimeMillis - purchaseData.getTime() > 604800000) {
+                if (now - payRecord.getTime() > 604800000) {
                     continue;
                 } else {
-                    OrderInfo orderInfo = purchaseData.getOrderInfo();
+                    OrderInfo orderInfo = payRecord.getOrderInfo();
                     if (orderInfo != null && !TextUtils.isEmpty(orderInfo.getOrderId())) {
-                        this.orders.put(orderInfo.getOrderId(), purchaseData);
+                        this.orders.put(orderInfo.getOrderId(), payRecord);
                     }
                 }
             }
@@ -212,37 +212,37 @@ public abstract class BasePaymentComponent implements PaymentComponent {
      * Fetches an order by id and caches a non-null result in orders. On failure the callback gets
      * the cached record, or null if there is none. Either way the callback runs.
      */
-    public void queryOrder(String str, final String str2, final ResultCallback2 resultCallback2) {
-        OrderApi.getOrderDetails(str, str2, new ResultCallback<PayRecord>() {
+    public void queryOrder(String userId, final String orderId, final ResultCallback2 callback) {
+        OrderApi.getOrderDetails(userId, orderId, new ResultCallback<PayRecord>() {
             @Override // ResultCallback
             public void onSuccess(PayRecord payRecord) {
                 if (payRecord != null) {
-                    BasePaymentComponent.this.orders.put(str2, payRecord);
+                    BasePaymentComponent.this.orders.put(orderId, payRecord);
                 }
-                resultCallback2.onResult(payRecord);
+                callback.onResult(payRecord);
             }
 
             @Override // ResultCallback
-            public void onFailed(int code, String str3) {
-                resultCallback2.onResult(str2 == null ? null : (PayRecord) BasePaymentComponent.this.orders.get(str2));
+            public void onFailed(int code, String message) {
+                callback.onResult(orderId == null ? null : (PayRecord) BasePaymentComponent.this.orders.get(orderId));
             }
         });
     }
 
     /**
      * Ends an order. Clears the dialog and checkingOrder, and reports success only when the order
-     * is known and z is true. Releases processingOrder only if it holds this order id. A null or
+     * is known and notifySuccess is true. Releases processingOrder only if it holds this order id. A null or
      * empty id leaves orders and the cache untouched.
      */
-    public void finishOrder(String str, boolean z) {
+    public void finishOrder(String orderId, boolean notifySuccess) {
         dismissDialog();
         if (this.checkingOrder) {
             this.checkingOrder = false;
         }
-        PayRecord payRecord = str == null ? null : (PayRecord) this.orders.get(str);
+        PayRecord payRecord = orderId == null ? null : (PayRecord) this.orders.get(orderId);
         if (payRecord != null && payRecord.getOrderInfo() != null) {
             EventTracker.getInstance().trackEvent("sdk_purchase_success", payRecord);
-            if (z) {
+            if (notifySuccess) {
                 PaymentManager.getInstance().notifyPaySuccess(payRecord);
             }
         }
@@ -252,11 +252,11 @@ public abstract class BasePaymentComponent implements PaymentComponent {
             Logger.info("SFSDK", "Sdk check failed order. pay success.");
         }
         OrderInfo orderInfo = this.processingOrder == null ? null : this.processingOrder.getOrderInfo();
-        if (orderInfo != null && TextUtils.equals(str, orderInfo.getOrderId())) {
+        if (orderInfo != null && TextUtils.equals(orderId, orderInfo.getOrderId())) {
             this.processingOrder = null;
         }
-        if (!TextUtils.isEmpty(str)) {
-            this.orders.remove(str);
+        if (!TextUtils.isEmpty(orderId)) {
+            this.orders.remove(orderId);
             saveOrders();
         }
     }
@@ -316,19 +316,19 @@ public abstract class BasePaymentComponent implements PaymentComponent {
     public void updateOrderInfo(OrderInfo orderInfo) {
         OrderApi.updateOrder(orderInfo, new ResultCallback<Void>() {
             @Override // ResultCallback
-            public void onSuccess(Void r3) {
+            public void onSuccess(Void result) {
                 Logger.info("SFSDK", "Sdk update order info success. orderId:" + orderInfo.getOrderId());
             }
 
             @Override // ResultCallback
-            public void onFailed(int code, String str) {
-                Logger.warn("SFSDK", "Sdk update order info failed. code:" + code + ", message:" + str);
+            public void onFailed(int code, String message) {
+                Logger.warn("SFSDK", "Sdk update order info failed. code:" + code + ", message:" + message);
             }
         });
     }
 
-    public String getString(int i) {
-        return this.context.getString(i);
+    public String getString(int resId) {
+        return this.context.getString(resId);
     }
 
     /**
