@@ -113,7 +113,7 @@ public abstract class BasePaymentComponent implements PaymentComponent {
                 return;
             } else if (this.checkingOrder) {
                 Logger.verbose("SFSDK", "Payment now is checking order, please retry later.");
-                Toast.makeText(activity, getString(StringRes.CHECKING_ORDER_TIP), 1).show();
+                Toast.makeText(activity, getString(StringRes.CHECKING_ORDER_TIP), Toast.LENGTH_LONG).show();
                 return;
             } else {
                 // processingOrder is claimed before onOrderCreated, so a second pay() during the
@@ -336,8 +336,7 @@ public abstract class BasePaymentComponent implements PaymentComponent {
      * not stored, so getActivity() then returns null.
      */
     public void setActivity(Activity activity) {
-        WeakReference weakReference = this.activityRef;
-        if (weakReference != null && weakReference.get() != activity) {
+        if (this.activityRef != null && this.activityRef.get() != activity) {
             this.activityRef.clear();
             this.activityRef = null;
         }
@@ -424,7 +423,7 @@ public abstract class BasePaymentComponent implements PaymentComponent {
         if (this.processingOrder == null) {
             Logger.info("SFSDK", "Sdk processingOrder is null. check in isNormalPay");
         }
-        return (activity == null || this.processingOrder == null) ? false : true;
+        return activity != null && this.processingOrder != null;
     }
 
     /**
