@@ -42,7 +42,7 @@ import org.json.JSONArray;
  * PaymentComponent methods left to subclasses.
  */
 public abstract class BasePaymentComponent implements PaymentComponent {
-    protected final List pendingPurchases = new CopyOnWriteArrayList();
+    protected final List trackedOrderIds = new CopyOnWriteArrayList();
     public final ConcurrentHashMap orders = new ConcurrentHashMap();
     protected final ConcurrentHashMap purchases = new ConcurrentHashMap();
     /**

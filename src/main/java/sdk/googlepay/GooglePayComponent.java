@@ -456,10 +456,10 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
             orderInfo = record.getOrderInfo();
          }
 
-         // pendingPurchases makes the success event fire once per local order id. It fires after
+         // trackedOrderIds makes the success event fire once per local order id. It fires after
          // processPurchases returns, even if that reported 2001.
-         if (orderInfo != null && !this.pendingPurchases.contains(orderInfo.getOrderId())) {
-            this.pendingPurchases.add(orderInfo.getOrderId());
+         if (orderInfo != null && !this.trackedOrderIds.contains(orderInfo.getOrderId())) {
+            this.trackedOrderIds.add(orderInfo.getOrderId());
             this.processingOrder.setPayTime(System.currentTimeMillis());
             EventTracker.getInstance().trackEvent("sdk_payment_success", this.processingOrder);
          }
