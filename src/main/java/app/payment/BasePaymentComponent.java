@@ -67,7 +67,7 @@ public abstract class BasePaymentComponent implements PaymentComponent {
     public PayRecord processingOrder;
     protected LoadingDialog2 loadingDialog;
     protected WeakReference activityRef;
-    protected volatile boolean purchasing;
+    protected volatile boolean productQueryPending;
     /** A pay waits for the billing connection. */
     protected volatile boolean paying;
     protected volatile boolean connected;

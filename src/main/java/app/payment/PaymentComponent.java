@@ -28,7 +28,7 @@ public interface PaymentComponent extends Plugin {
 
     void release();
 
-    void restorePurchases(List purchaseList);
+    void queryProductDetails(List productIds);
     PayOrder parseOrder(JSONObject jSONObject);
     boolean isPaying();
 

@@ -117,12 +117,12 @@ public class PaymentManager {
         currentComponent = (PaymentComponent) holder.getPlugin();
     }
 
-    public void restorePurchases(List purchaseList) {
+    public void queryProductDetails(List productIds) {
         try {
             // Removes duplicates and keeps the first-seen order before handing the list to the
             // component.
-            LinkedHashSet linkedHashSet = new LinkedHashSet(purchaseList);
-            currentComponent.restorePurchases(new ArrayList(linkedHashSet));
+            LinkedHashSet linkedHashSet = new LinkedHashSet(productIds);
+            currentComponent.queryProductDetails(new ArrayList(linkedHashSet));
         } catch (Exception e) {
             e.printStackTrace();
         }

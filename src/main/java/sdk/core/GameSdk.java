@@ -2249,7 +2249,7 @@ public class GameSdk extends SdkFacade {
             @Override
             public void onSuccess(Object successData) {
                 List products = (List) successData;
-                PaymentManager.getInstance().restorePurchases(products);
+                PaymentManager.getInstance().queryProductDetails(products);
             }
 
             @Override

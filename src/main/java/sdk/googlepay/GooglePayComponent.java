@@ -355,10 +355,10 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
          });
       }
 
-      // Replays a restorePurchases call that arrived before the connection was ready.
-      if (this.purchasing) {
-         this.purchasing = false;
-         this.restorePurchases(this.skuList);
+      // Replays a queryProductDetails call that arrived before the connection was ready.
+      if (this.productQueryPending) {
+         this.productQueryPending = false;
+         this.queryProductDetails(this.skuList);
       }
 
    }
@@ -519,13 +519,13 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
    }
 
    @Override
-   public void restorePurchases(List productIds) {
+   public void queryProductDetails(List productIds) {
       if (productIds != null && !productIds.isEmpty()) {
          if (!this.billing.isReady()) {
             this.skuList = productIds;
-            this.purchasing = true;
+            this.productQueryPending = true;
          } else {
-            this.purchasing = false;
+            this.productQueryPending = false;
             // elapsedRealtime is monotonic, so the logged duration isn't affected by wall-clock
             // changes.
             long startTime = SystemClock.elapsedRealtime();
