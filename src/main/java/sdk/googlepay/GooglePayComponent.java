@@ -96,7 +96,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
       if (purchase.getPurchaseState() == 2) {
          StringBuilder builder = new StringBuilder();
          builder.append("The last paying order state is pending. productId:");
-         builder.append((String)purchase.getProducts().get(0));
+         builder.append(purchase.getProducts().get(0));
          builder.append("; state:");
          builder.append(purchase.getPurchaseState());
          builder.append("; orderId:");
@@ -151,7 +151,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
       String localOrderId = this.getLocalOrderId(purchase);
       StringBuilder builder = new StringBuilder();
       builder.append("Begin to process purchase:");
-      builder.append((String)purchase.getProducts().get(0));
+      builder.append(purchase.getProducts().get(0));
       builder.append("; state:");
       builder.append(purchase.getPurchaseState());
       builder.append("; orderId:");
@@ -173,7 +173,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
          // only while processingOrder is null.
          if (orderInfo != null) {
             orderInfo.setPlatformOrderId(purchase.getOrderId());
-            orderInfo.setPlatformProductId((String)purchase.getProducts().get(0));
+            orderInfo.setPlatformProductId(purchase.getProducts().get(0));
          }
 
          // On a successful consume the order is finished by the purchase's local order id, not by
@@ -498,7 +498,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
             public void onPurchasesLoaded(List purchaseList) {
                // Filters to the current user's purchases of any product; the null product id is
                // passed as-is.
-               List filtered = BillingUtils.filterPurchases(purchaseList, GooglePayComponent.this.getUserId(), (String)null);
+               List filtered = BillingUtils.filterPurchases(purchaseList, GooglePayComponent.this.getUserId(), null);
                if (filtered != null && !filtered.isEmpty()) {
                   GooglePayComponent.this.processPurchases(filtered);
                } else {
