@@ -19,8 +19,8 @@ class CreateOrderCallback implements app.sdk.ResultCallback {
     final PayRecord payRecord;
     final Activity activity;
 
-    CreateOrderCallback(PaymentManager paramPaymentManager, PayRecord payRecord, Activity activity) {
-        this.manager = paramPaymentManager;
+    CreateOrderCallback(PaymentManager manager, PayRecord payRecord, Activity activity) {
+        this.manager = manager;
         this.payRecord = payRecord;
         this.activity = activity;
     }
