@@ -46,7 +46,7 @@ class PayCheckCallback implements ConfigCallback {
 
     if (purchase != null && !TextUtils.isEmpty(component.getLocalOrderId(purchase))) {
       // checkLastOrder fails the new order in favour of finishing the old purchase.
-      ThreadUtils.runOnMainThread(new ConsumeAndPayTask(this, purchase));
+      ThreadUtils.runOnMainThread(new CheckLastOrderTask(this, purchase));
     } else {
       Logger.info("SFSDK", "Sdk check before pay: no history unconsumed purchase order.");
       List productIds = new ArrayList<>();

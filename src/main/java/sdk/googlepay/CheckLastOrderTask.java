@@ -5,13 +5,13 @@ import com.android.billingclient.api.Purchase;
 /**
  * Dismisses the pre-pay check dialog before asking about the old purchase.
  */
-class ConsumeAndPayTask implements Runnable {
+class CheckLastOrderTask implements Runnable {
 
   final PayCheckCallback owner;
 
   final Purchase purchase;
 
-  ConsumeAndPayTask(PayCheckCallback owner, Purchase purchase) {
+  CheckLastOrderTask(PayCheckCallback owner, Purchase purchase) {
     this.owner = owner;
     this.purchase = purchase;
   }
