@@ -52,7 +52,7 @@ class PayCheckCallback implements ConfigCallback {
       List productIds = new ArrayList<>();
       productIds.add(productId);
       BillingUtils.queryProductDetails(
-              component.billing.getClient(), productIds, new HistoryQueryCallback(this));
+              component.billing.getClient(), productIds, new ProductDetailsCallback(this));
     }
   }
 

@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * Launches the billing flow for the single product id queried in PayCheckCallback.
  */
-class HistoryQueryCallback implements ResultCallback {
+class ProductDetailsCallback implements ResultCallback {
 
   final PayCheckCallback owner;
 
-  HistoryQueryCallback(PayCheckCallback owner) {
+  ProductDetailsCallback(PayCheckCallback owner) {
     this.owner = owner;
   }
 
