@@ -471,8 +471,8 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
    }
 
    @Override
-   public void init(Context context, String config) {
-      super.init(context, config);
+   public void init(Context context, String cacheKey) {
+      super.init(context, cacheKey);
       this.billing.connect(context, this, this);
    }
 
