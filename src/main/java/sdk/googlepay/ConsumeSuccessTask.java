@@ -23,7 +23,7 @@ class ConsumeSuccessTask implements Runnable {
   @Override
   public void run() {
     GooglePayComponent component = consume.component;
-    String purchaseId = component.getLocalOrderId(consume.purchase);
+    String localOrderId = component.getLocalOrderId(consume.purchase);
     OrderInfo orderInfo;
     PayRecord record;
     if (component.processingOrder == null) {
@@ -33,10 +33,10 @@ class ConsumeSuccessTask implements Runnable {
     }
     // Prefers the in-progress order when its local id matches. Otherwise the stored orders are
     // searched by that id, and a null id skips the search.
-    if (orderInfo != null && TextUtils.equals(purchaseId, orderInfo.getOrderId())) {
+    if (orderInfo != null && TextUtils.equals(localOrderId, orderInfo.getOrderId())) {
       record = component.processingOrder;
-    } else if (purchaseId != null) {
-      record = (PayRecord)component.orders.get(purchaseId);
+    } else if (localOrderId != null) {
+      record = (PayRecord)component.orders.get(localOrderId);
     } else {
       record = null;
     }

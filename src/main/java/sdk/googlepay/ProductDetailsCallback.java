@@ -26,13 +26,13 @@ class ProductDetailsCallback implements ResultCallback {
     // Price and currency are copied onto the order before the flow starts.
     owner.component.applyProductDetails(detail);
     String userId = owner.component.getUserId();
-    String gameOrderId;
+    String localOrderId;
     if (owner.component.processingOrder.getOrderInfo() == null) {
-      gameOrderId = null;
+      localOrderId = null;
     } else {
-      gameOrderId = owner.component.processingOrder.getOrderInfo().getOrderId();
+      localOrderId = owner.component.processingOrder.getOrderInfo().getOrderId();
     }
-    BillingUtils.launchBillingFlow(owner.component.billing.getClient(), owner.activity, userId, gameOrderId, detail);
+    BillingUtils.launchBillingFlow(owner.component.billing.getClient(), owner.activity, userId, localOrderId, detail);
   }
 
   @Override
