@@ -96,7 +96,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
       if (purchase.getPurchaseState() == 2) {
          StringBuilder builder = new StringBuilder();
          builder.append("The last paying order state is pending. productId:");
-         builder.append((String)purchase.getProducts().get(0));
+         builder.append(purchase.getProducts().get(0));
          builder.append("; state:");
          builder.append(purchase.getPurchaseState());
          builder.append("; orderId:");
@@ -151,7 +151,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
       String localOrderId = this.getLocalOrderId(purchase);
       StringBuilder builder = new StringBuilder();
       builder.append("Begin to process purchase:");
-      builder.append((String)purchase.getProducts().get(0));
+      builder.append(purchase.getProducts().get(0));
       builder.append("; state:");
       builder.append(purchase.getPurchaseState());
       builder.append("; orderId:");
@@ -173,7 +173,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
          // only while processingOrder is null.
          if (orderInfo != null) {
             orderInfo.setPlatformOrderId(purchase.getOrderId());
-            orderInfo.setPlatformProductId((String)purchase.getProducts().get(0));
+            orderInfo.setPlatformProductId(purchase.getProducts().get(0));
          }
 
          // On a successful consume the order is finished by the purchase's local order id, not by
@@ -355,10 +355,10 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
          });
       }
 
-      // Replays a restorePurchases call that arrived before the connection was ready.
-      if (this.purchasing) {
-         this.purchasing = false;
-         this.restorePurchases(this.skuList);
+      // Replays a queryProductDetails call that arrived before the connection was ready.
+      if (this.productQueryPending) {
+         this.productQueryPending = false;
+         this.queryProductDetails(this.skuList);
       }
 
    }
@@ -456,10 +456,10 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
             orderInfo = record.getOrderInfo();
          }
 
-         // pendingPurchases makes the success event fire once per local order id. It fires after
+         // trackedOrderIds makes the success event fire once per local order id. It fires after
          // processPurchases returns, even if that reported 2001.
-         if (orderInfo != null && !this.pendingPurchases.contains(orderInfo.getOrderId())) {
-            this.pendingPurchases.add(orderInfo.getOrderId());
+         if (orderInfo != null && !this.trackedOrderIds.contains(orderInfo.getOrderId())) {
+            this.trackedOrderIds.add(orderInfo.getOrderId());
             this.processingOrder.setPayTime(System.currentTimeMillis());
             EventTracker.getInstance().trackEvent("sdk_payment_success", this.processingOrder);
          }
@@ -471,8 +471,8 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
    }
 
    @Override
-   public void init(Context context, String config) {
-      super.init(context, config);
+   public void init(Context context, String cacheKey) {
+      super.init(context, cacheKey);
       this.billing.connect(context, this, this);
    }
 
@@ -498,7 +498,7 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
             public void onPurchasesLoaded(List purchaseList) {
                // Filters to the current user's purchases of any product; the null product id is
                // passed as-is.
-               List filtered = BillingUtils.filterPurchases(purchaseList, GooglePayComponent.this.getUserId(), (String)null);
+               List filtered = BillingUtils.filterPurchases(purchaseList, GooglePayComponent.this.getUserId(), null);
                if (filtered != null && !filtered.isEmpty()) {
                   GooglePayComponent.this.processPurchases(filtered);
                } else {
@@ -519,13 +519,13 @@ public class GooglePayComponent extends BasePaymentComponent implements PayChann
    }
 
    @Override
-   public void restorePurchases(List productIds) {
+   public void queryProductDetails(List productIds) {
       if (productIds != null && !productIds.isEmpty()) {
          if (!this.billing.isReady()) {
             this.skuList = productIds;
-            this.purchasing = true;
+            this.productQueryPending = true;
          } else {
-            this.purchasing = false;
+            this.productQueryPending = false;
             // elapsedRealtime is monotonic, so the logged duration isn't affected by wall-clock
             // changes.
             long startTime = SystemClock.elapsedRealtime();
