@@ -2239,7 +2239,7 @@ public class GameSdk extends SdkFacade {
     }
 
     /**
-     * Clears the link list, then restores purchases for the fetched products; a failed product
+     * Clears the link list, then queries the store's details for the fetched products; a failed product
      * fetch is ignored.
      */
     private void refreshLinkDetails() {
